@@ -1,0 +1,78 @@
+package it.wind.windtalk.Services.Device.Storage.Media;
+
+import android.content.Context;
+
+import it.wind.windtalk.Foundations.Errors.ErrorManager;
+import it.wind.windtalk.Foundations.Utils.Logger;
+import it.wind.windtalk.Foundations.Utils.Utils;
+import it.wind.windtalk.Utilities.Application;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class AvatarMediaFile extends AbstractMediaFile {
+
+    /**
+     * This path is two levels deep, which a single mkdir cannot create from scratch. The mkdirs in
+     * getPath covers that case on first use.
+     */
+    private static File path = AbstractMediaFile.getDirectoryFile(Application.getInstance().getDir("Messages", Context.MODE_PRIVATE), "WindTalk/avatars");
+
+    public AvatarMediaFile(String filename) {
+        super(filename);
+    }
+
+    /**
+     * Does nothing, so for avatars the file field is never set from a path.
+     */
+    @Override
+    public void loadFromPath(final String path) {
+
+    }
+
+    /**
+     * Copies rather than renames, so the source file at path is left in place.
+     */
+    @Override
+    public void save(final String path) {
+        try {
+            File newFile = new File(this.getPath(), super.getFilename());
+
+            InputStream in = new FileInputStream(path);
+            OutputStream out = new FileOutputStream(newFile);
+
+            byte[] buf = new byte[1024];
+            int len;
+            // Stops at end of stream, when read returns -1.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            in.close();
+            out.close();
+            Utils.refreshImagesGallery(newFile);
+
+        } catch (Exception exception) {
+            Logger.hardLong(exception.getMessage());
+            ErrorManager.exception(exception);
+        }
+
+    }
+
+    @Override
+    protected File getPath() {
+        if (!path.exists()) {
+            path.mkdirs();
+        }
+
+        return path;
+    }
+
+    @Override
+    protected String getNewFilename() {
+        return null;
+    }
+
+}

@@ -1,0 +1,23 @@
+package it.wind.windtalk.Services.Server.XMPPNetworkService.Provider;
+
+import org.jivesoftware.smack.packet.IQ;
+
+/**
+ * IQ type for the urn:xmpp:blocking blocklist element. It contributes no child content of its own.
+ */
+public class BlockList extends IQ
+{
+    public static final String NAMESPACE = "urn:xmpp:blocking";
+    public static final String ELEMENT = "blocklist";
+
+    protected BlockList(String childElementName, String childElementNamespace)
+    {
+        super(childElementName, childElementNamespace);
+    }
+
+    @Override
+    protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml)
+    {
+        return null;
+    }
+}

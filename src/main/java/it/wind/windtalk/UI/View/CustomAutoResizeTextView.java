@@ -1,0 +1,54 @@
+package it.wind.windtalk.UI.View;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import it.wind.windtalk.Foundations.Errors.ErrorManager;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * To set a custom font.
+ */
+public class CustomAutoResizeTextView extends AutofitTextView implements CustomizableFont {
+
+    public CustomAutoResizeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFont(attrs);
+    }
+
+    public CustomAutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setFont(attrs);
+    }
+
+    /**
+     * Used when building the view in code: there are no XML attributes, so the font name is passed
+     * in.
+     */
+    public CustomAutoResizeTextView(Context context, String fontName) {
+        super(context);
+        setTypeface(fontName);
+    }
+
+    /**
+     * Inflated views must set ttf_name in the app namespace. Without it, construction throws and
+     * names the view id, which is -1 when the view has no id.
+     */
+    private void setFont(AttributeSet attrs) {
+
+        if(ErrorManager.check(attrs != null)) {
+            String fontName = attrs.getAttributeValue(PREFIX, FONT_ATTRIBUTE);
+            if(fontName == null) {
+                throw new RuntimeException("Missing ttf_name value in View with id " + getId());
+            }
+            setTypeface(fontName);
+        }
+
+    }
+
+
+    public void setTypeface(String fontName) {
+        setTypeface(Typefaces.get(getContext(), fontName));
+    }
+}
