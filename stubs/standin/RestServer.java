@@ -381,7 +381,7 @@ public class RestServer implements HttpHandler {
 
     //=============================================================================== OFFERS
 
-    /** POST /api/v1/gt5/{info,accept}, form msisdn, token. */
+    /** POST /api/v1/gt5/{info,accept}, form msisdn, token: the ticket of xmpp/tickets/<msisdn>.properties. */
     JsonObject goldenTicket(String action, Map<String, String> form) throws IOException {
         synchronized (RestServer.class) {
             Properties user = authenticated(form.get("msisdn"), form.get("token"));
@@ -390,6 +390,10 @@ public class RestServer implements HttpHandler {
             String since = user.getProperty("goldenTicket");
             if (since != null)
                 return reply(null, "Hai già attivato il Golden Ticket il <b>" + day(since) + "</b>.");
+            // Only a ticket that the chat's gamification account gave out (XmppBots) is known.
+            Properties ticket = load(new File(state, "xmpp/tickets/" + user.getProperty("msisdn") + ".properties"));
+            if (ticket == null || ticket.getProperty("id") == null)
+                return reply(null, "Nessun Golden Ticket vinto su questo numero.");
             if (action.equals("info"))
                 return reply("Con il Golden Ticket hai 1 Giga in più per 30 giorni, senza costi. Vuoi attivarlo?", null);
             if (!action.equals("accept"))

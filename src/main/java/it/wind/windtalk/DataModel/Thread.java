@@ -1169,7 +1169,7 @@ public abstract class Thread implements Comparable {
     /**
      * Removing logic
      */
-    abstract void remove();
+    public abstract void remove();
 
     // the database manager method
     protected LocalDatabaseFacade getDatabase() {

@@ -170,7 +170,7 @@ public class User {
    */
   public void getProfile(final OperationResult result) {
 
-    final Service profileLoadService = ServerOperationsFactory.getUserProfileManagementService().
+    final it.wind.windtalk.Foundations.Process.Async.AsyncOperation profileLoadService = ServerOperationsFactory.getUserProfileManagementService().
             createUserProfileLoadOperation(UserProfile.getInstance().getAccountIdentifier(), UserProfile.getInstance().getAccountPassword());
 
     profileLoadService.execute(new OperationResult() {
@@ -239,7 +239,7 @@ public class User {
 
   public void deleteAccount() {
 
-    Service deleteAccountOperation = ServerOperationsFactory.getAccountService().createDeleteAccountOperation(getAccountIdentifier(), UserProfile.getInstance().getAccountPassword());
+    it.wind.windtalk.Foundations.Process.Async.AsyncOperation deleteAccountOperation = ServerOperationsFactory.getAccountService().createDeleteAccountOperation(getAccountIdentifier(), UserProfile.getInstance().getAccountPassword());
     deleteAccountOperation.execute(new OperationResult() {
       @Override
       public void onSuccess(Object extra) {
@@ -473,7 +473,7 @@ public class User {
    * unchanged.
    */
   public void checkProfile(OperationResult result){
-    Service checkProfile = ServerOperationsFactory.getUserProfileManagementService().checkMsisdnTypeOperation();
+    it.wind.windtalk.Foundations.Process.Async.AsyncOperation checkProfile = ServerOperationsFactory.getUserProfileManagementService().checkMsisdnTypeOperation();
 
     checkProfile.execute(new OperationResult() {
       @Override

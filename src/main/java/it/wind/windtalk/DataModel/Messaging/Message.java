@@ -104,6 +104,8 @@ public abstract class Message {
         return false;
     }
 
+    public boolean isFull() { return false; }
+
 
     /**
      * Indica se il messaggio è in entrata o in uscita

@@ -67,7 +67,7 @@ public class ExecutionQueueFeeder {
         return activeBuffer.isEmpty();
     }
 
-    public synchronized int size() { return accumulator.size() + activeBuffer.size(); }
+    public synchronized int size() { return accumulator.size() + buffer.size(); }
 
     /**
      * From now on, add, remove, invalidate and isEmpty act on the accumulator; elements already

@@ -31,7 +31,7 @@ import it.wind.windtalk.R;
 import it.wind.windtalk.Services.Device.QueueCenter;
 import it.wind.windtalk.Services.Server.ServerOperationsFactory;
 import it.wind.windtalk.UI.Activity.BaseFragment;
-import it.wind.windtalk.UI.Activity.BlockContacts.Adapter.AutoCompleteBlockContactsAdapter;
+import it.wind.windtalk.UI.Activity.CreateGroup.adapter.AutoCompleteCreateGroupAdapter;
 import it.wind.windtalk.UI.Activity.CreateGroup.ChooseContactsActivity;
 import it.wind.windtalk.UI.Dialog.AddContactDialog;
 import it.wind.windtalk.Utilities.Application;
@@ -48,7 +48,7 @@ public class BlockContactsFragment extends BaseFragment implements View.OnClickL
     private View view;
 
     private AutoCompleteTextView contactNameAutoCompleteTextView;
-    private AutoCompleteBlockContactsAdapter autoCompleteBlockContactsAdapter;
+    private AutoCompleteCreateGroupAdapter autoCompleteBlockContactsAdapter;
     private Button addParticipantsButton;
     private LinearLayout itemsContainerLinearLayout;
     /**
@@ -127,7 +127,7 @@ public class BlockContactsFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        autoCompleteBlockContactsAdapter = new AutoCompleteBlockContactsAdapter(getActivity(), R.layout.autocomplete_textview_dropdown_item, contacts);
+        autoCompleteBlockContactsAdapter = new AutoCompleteCreateGroupAdapter(getActivity(), R.layout.autocomplete_textview_dropdown_item, contacts);
         contactNameAutoCompleteTextView.setAdapter(autoCompleteBlockContactsAdapter);
         contactNameAutoCompleteTextView.setOnItemClickListener(this);
 

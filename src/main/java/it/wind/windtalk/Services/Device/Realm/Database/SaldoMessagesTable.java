@@ -244,8 +244,8 @@ public class SaldoMessagesTable extends RealmObject implements SaldoMessagesTabl
     }
 
     /**
-     * The raw RealmList signature follows the proxy interface. The typed getter and setter above
-     * carry the element type.
+     * The getter keeps a raw RealmList; the setter takes the element type, as the proxy interface
+     * declares it. The typed getter and setter above carry the element type.
      */
     @Override
     public RealmList realmGet$options() {
@@ -253,7 +253,7 @@ public class SaldoMessagesTable extends RealmObject implements SaldoMessagesTabl
     }
 
     @Override
-    public void realmSet$options(RealmList options) {
+    public void realmSet$options(RealmList<OptionBalanceTable> options) {
         this.options = options;
     }
 

@@ -146,8 +146,8 @@ public class StickersSetTable extends RealmObject implements StickersSetTableRea
     }
 
     /**
-     * Raw RealmList, as the proxy interface declares it. The typed accessors above are the ones to
-     * call.
+     * The getter keeps a raw RealmList; the setter takes the element type, as the proxy interface
+     * declares it. The typed accessors above are the ones to call.
      */
     @Override
     public RealmList realmGet$stickers() {
@@ -155,7 +155,7 @@ public class StickersSetTable extends RealmObject implements StickersSetTableRea
     }
 
     @Override
-    public void realmSet$stickers(RealmList stickers) {
+    public void realmSet$stickers(RealmList<StickerTable> stickers) {
         this.stickers = stickers;
     }
 }

@@ -47,7 +47,7 @@ public class AuthorizationHTTPOperation extends AsyncOperation
         authorizationRequestModel.setNode(this.node);
         authorizationRequestModel.setChallengeCode(this.challengeCode);
 
-        RestClient lfeRestClient = RestClient.getInstance("https://lb-server.example");
+        it.wind.windtalk.Services.Server.HttpNetworkService.Service.ServerServices lfeRestClient = RestClient.getInstance("https://lb-server.example");
         lfeRestClient.authorization(authorizationRequestModel, authorizationCallback);
     }
     public void executeSync(OperationResult result) {

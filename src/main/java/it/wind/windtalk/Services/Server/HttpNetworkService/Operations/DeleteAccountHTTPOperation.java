@@ -43,7 +43,7 @@ public class DeleteAccountHTTPOperation extends AsyncOperation
         deleteAccountRequestModel.setNode(this.node);
         deleteAccountRequestModel.setToken(this.token);
 
-        RestClient lfeRestClient = RestClient.getInstance("https://lb-server.example");
+        it.wind.windtalk.Services.Server.HttpNetworkService.Service.ServerServices lfeRestClient = RestClient.getInstance("https://lb-server.example");
         lfeRestClient.deleteAccount(deleteAccountRequestModel, deleteAccountCallback);
     }
     public void executeSync(OperationResult result) {

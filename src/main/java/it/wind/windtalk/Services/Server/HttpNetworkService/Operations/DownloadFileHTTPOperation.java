@@ -70,7 +70,7 @@ public class DownloadFileHTTPOperation extends AsyncOperation
 
         // Only scheme and host form the base. getHost excludes the port, so a port in the URL is
         // not carried over.
-        RestClient lfeRestClient = RestClient.getInstance(scheme + "://" + host);
+        it.wind.windtalk.Services.Server.HttpNetworkService.Service.ServerServices lfeRestClient = RestClient.getInstance(scheme + "://" + host);
         lfeRestClient.downloadFile(path, queryParam, downloadFileCallback);
     }
     public void executeSync(OperationResult result) {

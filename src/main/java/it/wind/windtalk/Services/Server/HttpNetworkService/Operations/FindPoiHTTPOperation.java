@@ -55,7 +55,7 @@ public class FindPoiHTTPOperation extends AsyncOperation
         queryParam.put("radius", this.radius + "");
         queryParam.put("key", this.key);
 
-        RestClient googleApisRestClient = RestClient.getInstanceHttp("https://maps.googleapis.com");
+        it.wind.windtalk.Services.Server.HttpNetworkService.Service.ServerServices googleApisRestClient = RestClient.getInstanceHttp("https://maps.googleapis.com");
         googleApisRestClient.findPoi("", queryParam, findPoiCallback);
     }
     public void executeSync(OperationResult result) {

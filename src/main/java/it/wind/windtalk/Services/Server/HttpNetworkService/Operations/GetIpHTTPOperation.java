@@ -32,7 +32,7 @@ public class GetIpHTTPOperation extends AsyncOperation
         super.executeStarted();
         this.result = result;
 
-        RestClient lfeRestClient = RestClient.getInstance("https://lb-server.example");
+        it.wind.windtalk.Services.Server.HttpNetworkService.Service.ServerServices lfeRestClient = RestClient.getInstance("https://lb-server.example");
         lfeRestClient.getIp(getIpCallback);
     }
     public void executeSync(OperationResult result) {

@@ -31,7 +31,7 @@ public class GetMinVersionHTTPOperation extends AsyncOperation
         super.executeStarted();
         this.result = result;
 
-        RestClient lfeRestClient = RestClient.getInstance("https://lb-server.example");
+        it.wind.windtalk.Services.Server.HttpNetworkService.Service.ServerServices lfeRestClient = RestClient.getInstance("https://lb-server.example");
         lfeRestClient.getMinVersion(getMinVersionCallback);
     }
     public void executeSync(OperationResult result) {

@@ -13,7 +13,7 @@ import it.wind.windtalk.Services.Server.Session.XMPP.Environment.XMPPEnvironment
 import it.wind.windtalk.Utilities.Application;
 
 import java.util.Iterator;
-import java.util.Set;
+import java.util.Collection;
 
 import org.jivesoftware.smack.ExceptionCallback;
 import org.jivesoftware.smack.SmackException;
@@ -112,7 +112,7 @@ public class AddSupportXMPPOperation extends AbstractXMPPOperation {
                                     packetDefaultExtensionElement.getValue("type");
                                     if (packetDefaultExtensionElement != null) {
 
-                                        Set<String> set = packetDefaultExtensionElement.getNames();
+                                        Collection<String> set = packetDefaultExtensionElement.getNames();
                                         Iterator<String> it = set.iterator();
 
                                         while (it.hasNext()) {

@@ -161,7 +161,7 @@ public class SystemEventsCollector {
 							// A closed-on-error connection resets the timestamp to 0, and counts a
 							// failed server only while the network is up, so losing the network is
 							// not charged to the server.
-							SharedPreferencesUtils.getInstance().setTimestamp(0);
+							SharedPreferencesUtils.getInstance().setTimestamp(0L);
 							boolean connectionAvailable = NetworkStatusNotifier.getInstance().isConnectionAvailable();
 							if (connectionAvailable) {
 								SharedPreferencesUtils.getInstance().addServerToClusterFailed();

@@ -119,7 +119,7 @@ public class ViewHolderImage extends BaseViewHolder{
 
                             StorageUtility storageUtility = StorageUtility.getInstance();
                             String title = activity.getResources().getString(R.string.media);
-                            List<String> image = storageUtility.loadPathsByFileNameList(Application.getInstance(),listMedia);
+                            List<HashMap<String, Object>> image = storageUtility.loadPathsByFileNameList(Application.getInstance(),listMedia);
 
                             Utils.goTo(activity, MediaPagerActivity.class,
                                     "MEDIA", "POSITION",
@@ -217,7 +217,7 @@ public class ViewHolderImage extends BaseViewHolder{
                                                 }
                                                 StorageUtility storageUtility = StorageUtility.getInstance();
                                                 String title = activity.getResources().getString(R.string.media);
-                                                List<String> image = storageUtility.loadPathsByFileNameList(Application.getInstance(),listMedia);
+                                                List<HashMap<String, Object>> image = storageUtility.loadPathsByFileNameList(Application.getInstance(),listMedia);
 
                                                 Utils.goTo(activity, MediaPagerActivity.class,
                                                         "MEDIA", "POSITION",

@@ -16,7 +16,7 @@ import it.wind.windtalk.R;
 import it.wind.windtalk.UI.Activity.Seguimi.SeguimiMapActivity;
 import it.wind.windtalk.Utilities.Application;
 
-import java.util.GregorianCalendar;
+import java.util.Date;
 
 /**
  * Binds a location-sharing message as a static map preview with a status line. Tapping the map
@@ -47,7 +47,7 @@ public class ViewHolderSeguimi extends BaseViewHolder {
             if(message instanceof SeguimiMessage) {
                 final SeguimiMessage seguimiMessage =(SeguimiMessage) message;
 
-                GregorianCalendar today = Utils.getDatetime();
+                Date today = Utils.getDatetime();
 
                 // This is computed once at bind. The click listener uses this value, not the time
                 // of the tap.
