@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -56,11 +55,11 @@ public class MediaGridActivity extends BaseActivity {
 
             @Override
             public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-                // Videos show their thumbnail.
+                // Videos show their thumbnail. Paths are "file://" URIs, as the pager's image loader takes them.
                 HashMap<String, Object> item = media.get(position);
                 Object path = item.get("IMAGE_MEDIA") != null ? item.get("IMAGE_MEDIA") : item.get("VIDEO_THUMB_MEDIA");
                 if (path != null)
-                    Picasso.with(MediaGridActivity.this).load(new File((String) path)).resize(size, size).centerCrop().into((ImageView) holder.itemView);
+                    Picasso.with(MediaGridActivity.this).load((String) path).resize(size, size).centerCrop().into((ImageView) holder.itemView);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
