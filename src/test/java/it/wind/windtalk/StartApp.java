@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.RestServer;
@@ -33,8 +33,8 @@ import standin.XmppServer;
  * "mvn test" skips it). Run: mvn -q test -Dtest=StartApp
  * Starts the stand-in servers (REST on 443 and 80, XMPP on 5223, state in target/standin-state)
  * unless they already run, takes the launcher activity from the package manager as Android does,
- * follows the activities it hands on to, prints the texts on screen and writes
- * target/screenshot.png.
+ * follows the activity it hands on to when it finishes at once, prints the texts on screen and
+ * writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +46,7 @@ public class StartApp {
 
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         if (launcher == null)
             throw new IllegalStateException("no launcher activity in the manifest");
         intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
@@ -54,10 +54,18 @@ public class StartApp {
         Activity activity = null;
         for (int hops = 0; intent != null && hops < 5; hops++) {
             System.out.println("start: " + intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+            activity = controller.get();
+            // As on Android, an activity that finishes in onCreate is not started: the one it
+            // started comes next.
+            if (activity.isFinishing()) {
+                intent = shadowOf(activity).getNextStartedActivity();
+                continue;
+            }
+            controller.start().postCreate(null).resume().visible();
             settle();
-            intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
+            intent = null;
         }
 
         View root = activity.getWindow().getDecorView();

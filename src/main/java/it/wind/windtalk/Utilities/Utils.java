@@ -661,10 +661,10 @@ public class Utils {
             super();
         }
 
-        // Returns the internal buffer without copying it
+        // Returns the internal buffer without copying it when the bytes fill it
         @Override
         public synchronized byte[] toByteArray() {
-            return buf;
+            return count == buf.length ? buf : super.toByteArray();
         }
     }
 

@@ -1,0 +1,216 @@
+package it.wind.windtalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import it.wind.windtalk.DataModel.ContactBook.Contact;
+import it.wind.windtalk.DataModel.Group;
+import it.wind.windtalk.DataModel.Messaging.CreditTransferMessage;
+import it.wind.windtalk.DataModel.Messaging.Message;
+import it.wind.windtalk.DataModel.Messaging.SaldoMessage;
+import it.wind.windtalk.DataModel.Messaging.TextMessage;
+import it.wind.windtalk.DataModel.ThreadsManager;
+import it.wind.windtalk.DataModel.User;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.ping.PingManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's chat against the stand-in servers, through its own User, session, threads and
+ * messages. The app is one user (registered through its HTTP operations, logged in by
+ * User.authenticate); the other user is a plain Smack client. The app holds one user per process,
+ * so the first test (by name) logs in, after the other user has written to it, and the others
+ * reuse that session.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatServerTest {
+
+    private static final String ME = "00393470000011";
+    private static final String PEER = "00393470000012";
+    private static XMPPTCPConnection peer;
+    private static final BlockingQueue<org.jivesoftware.smack.packet.Message> peerInbox = new LinkedBlockingQueue<>();
+
+    @Before
+    public void startServers() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        if (peer != null)
+            peer.disconnect();
+        StandIns.stop();
+    }
+
+    /** Both users registered; the other one writes while the app's user is offline; then the app logs in. */
+    private static ThreadsManager loggedIn() throws Exception {
+        // The session runs only while the app is in the foreground.
+        Robolectric.buildActivity(Activity.class).setup();
+        if (peer == null) {
+            String token = StandIns.register(ME);
+            peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setHost("xmpp1.chat.example").setPort(5223).setServiceName("203.0.113.10")
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                    .setHostnameVerifier((host, session) -> true)
+                    .setUsernameAndPassword(PEER, StandIns.register(PEER)).setResource("peer").build());
+            peer.connect();
+            peer.login();
+            DeliveryReceiptManager.getInstanceFor(peer).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+            peer.addAsyncStanzaListener(s -> peerInbox.add((org.jivesoftware.smack.packet.Message) s),
+                    MessageTypeFilter.NORMAL_OR_CHAT_OR_HEADLINE);
+            peer.sendStanza(chat("sent while you were away"));
+            // The server has taken the text once it answers a later request on the same stream.
+            PingManager.getInstanceFor(peer).pingMyServer();
+
+            StandIns.Result registered = new StandIns.Result();
+            User.registerUser(ME, token, registered);
+            assertTrue(registered.ok);
+            StandIns.Result connected = new StandIns.Result();
+            User.getRegisteredUser().authenticate(connected);
+            assertTrue("not logged in", StandIns.await(() -> connected.ok));
+        }
+        return User.getRegisteredUser().getThreadManager();
+    }
+
+    @Test
+    public void afterLoginTheTextsSentWhileOfflineAreReplayedAndLiveOnesGoBothWaysWithReceipts() throws Exception {
+        ThreadsManager threads = loggedIn();
+        assertTrue(StandIns.await(() -> texts(threads.getConversation(PEER)).contains("sent while you were away")));
+
+        peer.sendStanza(chat("now you are online"));
+        assertTrue(StandIns.await(() -> texts(threads.getConversation(PEER)).contains("now you are online")));
+
+        it.wind.windtalk.DataModel.Thread conversation = threads.getConversation(PEER);
+        TextMessage reply = new TextMessage(conversation, new Date(), "hello back", ME, null, Message.STATUS_SENDING, null);
+        conversation.sendMessage(reply, new StandIns.Result(), false);
+        assertEquals("hello back", nextText());
+        assertTrue("no receipt", StandIns.await(
+                () -> statusOf(conversation, "hello back") == Message.STATUS_DELIVERY_RECEIVED));
+    }
+
+    @Test
+    public void groupMemberInvitedGetsTheGroupAndSeesItsMessages() throws Exception {
+        ThreadsManager threads = loggedIn();
+        BlockingQueue<MultiUserChat> invited = new LinkedBlockingQueue<>();
+        MultiUserChatManager.getInstanceFor(peer).addInvitationListener(
+                (conn, room, inviter, reason, password, message) -> invited.add(room));
+
+        StandIns.Result created = new StandIns.Result();
+        threads.createNewGroup("Calcetto", null, Collections.singleton(contact(PEER)), created, true);
+        assertTrue(StandIns.await(() -> created.done) && created.ok);
+        Group group = (Group) created.value;
+
+        MultiUserChat room = invited.poll(20, TimeUnit.SECONDS);
+        assertTrue(room != null && room.getRoom().startsWith(group.getServerId() + "@"));
+        room.join(PEER);
+        group.sendMessage(new TextMessage(group, new Date(), "partita alle 8", ME, null, Message.STATUS_SENDING, null),
+                new StandIns.Result(), false);
+        org.jivesoftware.smack.packet.Message seen = room.nextMessage(20000);
+        while (seen != null && !"partita alle 8".equals(seen.getBody()))
+            seen = room.nextMessage(20000);
+        assertTrue(seen != null);
+    }
+
+    @Test
+    public void creditTransferToARegisteredNumberIsAnsweredWithItsResult() throws Exception {
+        ThreadsManager threads = loggedIn();
+        it.wind.windtalk.DataModel.Thread conversation = conversation(threads, PEER);
+        conversation.sendMessage(new CreditTransferMessage(conversation, new Date(), PEER, "5", ME, null, null, null, ME,
+                null, Message.STATUS_SENDING, null), new StandIns.Result(), false);
+        // The credit service answers in its own conversation.
+        String creditService = RuntimeEnvironment.getApplication().getString(R.string.credit_service_account_identifier);
+        assertTrue(StandIns.await(() -> {
+            for (Message m : messages(threads.getConversation(creditService)))
+                if (m instanceof CreditTransferMessage && "success".equals(((CreditTransferMessage) m).getResult()))
+                    return true;
+            return false;
+        }));
+    }
+
+    @Test
+    public void balanceRequestIsAnswered() throws Exception {
+        ThreadsManager threads = loggedIn();
+        it.wind.windtalk.DataModel.Thread conversation = conversation(threads, User.getSupportAccountIdentifier());
+        conversation.sendMessage(new SaldoMessage(conversation, "", new Date(), "", "", "", "", "", null, "", "", null, "",
+                ME, null, Message.STATUS_SENDING, null), new StandIns.Result(), false);
+        assertTrue(StandIns.await(() -> {
+            for (Message m : messages(conversation))
+                if (m instanceof SaldoMessage && m.isIncoming() && !TextUtils.isEmpty(((SaldoMessage) m).getHtml()))
+                    return true;
+            return false;
+        }));
+    }
+
+    private static org.jivesoftware.smack.packet.Message chat(String text) {
+        org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message(ME + "@203.0.113.10",
+                org.jivesoftware.smack.packet.Message.Type.chat);
+        m.setBody(text);
+        return m;
+    }
+
+    /** The body of the next text the other user's client gets from the app's user. */
+    private static String nextText() throws InterruptedException {
+        for (org.jivesoftware.smack.packet.Message m; (m = peerInbox.poll(20, TimeUnit.SECONDS)) != null; )
+            if (m.getFrom() != null && m.getFrom().startsWith(ME) && m.getBody() != null && !m.getBody().isEmpty())
+                return m.getBody();
+        return null;
+    }
+
+    private static it.wind.windtalk.DataModel.Thread conversation(ThreadsManager threads, String msisdn) {
+        it.wind.windtalk.DataModel.Thread thread = threads.getConversation(msisdn);
+        return thread != null ? thread : threads.createNewConversation(contact(msisdn), true);
+    }
+
+    private static Contact contact(String msisdn) {
+        User user = User.getRegisteredUser();
+        if (user.getContactBook().getContact(msisdn) == null)
+            user.getContactBook().addContact(msisdn, msisdn.substring(4), null, null, false, null);
+        return user.getContactBook().getContact(msisdn);
+    }
+
+    private static List<Message> messages(it.wind.windtalk.DataModel.Thread thread) {
+        return thread == null ? new ArrayList<Message>() : thread.getMessages(1000, 0);
+    }
+
+    private static List<String> texts(it.wind.windtalk.DataModel.Thread thread) {
+        List<String> texts = new ArrayList<>();
+        for (Message m : messages(thread))
+            if (m instanceof TextMessage)
+                texts.add(((TextMessage) m).getTextMessage());
+        return texts;
+    }
+
+    private static int statusOf(it.wind.windtalk.DataModel.Thread thread, String text) {
+        for (Message m : messages(thread))
+            if (m instanceof TextMessage && text.equals(((TextMessage) m).getTextMessage()))
+                return m.getStatusMessage();
+        return -1;
+    }
+}
