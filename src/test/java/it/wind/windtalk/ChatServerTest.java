@@ -14,6 +14,7 @@ import it.wind.windtalk.DataModel.Messaging.SaldoMessage;
 import it.wind.windtalk.DataModel.Messaging.TextMessage;
 import it.wind.windtalk.DataModel.ThreadsManager;
 import it.wind.windtalk.DataModel.User;
+import it.wind.windtalk.Services.Server.ServerOperationsFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,6 +137,25 @@ public class ChatServerTest {
         while (seen != null && !"partita alle 8".equals(seen.getBody()))
             seen = room.nextMessage(20000);
         assertTrue(seen != null);
+    }
+
+    @Test
+    public void blockedContactsMessagesAreNotDelivered() throws Exception {
+        ThreadsManager threads = loggedIn();
+        block(true);
+        peer.sendStanza(chat("while blocked"));
+        block(false);
+        peer.sendStanza(chat("after unblocking"));
+        assertTrue(StandIns.await(() -> texts(threads.getConversation(PEER)).contains("after unblocking")));
+        assertTrue(!texts(threads.getConversation(PEER)).contains("while blocked"));
+    }
+
+    /** As the block-contacts screen does it. */
+    private static void block(boolean toBlock) throws InterruptedException {
+        StandIns.Result done = new StandIns.Result();
+        ServerOperationsFactory.getChatServerService().blockContacts(new ArrayList<>(Collections.singletonList(PEER)), toBlock)
+                .execute(done);
+        assertTrue(StandIns.await(() -> done.done) && done.ok);
     }
 
     @Test
