@@ -1,95 +1,20 @@
 package it.wind.windtalk.Services.Server.HttpNetworkService.Operations;
 
-import it.wind.windtalk.Foundations.Errors.ErrorManager;
-import it.wind.windtalk.Foundations.Process.Async.AsyncOperation;
-import it.wind.windtalk.Foundations.Process.Async.OperationResult;
-import it.wind.windtalk.Foundations.Utils.Utils;
-import it.wind.windtalk.Services.Server.HttpNetworkService.RestClient;
 import it.wind.windtalk.Services.Server.HttpNetworkService.Service.ServerServices;
 
-import java.io.IOException;
-
 import retrofit.Callback;
-import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Downloads the shops list and hands over its body as undecoded bytes. The receiver of the
- * result saves them as the shops file.
+ * Downloads the shops list and hands over its body as undecoded bytes, as the ticket catalogue's
+ * download does. The receiver of the result saves them as the shops file.
  */
-public class GetShopsWindListHTTPOperation extends AsyncOperation
+public class GetShopsWindListHTTPOperation extends GetTicketsListHTTPOperation
 {
     public static final String TAG = GetShopsWindListHTTPOperation.class.getSimpleName();
 
-    private OperationResult result;
-
-    public GetShopsWindListHTTPOperation()
-    {
-        super();
-    }
     @Override
-    public void execute(OperationResult result) {
-        super.executeStarted();
-        this.result = result;
-
-        ServerServices lfeRestClient = RestClient.getInstance("https://lb-server.example");
-        lfeRestClient.getShopsWind(getShopsWindCallback);
+    protected void request(ServerServices lfeRestClient, Callback<Response> callback) {
+        lfeRestClient.getShopsWind(callback);
     }
-    public void executeSync(OperationResult result) {
-        this.execute(result);
-    }
-    @Override
-    public void stop() {
-
-    }
-    @Override
-    public void reset() {
-
-    }
-    Callback<Response> getShopsWindCallback = new Callback<Response>() {
-        @Override
-        public void success(Response file, Response response) {
-            // The operation is marked finished first, before the body is read.
-            GetShopsWindListHTTPOperation.super.executeFinished();
-
-            byte[] rawFile = null;
-
-            if(ErrorManager.check(file != null && response.getBody() != null)) {
-
-                try {
-
-                    rawFile = Utils.getBytes(file.getBody().in());
-                }
-                catch(IOException e) {
-                    // An IOException is logged and leaves rawFile null, and that is reported as
-                    // failed(null).
-                    ErrorManager.exception(e);
-                }
-                if(rawFile != null) {
-
-                    if(GetShopsWindListHTTPOperation.this.result != null)
-                        GetShopsWindListHTTPOperation.this.result.succeded(rawFile);
-                }
-                else {
-
-                    if(GetShopsWindListHTTPOperation.this.result != null)
-                        GetShopsWindListHTTPOperation.this.result.failed(null);
-                }
-            }
-            else {
-
-                if(GetShopsWindListHTTPOperation.this.result != null)
-                    GetShopsWindListHTTPOperation.this.result.failed(null);
-            }
-        }
-        @Override
-        public void failure(RetrofitError error) {
-
-            // Transport errors pass on the RetrofitError unchanged.
-            GetShopsWindListHTTPOperation.super.executeFinished();
-
-            if(GetShopsWindListHTTPOperation.this.result != null)
-                GetShopsWindListHTTPOperation.this.result.failed(error);
-        }
-    };
 }

@@ -33,7 +33,14 @@ public class GetTicketsListHTTPOperation extends AsyncOperation
         this.result = result;
 
         ServerServices lfeRestClient = RestClient.getInstance("https://lb-server.example");
-        lfeRestClient.getTickets(getTicketsCallback);
+        request(lfeRestClient, getFileCallback);
+    }
+
+    /**
+     * The call whose body is handed over; the shops list asks for its own file the same way.
+     */
+    protected void request(ServerServices lfeRestClient, Callback<Response> callback) {
+        lfeRestClient.getTickets(callback);
     }
     public void executeSync(OperationResult result) {
         this.execute(result);
@@ -46,7 +53,7 @@ public class GetTicketsListHTTPOperation extends AsyncOperation
     public void reset() {
 
     }
-    Callback<Response> getTicketsCallback = new Callback<Response>() {
+    Callback<Response> getFileCallback = new Callback<Response>() {
         @Override
         public void success(Response file, Response response) {
             // The operation is marked finished first, before the body is read.
