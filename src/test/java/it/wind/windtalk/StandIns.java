@@ -3,6 +3,8 @@ package it.wind.windtalk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpsServer;
@@ -11,15 +13,21 @@ import it.wind.windtalk.Foundations.Process.Async.AsyncOperation;
 import it.wind.windtalk.Foundations.Process.Async.OperationResult;
 import it.wind.windtalk.Services.Server.ServerOperationsFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.RestServer;
 import standin.XmppServer;
@@ -91,6 +99,69 @@ final class StandIns {
         Result token = run(ServerOperationsFactory.getAccountService().createAuthorizationOperation(msisdn, textedCode(msisdn)));
         assertTrue(token.ok);
         return (String) token.value;
+    }
+
+    /**
+     * An SMS reaching the phone, as the radio hands it on: an SMS_RECEIVED broadcast of GSM
+     * SMS-DELIVER PDUs, the text in UCS-2 parts of 70 characters, from a number or an
+     * alphanumeric sender such as "Wind".
+     */
+    static void sms(String from, String text) {
+        List<byte[]> pdus = new ArrayList<>();
+        boolean number = from.matches("\\d+");
+        for (int at = 0; at < text.length(); at += 70) {
+            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+            pdu.write(0);       // no service centre
+            pdu.write(0x04);    // SMS-DELIVER, no more messages
+            byte[] address = number ? semiOctets(from) : septets(from);
+            pdu.write(number ? from.length() : (from.length() * 7 + 3) / 4);
+            pdu.write(number ? 0x81 : 0xD0);
+            pdu.write(address, 0, address.length);
+            pdu.write(0);       // protocol
+            pdu.write(0x08);    // UCS-2
+            byte[] stamp = {0x62, 0x21, 0x71, 0x21, 0, 0, 0};
+            pdu.write(stamp, 0, stamp.length);
+            byte[] body = text.substring(at, Math.min(text.length(), at + 70)).getBytes(StandardCharsets.UTF_16BE);
+            pdu.write(body.length);
+            pdu.write(body, 0, body.length);
+            pdus.add(pdu.toByteArray());
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", pdus.toArray()).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] semiOctets(String digits) {
+        byte[] out = new byte[(digits.length() + 1) / 2];
+        for (int i = 0; i < digits.length(); i++)
+            out[i / 2] |= (digits.charAt(i) - '0') << (i % 2 * 4);
+        if (digits.length() % 2 == 1)
+            out[out.length - 1] |= 0xF0;
+        return out;
+    }
+
+    /** GSM 7-bit packing; letters and digits have their ASCII codes in the GSM alphabet. */
+    private static byte[] septets(String text) {
+        byte[] out = new byte[(text.length() * 7 + 7) / 8];
+        for (int i = 0; i < text.length(); i++) {
+            int bit = i * 7;
+            out[bit / 8] |= text.charAt(i) << (bit % 8);
+            if (bit % 8 > 1)
+                out[bit / 8 + 1] |= text.charAt(i) >> (8 - bit % 8);
+        }
+        return out;
+    }
+
+    /** Runs the services the app has started, as the host does. */
+    static void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     static class Result extends OperationResult {

@@ -32,7 +32,7 @@ import it.wind.windtalk.Services.Device.LocalDatabaseFacade;
  * Opens screens the way the app does. Robolectric keeps static fields from one test to the next
  * while each test gets a new application, so the app's singletons are dropped first.
  */
-final class Screens {
+public final class Screens {
 
     static final String ME = "393330000001";
 
@@ -42,7 +42,7 @@ final class Screens {
     }
 
     /** A fresh install: no singleton of an earlier test survives. */
-    static void freshInstall() throws Exception {
+    public static void freshInstall() throws Exception {
         controllers.clear();
         clear(User.class, "user");
         clear(User.class, "isUserRegistered");
@@ -65,7 +65,7 @@ final class Screens {
         field.set(null, null);
     }
 
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
         controllers.put(controller.get(), controller);
         // An activity that finishes in onCreate goes no further, as on a device.
@@ -84,7 +84,7 @@ final class Screens {
     }
 
     /** Opens the screen the given activity started, checking it is the expected one. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -121,15 +121,15 @@ final class Screens {
     }
 
     /** The fragment the screen shows in its container. */
-    static Fragment shown(Activity activity) {
+    public static Fragment shown(Activity activity) {
         return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    static String texts(Activity activity) {
+    public static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
