@@ -13,33 +13,42 @@ import it.wind.windtalk.Services.Server.ServerOperationsFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
 import standin.RestServer;
+import standin.XmlNode;
 import standin.XmppServer;
 
 /**
  * For the server-backed tests: the stand-in servers on the ports the app calls (443, 5223) with
  * a fresh state folder, an operation's result awaited while the main looper runs (Retrofit and
- * the app deliver results there), and a number registered through the app's HTTP operations.
+ * the app deliver results there), a number registered through the app's HTTP operations, another
+ * phone's chat client, and what the chat server keeps for a user.
  */
-final class StandIns {
+public final class StandIns {
 
-    static File state;
+    public static File state;
     private static HttpsServer rest;
     private static XmppServer xmpp;
+    private static final List<XMPPTCPConnection> clients = new ArrayList<>();
 
     /**
      * Once per test class, from inside a test (@Before): there the servers' TLS is made with the
      * security providers Robolectric installs for the test, as the app's is.
      */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         if (rest != null)
             return;
         state = Files.createTempDirectory("standin").toFile();
@@ -47,7 +56,10 @@ final class StandIns {
         xmpp = XmppServer.start(5223, state);
     }
 
-    static void stop() throws IOException {
+    public static void stop() throws IOException {
+        for (XMPPTCPConnection client : clients)
+            client.disconnect();
+        clients.clear();
         if (rest != null)
             rest.stop(0);
         if (xmpp != null)
@@ -61,7 +73,7 @@ final class StandIns {
     }
 
     /** Runs the main looper until the condition holds or 20 s have passed. */
-    static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -86,17 +98,36 @@ final class StandIns {
     }
 
     /** Registers the number and returns the token the backend gave for the texted code. */
-    static String register(String msisdn) throws Exception {
+    public static String register(String msisdn) throws Exception {
         assertTrue(run(ServerOperationsFactory.getAccountService().createRegistrationOperation(msisdn)).ok);
         Result token = run(ServerOperationsFactory.getAccountService().createAuthorizationOperation(msisdn, textedCode(msisdn)));
         assertTrue(token.ok);
         return (String) token.value;
     }
 
-    static class Result extends OperationResult {
-        volatile boolean done;
-        volatile boolean ok;
-        volatile Object value;
+    /** What the chat server keeps for a user: roster, vCard, privacy lists, stored messages. */
+    public static XmlNode account(String msisdn) throws IOException {
+        File file = new File(state, "xmpp/accounts/" + msisdn + ".xml");
+        return XmlNode.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A number registered and logged in on the chat server from a plain Smack client (another phone), until stop(). */
+    public static XMPPTCPConnection client(String msisdn) throws Exception {
+        XMPPTCPConnection client = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHost("xmpp1.chat.example").setPort(5223).setServiceName("203.0.113.10")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setHostnameVerifier((host, session) -> true)
+                .setUsernameAndPassword(msisdn, register(msisdn)).setResource("peer").build());
+        client.connect();
+        client.login();
+        clients.add(client);
+        return client;
+    }
+
+    public static class Result extends OperationResult {
+        public volatile boolean done;
+        public volatile boolean ok;
+        public volatile Object value;
 
         @Override
         protected void onSuccess(Object params) {

@@ -2,31 +2,55 @@ package it.wind.windtalk.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.PhoneLookup;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneNumberUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
+import it.wind.windtalk.DataModel.ContactBook.ContactBook;
 import it.wind.windtalk.DataModel.User;
 import it.wind.windtalk.DataModel.UserProfile;
 import it.wind.windtalk.Foundations.Utils.SharedPreferencesUtils;
 import it.wind.windtalk.Foundations.Utils.StorageUtility;
 import it.wind.windtalk.R;
 import it.wind.windtalk.Services.Device.LocalDatabaseFacade;
+import it.wind.windtalk.StandIns;
+import it.wind.windtalk.UI.Activity.Main.MainActivity;
 
 /**
  * Opens screens the way the app does. Robolectric keeps static fields from one test to the next
@@ -54,9 +78,35 @@ final class Screens {
 
     /** A registered user, stored as the registration flow stores it; profile wizard done if asked. */
     static void registeredUser(boolean profileDone) throws Exception {
+        registeredUser("secret", profileDone);
+    }
+
+    /** The same with the token the backend gave for the user's number (server-backed tests). */
+    static void registeredUser(String token, boolean profileDone) throws Exception {
         freshInstall();
-        User.registerUser(ME, "secret", null);
+        User.registerUser(ME, token, null);
         LocalDatabaseFacade.getInstance().updateHasUserDoneProfileUpdate(profileDone);
+    }
+
+    /**
+     * The registered user logged in to the stand-in servers, the other phones given (name, number)
+     * in the device's address book, on the main screen once the app has found them there. The app
+     * holds one user per process, and each test gets new storage: one such test a class.
+     */
+    static MainActivity loggedIn(String... namesAndNumbers) throws Exception {
+        StandIns.start();
+        registeredUser(StandIns.register(ME), true);
+        addressBook(namesAndNumbers);
+        // The session runs only while the app is in the foreground.
+        Robolectric.buildActivity(Activity.class).setup();
+        StandIns.Result connected = new StandIns.Result();
+        User.getRegisteredUser().authenticate(connected);
+        assertTrue("not logged in", StandIns.await(() -> connected.ok));
+        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ContactBook book = User.getRegisteredUser().getContactBook();
+        assertTrue(StandIns.await(() -> !book.isUpdating() && book.getPersistentContacts().stream()
+                .filter(c -> Arrays.asList(namesAndNumbers).contains(c.getAddressBookNickname())).count() == namesAndNumbers.length / 2));
+        return main;
     }
 
     private static void clear(Class<?> owner, String name) throws Exception {
@@ -70,7 +120,7 @@ final class Screens {
         controllers.put(controller.get(), controller);
         // An activity that finishes in onCreate goes no further, as on a device.
         if (!controller.get().isFinishing())
-            controller.start().postCreate(null).resume().visible();
+            controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
         ShadowLooper.idleMainLooper();
         return controller.get();
     }
@@ -78,9 +128,116 @@ final class Screens {
     /** Leaves `from` with the back key, coming back to `to` as the host does. */
     static void back(Activity from, Activity to) {
         from.onBackPressed();
+        closed(from, to);
+    }
+
+    /** Ends `from`, which `to` started for a result, handing its result back as the host does. */
+    static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        closed(from, to);
+    }
+
+    /** `from` has finished: the host destroys it and brings `to` back. */
+    static void closed(Activity from, Activity to) {
         controllers.get(from).pause().stop().destroy();
         controllers.get(to).pause().resume();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The gallery's answer to a pick of a picture the device's media store holds. */
+    static Intent picked(Bitmap picture) throws IOException {
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0001.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = media.openOutputStream(uri)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return new Intent().setData(uri);
+    }
+
+    /** The device's address book: one phone row for each name and number given. */
+    static void addressBook(final String... namesAndNumbers) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                // All phone rows, or those of the number looked up.
+                boolean lookup = uri.toString().startsWith(PhoneLookup.CONTENT_FILTER_URI.toString());
+                if (!lookup && !uri.equals(Phone.CONTENT_URI))
+                    return null;
+                MatrixCursor rows = new MatrixCursor(new String[] {Phone._ID, Phone.DISPLAY_NAME, Phone.HAS_PHONE_NUMBER, Phone.NUMBER});
+                for (int i = 0; i < namesAndNumbers.length; i += 2)
+                    if (!lookup || PhoneNumberUtils.compare(namesAndNumbers[i + 1], uri.getLastPathSegment()))
+                        rows.addRow(new Object[] {i + 1, namesAndNumbers[i], 1, namesAndNumbers[i + 1]});
+                return rows;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    /** Taps the toolbar's Up button. */
+    static void up(Activity screen) {
+        ViewGroup toolbar = (ViewGroup) screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                toolbar.getChildAt(i).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The window of the dialog the screen shows under `tag`. */
+    static View dialog(Activity screen, String tag) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, dialog);
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    /** Taps the view inside `root` that shows `text` (or the clickable view holding it). */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** Opens the screen the given activity started, checking it is the expected one. */
