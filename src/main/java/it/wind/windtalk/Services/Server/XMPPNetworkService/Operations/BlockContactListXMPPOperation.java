@@ -85,7 +85,7 @@ public class BlockContactListXMPPOperation extends AbstractXMPPOperation {
 
                 // If the server had no lists, a new list is created even when privacyList is
                 // empty. If the edited list became empty, the active and default lists are
-                // declined instead of saving it.
+                // declined and the list is deleted, so no entry is left to be read back.
                 if(allLists.isEmpty()) {
 
                     privacyManager.createPrivacyList(listName, privacyList);
@@ -95,6 +95,7 @@ public class BlockContactListXMPPOperation extends AbstractXMPPOperation {
                     //Rimuove ogni eventuale attivazione della lista delle regole
                     privacyManager.declineActiveList();
                     privacyManager.declineDefaultList();
+                    privacyManager.deletePrivacyList(allLists.get(0).getName());
 
                 }else{
 
