@@ -167,8 +167,9 @@ public class ContactDetailAdapter extends RecyclerView.Adapter<ContactDetailAdap
                         }
                         break;
                     case 3:
-                        // The full identifier is passed here, not the stripped one.
-                        Utils.goTo(currentActivity, CreditTransferActivity.class, "AccountIdentifierKey", contact.getAccountIdentifier());
+                        // The full identifier is passed here, not the stripped one, as the one
+                        // element of the string array CreditTransferActivity reads.
+                        Utils.goTo(currentActivity, CreditTransferActivity.class, "AccountIdentifierKey", new String[] {contact.getAccountIdentifier()});
                         break;
                 }
             }
