@@ -26,28 +26,35 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.RestServer;
+import standin.XmlNode;
 import standin.XmppServer;
 
 /**
  * For the server-backed tests: the stand-in servers on the ports the app calls (443, 5223) with
  * a fresh state folder, an operation's result awaited while the main looper runs (Retrofit and
- * the app deliver results there), and a number registered through the app's HTTP operations.
+ * the app deliver results there), a number registered through the app's HTTP operations, another
+ * phone's chat client, what the chat server keeps for a user, an SMS the radio delivers and
+ * the services the host runs.
  */
-final class StandIns {
+public final class StandIns {
 
-    static File state;
+    public static File state;
     private static HttpsServer rest;
     private static XmppServer xmpp;
+    private static final List<XMPPTCPConnection> clients = new ArrayList<>();
 
     /**
      * Once per test class, from inside a test (@Before): there the servers' TLS is made with the
      * security providers Robolectric installs for the test, as the app's is.
      */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         if (rest != null)
             return;
         state = Files.createTempDirectory("standin").toFile();
@@ -55,7 +62,10 @@ final class StandIns {
         xmpp = XmppServer.start(5223, state);
     }
 
-    static void stop() throws IOException {
+    public static void stop() throws IOException {
+        for (XMPPTCPConnection client : clients)
+            client.disconnect();
+        clients.clear();
         if (rest != null)
             rest.stop(0);
         if (xmpp != null)
@@ -69,7 +79,7 @@ final class StandIns {
     }
 
     /** Runs the main looper until the condition holds or 20 s have passed. */
-    static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +104,7 @@ final class StandIns {
     }
 
     /** Registers the number and returns the token the backend gave for the texted code. */
-    static String register(String msisdn) throws Exception {
+    public static String register(String msisdn) throws Exception {
         assertTrue(run(ServerOperationsFactory.getAccountService().createRegistrationOperation(msisdn)).ok);
         Result token = run(ServerOperationsFactory.getAccountService().createAuthorizationOperation(msisdn, textedCode(msisdn)));
         assertTrue(token.ok);
@@ -106,7 +116,7 @@ final class StandIns {
      * SMS-DELIVER PDUs, the text in UCS-2 parts of 70 characters, from a number or an
      * alphanumeric sender such as "Wind".
      */
-    static void sms(String from, String text) {
+    public static void sms(String from, String text) {
         List<byte[]> pdus = new ArrayList<>();
         boolean number = from.matches("\\d+");
         for (int at = 0; at < text.length(); at += 70) {
@@ -153,7 +163,7 @@ final class StandIns {
     }
 
     /** Runs the services the app has started, as the host does. */
-    static void runStartedServices() {
+    public static void runStartedServices() {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             try {
                 Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
@@ -164,10 +174,29 @@ final class StandIns {
         }
     }
 
-    static class Result extends OperationResult {
-        volatile boolean done;
-        volatile boolean ok;
-        volatile Object value;
+    /** What the chat server keeps for a user: roster, vCard, privacy lists, stored messages. */
+    public static XmlNode account(String msisdn) throws IOException {
+        File file = new File(state, "xmpp/accounts/" + msisdn + ".xml");
+        return XmlNode.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A number registered and logged in on the chat server from a plain Smack client (another phone), until stop(). */
+    public static XMPPTCPConnection client(String msisdn) throws Exception {
+        XMPPTCPConnection client = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHost("xmpp1.chat.example").setPort(5223).setServiceName("203.0.113.10")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setHostnameVerifier((host, session) -> true)
+                .setUsernameAndPassword(msisdn, register(msisdn)).setResource("peer").build());
+        client.connect();
+        client.login();
+        clients.add(client);
+        return client;
+    }
+
+    public static class Result extends OperationResult {
+        public volatile boolean done;
+        public volatile boolean ok;
+        public volatile Object value;
 
         @Override
         protected void onSuccess(Object params) {
