@@ -24,10 +24,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.ping.PingManager;
@@ -76,13 +74,7 @@ public class ChatServerTest {
         Robolectric.buildActivity(Activity.class).setup();
         if (peer == null) {
             String token = StandIns.register(ME);
-            peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setHost("xmpp1.chat.example").setPort(5223).setServiceName("203.0.113.10")
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                    .setHostnameVerifier((host, session) -> true)
-                    .setUsernameAndPassword(PEER, StandIns.register(PEER)).setResource("peer").build());
-            peer.connect();
-            peer.login();
+            peer = StandIns.phone(PEER);
             DeliveryReceiptManager.getInstanceFor(peer).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
             peer.addAsyncStanzaListener(s -> peerInbox.add((org.jivesoftware.smack.packet.Message) s),
                     MessageTypeFilter.NORMAL_OR_CHAT_OR_HEADLINE);

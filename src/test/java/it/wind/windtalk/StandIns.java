@@ -21,15 +21,20 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
 import standin.RestServer;
 import standin.XmppServer;
 
 /**
  * For the server-backed tests: the stand-in servers on the ports the app calls (443, 5223) with
  * a fresh state folder, an operation's result awaited while the main looper runs (Retrofit and
- * the app deliver results there), and a number registered through the app's HTTP operations.
+ * the app deliver results there), a number registered through the app's HTTP operations, and
+ * another phone of such a number (a plain Smack client).
  */
-final class StandIns {
+public final class StandIns {
 
     static File state;
     private static HttpsServer rest;
@@ -39,7 +44,7 @@ final class StandIns {
      * Once per test class, from inside a test (@Before): there the servers' TLS is made with the
      * security providers Robolectric installs for the test, as the app's is.
      */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         if (rest != null)
             return;
         state = Files.createTempDirectory("standin").toFile();
@@ -47,7 +52,7 @@ final class StandIns {
         xmpp = XmppServer.start(5223, state);
     }
 
-    static void stop() throws IOException {
+    public static void stop() throws IOException {
         if (rest != null)
             rest.stop(0);
         if (xmpp != null)
@@ -61,7 +66,7 @@ final class StandIns {
     }
 
     /** Runs the main looper until the condition holds or 20 s have passed. */
-    static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -86,17 +91,29 @@ final class StandIns {
     }
 
     /** Registers the number and returns the token the backend gave for the texted code. */
-    static String register(String msisdn) throws Exception {
+    public static String register(String msisdn) throws Exception {
         assertTrue(run(ServerOperationsFactory.getAccountService().createRegistrationOperation(msisdn)).ok);
         Result token = run(ServerOperationsFactory.getAccountService().createAuthorizationOperation(msisdn, textedCode(msisdn)));
         assertTrue(token.ok);
         return (String) token.value;
     }
 
-    static class Result extends OperationResult {
+    /** Another phone: a plain Smack client of the number, registered and logged in. */
+    public static XMPPTCPConnection phone(String msisdn) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHost("xmpp1.chat.example").setPort(5223).setServiceName("203.0.113.10")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .setHostnameVerifier((host, session) -> true)
+                .setUsernameAndPassword(msisdn, register(msisdn)).setResource("phone").build());
+        connection.connect();
+        connection.login();
+        return connection;
+    }
+
+    public static class Result extends OperationResult {
         volatile boolean done;
-        volatile boolean ok;
-        volatile Object value;
+        public volatile boolean ok;
+        public volatile Object value;
 
         @Override
         protected void onSuccess(Object params) {

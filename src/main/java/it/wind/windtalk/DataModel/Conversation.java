@@ -440,6 +440,8 @@ public class Conversation extends Thread {
                 return new StickerMessage(thread, sendDate, string(m, "STICKER_SET_ID"), string(m, "STICKER_ID"), string(m, "STICKER_TEXT"), sender, serverId, status, null);
             case 15:
                 return new GoldenTicketMessage(thread, sendDate, sender, serverId, status, null, string(m, "ID"), string(m, "MSISDN"), string(m, "ROPZ_VENDOR"), string(m, "CRM_CODE"), string(m, "TIPOLOGIA"), string(m, "PREFISSO"), string(m, "PIN"), (Date) m.get("EXPIRED_DATE"), string(m, OutputParameters.OFFER), string(m, "TEXT"), string(m, "TICKET_TYPE"));
+            case 16:
+                return new EventMessage(thread, sendDate, string(m, "IMAGE_FILENAME"), string(m, "IMAGE_URL"), string(m, "NAME"), (Date) m.get("START_DATE"), (Date) m.get("END_DATE"), string(m, "LOCATION"), string(m, "DESCRIPTION"), sender, serverId, status, null, (Set<String>) m.get("PARTICIPANTS"), (Set<String>) m.get("NOT_PARTICIPANTS"));
             case 18: {
                 AttachmentDownloader downloader = new ImageDownloader("", Utils.getFileName(string(m, "ATTACHMENT_THUMB")), "", string(m, "ATTACHMENT_THUMB"));
                 return new AttachmentMessage(thread, sendDate, string(m, "BODY"), string(m, "ATTACHMENT_TYPE"), string(m, "ATTACHMENT_THUMB"), string(m, "ATTACHMENT_ID"), string(m, "CASE_ID"), string(m, "SECRET"), filename, string(m, "MIMETYPE"), downloader, sender, serverId, status, null);

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.jivesoftware.smackx.chatstates.ChatState;
-import org.jxmpp.util.XmppStringUtils;
 
 /**
  * Group chat: an XMPP multi-user room whose server id names the thread. It keeps the members
@@ -60,7 +59,7 @@ public class Group extends Thread {
             }
             HashMap<String, Object> map = (HashMap<String, Object>) parameter;
             if (event.equals("NEW_MESSAGE")) {
-                String sender = XmppStringUtils.parseLocalpart((String) map.get("SENDER_MESSAGE"));
+                String sender = (String) map.get("SENDER_MESSAGE");
                 Message message = Conversation.fromEvent(Group.this, map, sender);
                 if (message instanceof GroupUserStatusMessage) {
                     onUserStatusChanged((GroupUserStatusMessage) message);

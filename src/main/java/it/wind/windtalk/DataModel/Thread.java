@@ -11,6 +11,7 @@ import it.wind.windtalk.DataModel.Messaging.AudioMessage;
 import it.wind.windtalk.DataModel.Messaging.ContactsMessage;
 import it.wind.windtalk.DataModel.Messaging.CreditTransferMessage;
 import it.wind.windtalk.DataModel.Messaging.EventMessage;
+import it.wind.windtalk.DataModel.Messaging.EventParticipationMessage;
 import it.wind.windtalk.DataModel.Messaging.GoldenTicketMessage;
 import it.wind.windtalk.DataModel.Messaging.GroupUserStatusMessage;
 import it.wind.windtalk.DataModel.Messaging.ImageMessage;
@@ -558,6 +559,10 @@ public abstract class Thread implements Comparable {
                 mapMessage.put("LOCATION",((EventMessage) message).getLocation());
                 mapMessage.put("DESCRIPTION", ((EventMessage) message).getDescription());
                 mapMessage.put("TYPE", 16);
+            } else if(message instanceof EventParticipationMessage){
+                mapMessage.put("EVENT_ID", ((EventParticipationMessage) message).getEventId());
+                mapMessage.put("EVENT_CHOICE", ((EventParticipationMessage) message).getEventChoice());
+                mapMessage.put("TYPE", 17);
             }  else if(message instanceof SaldoMessage){
                 // Only the type tag is sent for this message type; there are no payload fields.
                 mapMessage.put("TYPE", 6);
@@ -946,6 +951,15 @@ public abstract class Thread implements Comparable {
 
         } else if (message instanceof GenericMessage) {
             database.createGenericMessage((GenericMessage) message, message.getThread().getThreadId());
+
+        } else if (message instanceof EventMessage) {
+            EventMessage eventMessage = (EventMessage) message;
+            database.createEventMessage(message.getSenderAccountIdentifier(), eventMessage.getImageFilename(), eventMessage.getImageUrl(), eventMessage.getName(), eventMessage.getStartDate(), eventMessage.getEndDate(),
+                    eventMessage.getLocation(), eventMessage.getDescription(), getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
+
+        } else if (message instanceof EventParticipationMessage) {
+            EventParticipationMessage participationMessage = (EventParticipationMessage) message;
+            database.updateEventParticipation(getThreadId(), participationMessage.getEventId(), message.getSenderAccountIdentifier(), EventParticipationMessage.PARTICIPANT.equals(participationMessage.getEventChoice()));
 
         }
     }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import it.wind.windtalk.DataModel.ContactBook.Contact;
+import it.wind.windtalk.DataModel.Group;
+import it.wind.windtalk.DataModel.Messaging.EventMessage;
+import it.wind.windtalk.DataModel.Messaging.Message;
 import it.wind.windtalk.DataModel.User;
 import it.wind.windtalk.DataModel.UserProfile;
 import it.wind.windtalk.R;
@@ -109,19 +114,26 @@ public class ChatScreensTest {
     }
 
     /**
-     * An event of the group, opened with the extras the group card passes, and its editor opened
-     * with those the event card passes: the editor's place and description rows open their screens.
-     * (The local database keeps no event messages yet, so the group card lists none to tap.)
+     * An event of the group, stored as when it arrives: the group card lists it and opens its card,
+     * and the editor opened with the extras the event card passes shows it; the editor's place and
+     * description rows open their screens.
      */
     @Test
     public void eventScreensOfAGroup() {
         groupWithAnna();
-        EventDetailActivity event = Screens.open(EventDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
-                .putExtra("SERVER_MESSAGE_ID", new String[]{"ev1", GROUP, "EDIT"}));
-        assertTrue(event.findViewById(R.id.subjectTextView).isShown());
+        Group group = (Group) User.getRegisteredUser().getThreadManager().getGroup(GROUP);
+        Date tomorrow = new Date(System.currentTimeMillis() + 86400000L);
+        group.receiveMessage(new EventMessage(group, new Date(), null, "", "Torneo", tomorrow, tomorrow, "Campo", "", ANNA, "ev1",
+                Message.STATUS_RECEIVED, null, new HashSet<String>(), new HashSet<String>()));
+        GroupDetailActivity card = Screens.open(GroupDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                .putExtra("ServerIdentifierKey", new String[]{GROUP}));
+        Screens.tapRow(card, R.id.eventsContainer, "Torneo");
+        EventDetailActivity event = Screens.next(card, EventDetailActivity.class);
+        assertTrue(Screens.texts(event).contains("Torneo"));
 
         CreateEventActivity editor = Screens.open(CreateEventActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateEventActivity.class)
                 .putExtra("SERVER_MESSAGE_ID", new String[]{"ev1", GROUP}));
+        assertEquals("Torneo", ((TextView) editor.findViewById(R.id.subjectEditText)).getText().toString());
         editor.findViewById(R.id.locationLinearLayout).performClick();
         EventPositionActivity place = Screens.next(editor, EventPositionActivity.class);
         assertTrue(place.findViewById(R.id.poiRecyclerView).isShown());

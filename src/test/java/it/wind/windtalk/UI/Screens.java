@@ -2,6 +2,7 @@ package it.wind.windtalk.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import it.wind.windtalk.DataModel.User;
@@ -83,6 +87,51 @@ final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Closes the screen (the user leaves it). */
+    static void close(Activity screen) {
+        controllers.remove(screen).pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** `from` has finished with its result: back on `to`, which started it for that result. */
+    static void result(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        close(from);
+        controllers.get(to).pause();
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        controllers.get(to).resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps an item of the screen's toolbar menu, which must offer it. */
+    static void tapMenu(Activity screen, int itemId) {
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        assertNotNull("the toolbar offers no such item", menu.findItem(itemId));
+        menu.performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the row showing the text in the dialog on top (a row of a choice dialog). */
+    static void tapDialogText(String text) {
+        ShadowLooper.idleMainLooper();
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull("no row shows " + text, view);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        tapRow(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     /** Opens the screen the given activity started, checking it is the expected one. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -98,12 +147,17 @@ final class Screens {
 
     /** Taps the row of the list `listId` shown by `screen` that shows `text`. */
     static void tapRow(Activity screen, int listId, String text) {
-        RecyclerView list = layout(screen, listId);
+        tapRow(row(screen, listId, text));
+    }
+
+    /** The row of the list `listId` (a RecyclerView or a plain container) that shows `text`. */
+    static View row(Activity screen, int listId, String text) {
+        ViewGroup list = (ViewGroup) screen.findViewById(listId);
+        if (list instanceof RecyclerView)
+            layout(screen, listId);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                tapRow(list.getChildAt(i));
-                return;
-            }
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text);
     }

@@ -49,6 +49,7 @@ import it.wind.windtalk.Services.Device.Realm.Database.TextMessagesTable;
 import it.wind.windtalk.DataModel.Municipals;
 import it.wind.windtalk.Services.Device.Database.AttachmentMessagesTable;
 import it.wind.windtalk.Services.Device.Realm.Database.ContactsMessagesTable;
+import it.wind.windtalk.Services.Device.Realm.Database.EventMessagesTable;
 import it.wind.windtalk.Services.Device.Realm.Database.MunicipalsTable;
 import it.wind.windtalk.Services.Device.Realm.Database.SaldoMessagesTable;
 import it.wind.windtalk.Services.Device.Realm.Database.TicketsTable;
@@ -2920,6 +2921,112 @@ public class LocalDatabaseFacade {
         ).completed();
     }
 
+    /**
+     * Stores a group event (type 16). An event whose server message id the thread already holds is
+     * an edit of it: its fields are replaced and who answered is kept.
+     */
+    public Boolean createEventMessage(final String accountIdentifier, final String imageFilename, final String imageUrl,
+                                      final String name, final Date startDate, final Date endDate, final String location,
+                                      final String description, final int threadId, final String serverMessageId,
+                                      final int statusMessage, final String messageArchivedId, final Date messageSendDate) {
+
+        return manager.executeSync(new RealmWriteOperation() {
+            @Override
+            protected boolean execute(final RealmContext realmContext) {
+                if (!ErrorManager.check(accountIdentifier != null)) {
+                    return false;
+                }
+                EventMessagesTable eventMessagesTable = loadEventMessageImmediate(realmContext, threadId, serverMessageId);
+                boolean edit = eventMessagesTable != null;
+                if (!edit) {
+                    int identifier = 1;
+                    try {
+                        identifier = (int) ((Long) realmContext.getRealm().where(EventMessagesTable.class).max("identifier") + 1L);
+                    } catch (Exception e) {
+                        Logger.printStackTrace(e);
+                    }
+                    eventMessagesTable = new EventMessagesTable();
+                    eventMessagesTable.setIdentifier(identifier);
+                    eventMessagesTable.setParticipants("[]");
+                    eventMessagesTable.setNotParticipants("[]");
+                }
+                eventMessagesTable.setImageFilename(imageFilename);
+                eventMessagesTable.setImageUrl(imageUrl);
+                eventMessagesTable.setName(name);
+                eventMessagesTable.setStartDate(startDate);
+                eventMessagesTable.setEndDate(endDate);
+                eventMessagesTable.setLocation(location);
+                eventMessagesTable.setDescription(description);
+                realmContext.getRealmObjectList().add(eventMessagesTable);
+
+                if (!edit) {
+                    int id = loadIdByAccountIdentifier(realmContext.getRealm(), accountIdentifier);
+                    createMessage(realmContext, accountIdentifier, id, eventMessagesTable.getIdentifier(), threadId, 16, serverMessageId, statusMessage,
+                            messageArchivedId, messageSendDate, Application.getInstance().getResources().getString(R.string.last_message_event));
+                }
+                return true;
+            }
+        }).completed();
+    }
+
+    /**
+     * Records an answer to a group event (type 17): the account moves to those who take part, or
+     * to those who do not. eventId is the server message id of the event.
+     */
+    public Boolean updateEventParticipation(final int threadId, final String eventId, final String accountIdentifier, final boolean participant) {
+
+        return manager.executeSync(new RealmWriteOperation() {
+            @Override
+            protected boolean execute(final RealmContext realmContext) {
+                EventMessagesTable eventMessagesTable = loadEventMessageImmediate(realmContext, threadId, eventId);
+                if (eventMessagesTable == null || !ErrorManager.check(accountIdentifier != null)) {
+                    return false;
+                }
+                Set<String> participants = accountIdentifiers(eventMessagesTable.getParticipants());
+                Set<String> notParticipants = accountIdentifiers(eventMessagesTable.getNotParticipants());
+                participants.remove(accountIdentifier);
+                notParticipants.remove(accountIdentifier);
+                (participant ? participants : notParticipants).add(accountIdentifier);
+                eventMessagesTable.setParticipants(new Gson().toJson(participants));
+                eventMessagesTable.setNotParticipants(new Gson().toJson(notParticipants));
+                realmContext.getRealmObjectList().add(eventMessagesTable);
+                return true;
+            }
+        }).completed();
+    }
+
+    /**
+     * The event stored in the thread under the server message id, or null.
+     */
+    private EventMessagesTable loadEventMessageImmediate(RealmContext realmContext, int threadId, String serverMessageId) {
+        if (serverMessageId == null) {
+            return null;
+        }
+        MessagesTable message = realmContext.getRealm().where(MessagesTable.class).equalTo("threadId", threadId)
+                .equalTo("serverMessageId", serverMessageId).equalTo("type", 16).equalTo("removed", false).findFirst();
+        return message == null ? null : realmContext.getRealm().where(EventMessagesTable.class).equalTo("identifier", message.getMessageId()).findFirst();
+    }
+
+    private static Set<String> accountIdentifiers(String json) {
+        return new Gson().fromJson(json, new TypeToken<HashSet<String>>(){}.getType());
+    }
+
+    /**
+     * Adds the keys of an event message (type 16) to its map.
+     */
+    private void putEventMessage(RealmContext realmContext, HashMap<String, Object> messageHashMap, int identifier) {
+        EventMessagesTable eventMessagesTable = realmContext.getRealm().where(EventMessagesTable.class).equalTo("identifier", identifier).findFirst();
+        messageHashMap.put("IMAGE_FILENAME", eventMessagesTable.getImageFilename());
+        messageHashMap.put("IMAGE_URL", eventMessagesTable.getImageUrl());
+        messageHashMap.put("NAME", eventMessagesTable.getName());
+        messageHashMap.put("START_DATE", eventMessagesTable.getStartDate());
+        messageHashMap.put("END_DATE", eventMessagesTable.getEndDate());
+        messageHashMap.put("LOCATION", eventMessagesTable.getLocation());
+        messageHashMap.put("DESCRIPTION", eventMessagesTable.getDescription());
+        messageHashMap.put("PARTICIPANTS", accountIdentifiers(eventMessagesTable.getParticipants()));
+        messageHashMap.put("NOT_PARTICIPANTS", accountIdentifiers(eventMessagesTable.getNotParticipants()));
+    }
+
     public Boolean createAttachmentMessage(final String accountIdentifier,
                                            final String body,
                                            final String attachmentType,
@@ -3395,7 +3502,7 @@ public class LocalDatabaseFacade {
 			GoldenTicketMessageTable goldenTicketMessagesTable;
 			PreviewUrlMessagesTable previewUrlMessagesTable;
 			GenericMessagesTable genericMessagesTable;
-			// Types with no case here, such as 5, 10, 11, 13, 16, 17 and 20, fall through with
+			// Types with no case here, such as 5, 10, 11, 13, 17 and 20, fall through with
 			// only the general fields and are still returned. Several types reuse the same keys
 			// (FILENAME, URL, TEXT, LATITUDE, EXPIRED_DATE), so readers of the map must check TYPE
 			// before reading them.
@@ -3581,6 +3688,9 @@ public class LocalDatabaseFacade {
                             seguimiMessagesTable.getExpiredDate());
 					messageHashMap.put("EXPIRED_DATE", seguimiMessagesTable.getExpiredDate());
 					messageHashMap.put("STATUS_SEGUIMI", seguimiMessagesTable.getStatus());
+					break;
+				case 16:
+					putEventMessage(realmContext, messageHashMap, messageFilter.getMessageId());
 					break;
 				case 18:
 					/*
@@ -5752,6 +5862,10 @@ public class LocalDatabaseFacade {
                         result.put("NAME", contactsMessagesTable.getName());
                         result.put("PHONE", contactsMessagesTable.getPhone());
                         result.put("EMAIL", contactsMessagesTable.getEmail());
+                        break;
+                    }
+                    case 16: {
+                        putEventMessage(realmContext, result, message.getMessageId());
                         break;
                     }
                     case 18: {

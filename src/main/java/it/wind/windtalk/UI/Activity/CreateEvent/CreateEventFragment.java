@@ -266,6 +266,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_choose_contacts, menu);
     }
 
     @Override

@@ -126,6 +126,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_choose_contacts, menu);
     }
 
     @Override

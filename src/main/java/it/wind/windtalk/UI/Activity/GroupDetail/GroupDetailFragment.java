@@ -175,6 +175,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
+        addEvents();
     }
 
     private void setMediaTextView() {
@@ -199,6 +200,8 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
         participantsTextView = (TextView) view.findViewById(R.id.participantsTextView);
         eventTextView = (TextView) view.findViewById(R.id.eventTextView);
         pastEventTextView = (TextView) view.findViewById(R.id.pastEventTextView);
+        eventsContainer = (LinearLayout) view.findViewById(R.id.eventsContainer);
+        pastEventsContainer = (LinearLayout) view.findViewById(R.id.pastEventsContainer);
         Button addParticipantsButton = (Button) view.findViewById(R.id.addParticipantsButton);
         addParticipantsButton.setOnClickListener(this);
         avatarImageView.setOnClickListener(this);

@@ -28,6 +28,7 @@ import it.wind.windtalk.DataModel.Messaging.AudioMessage;
 import it.wind.windtalk.DataModel.Messaging.ContactsMessage;
 import it.wind.windtalk.DataModel.Messaging.CreditTransferMessage;
 import it.wind.windtalk.DataModel.Messaging.DocumentMessage;
+import it.wind.windtalk.DataModel.Messaging.EventMessage;
 import it.wind.windtalk.DataModel.Messaging.GoldenTicketMessage;
 import it.wind.windtalk.DataModel.Messaging.ImageMessage;
 import it.wind.windtalk.DataModel.Messaging.InvioCreditoMessage;
@@ -63,6 +64,7 @@ import it.wind.windtalk.UI.Activity.Chat.Adapter.ViewHolder.ViewHolderCaptionIma
 import it.wind.windtalk.UI.Activity.Chat.Adapter.ViewHolder.ViewHolderContact;
 import it.wind.windtalk.UI.Activity.Chat.Adapter.ViewHolder.ViewHolderDate;
 import it.wind.windtalk.UI.Activity.Chat.Adapter.ViewHolder.ViewHolderDocument;
+import it.wind.windtalk.UI.Activity.Chat.Adapter.ViewHolder.ViewHolderEvent;
 import it.wind.windtalk.UI.Activity.Chat.Adapter.ViewHolder.ViewHolderGeneric;
 import it.wind.windtalk.UI.Activity.Chat.Adapter.ViewHolder.ViewHolderGoldenTicket;
 import it.wind.windtalk.UI.Activity.Chat.Adapter.ViewHolder.ViewHolderGroupInfo;
@@ -127,6 +129,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private static final int PREVIEW_URL = 20;
     private static final int GENERIC_IMAGE = 21;
     private static final int GENERIC_TEXT = 22;
+    private static final int EVENT = 23;
 
     private AddContactDialog addContactDialog;
     private boolean showButton = true;
@@ -265,6 +268,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     viewType = GENERIC_TEXT;
                 }
 
+            } else if (message instanceof EventMessage) {
+                viewType = EVENT;
             }
         }
         return viewType;
@@ -472,6 +477,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             viewHolder = new ViewHolderGeneric(view);
 
+        } else if (viewType == EVENT) {
+
+            int layout = R.layout.row_messages_event;
+
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(layout, parent, false);
+
+            viewHolder = new ViewHolderEvent(view);
+
         } else {
 
             int layout = R.layout.row_messages_text;
@@ -594,6 +608,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             } else if (bvh instanceof ViewHolderGroupInfo) {
                 ViewHolderGroupInfo viewHolderGroupInfo = (ViewHolderGroupInfo) bvh;
                 viewHolderGroupInfo.init(message);
+            } else if (bvh instanceof ViewHolderEvent) {
+                ((ViewHolderEvent) bvh).textSubjectEvent.setText(((EventMessage) message).getName());
             } else if (bvh instanceof ViewHolderHeader) {
                 ViewHolderHeader viewHolderHeader = (ViewHolderHeader) bvh;
                 viewHolderHeader.init(message, this);
