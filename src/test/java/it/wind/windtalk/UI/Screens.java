@@ -24,6 +24,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.PhoneNumberUtils;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import it.wind.windtalk.DataModel.ContactBook.ContactBook;
@@ -131,16 +134,28 @@ public final class Screens {
         closed(from, to);
     }
 
-    /** Ends `from`, which `to` started for a result, handing its result back as the host does. */
+    /**
+     * Ends `from`, which `to` started for a result: the host destroys it and hands its result to
+     * `to` before `to` resumes.
+     */
     static void returnResult(Activity from, Activity to) {
+        close(from);
+        controllers.get(to).pause();
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        closed(from, to);
+        controllers.get(to).resume();
+        ShadowLooper.idleMainLooper();
     }
 
     /** `from` has finished: the host destroys it and brings `to` back. */
     static void closed(Activity from, Activity to) {
-        controllers.get(from).pause().stop().destroy();
+        close(from);
         controllers.get(to).pause().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Closes the screen (the user leaves it). */
+    static void close(Activity screen) {
+        controllers.remove(screen).pause().stop().destroy();
         ShadowLooper.idleMainLooper();
     }
 
@@ -228,6 +243,20 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Taps an item of the screen's toolbar menu, which must offer it. */
+    static void tapMenu(Activity screen, int itemId) {
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        assertNotNull("the toolbar offers no such item", menu.findItem(itemId));
+        menu.performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the row showing the text in the dialog on top (a row of a choice dialog). */
+    static void tapDialogText(String text) {
+        ShadowLooper.idleMainLooper();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
     private static View find(View view, String text) {
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.contentEquals(((TextView) view).getText()))
             return view;
@@ -255,12 +284,17 @@ public final class Screens {
 
     /** Taps the row of the list `listId` shown by `screen` that shows `text`. */
     static void tapRow(Activity screen, int listId, String text) {
-        RecyclerView list = layout(screen, listId);
+        tapRow(row(screen, listId, text));
+    }
+
+    /** The row of the list `listId` (a RecyclerView or a plain container) that shows `text`. */
+    static View row(Activity screen, int listId, String text) {
+        ViewGroup list = (ViewGroup) screen.findViewById(listId);
+        if (list instanceof RecyclerView)
+            layout(screen, listId);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                tapRow(list.getChildAt(i));
-                return;
-            }
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text);
     }
