@@ -24,14 +24,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.ping.PingManager;
-import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -76,26 +73,13 @@ public class ChatServerTest {
         Robolectric.buildActivity(Activity.class).setup();
         if (peer == null) {
             String token = StandIns.register(ME);
-            peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setHost("xmpp1.chat.example").setPort(5223).setServiceName("203.0.113.10")
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                    .setHostnameVerifier((host, session) -> true)
-                    .setUsernameAndPassword(PEER, StandIns.register(PEER)).setResource("peer").build());
-            peer.connect();
-            peer.login();
-            DeliveryReceiptManager.getInstanceFor(peer).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+            peer = StandIns.phone(PEER);
             peer.addAsyncStanzaListener(s -> peerInbox.add((org.jivesoftware.smack.packet.Message) s),
                     MessageTypeFilter.NORMAL_OR_CHAT_OR_HEADLINE);
             peer.sendStanza(chat("sent while you were away"));
             // The server has taken the text once it answers a later request on the same stream.
             PingManager.getInstanceFor(peer).pingMyServer();
-
-            StandIns.Result registered = new StandIns.Result();
-            User.registerUser(ME, token, registered);
-            assertTrue(registered.ok);
-            StandIns.Result connected = new StandIns.Result();
-            User.getRegisteredUser().authenticate(connected);
-            assertTrue("not logged in", StandIns.await(() -> connected.ok));
+            StandIns.logIn(ME, token);
         }
         return User.getRegisteredUser().getThreadManager();
     }

@@ -442,7 +442,7 @@ public class Group extends Thread {
 
     @Override
     void onMessageSending(Message message) {
-        saveMessageOnDb(message);
+        Conversation.saveSending(this, message);
     }
 
     @Override

@@ -2,13 +2,16 @@ package it.wind.windtalk.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -91,6 +95,53 @@ final class Screens {
         return open(expected, intent);
     }
 
+    /** Hands the result of `from`, which `caller` started for a result, back to `caller` as the host does. */
+    static void finished(Activity from, Activity caller) {
+        assertTrue(from.isFinishing());
+        shadowOf(caller).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        controllers.get(from).pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger going down on (or up from) the middle of `view`, as the screen hands it to the window. */
+    static void touch(View view, int action) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger held a second on the middle of `view`. */
+    static void longPress(View view) {
+        touch(view, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(view, MotionEvent.ACTION_UP);
+    }
+
+    /** Taps the view showing `text` under `root` (the nearest clickable one holding it). */
+    static void tapText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.isClickable() && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     /** Taps row `position` of the list `listId` shown by `screen`. */
     static void tapRow(Activity screen, int listId, int position) {
         tapRow(layout(screen, listId).findViewHolderForAdapterPosition(position).itemView);
@@ -98,12 +149,20 @@ final class Screens {
 
     /** Taps the row of the list `listId` shown by `screen` that shows `text`. */
     static void tapRow(Activity screen, int listId, String text) {
+        tapRow(row(screen, listId, text));
+    }
+
+    /** Holds a finger on the row of the list `listId` shown by `screen` that shows `text`. */
+    static void longTapRow(Activity screen, int listId, String text) {
+        row(screen, listId, text).performLongClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View row(Activity screen, int listId, String text) {
         RecyclerView list = layout(screen, listId);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                tapRow(list.getChildAt(i));
-                return;
-            }
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text);
     }
