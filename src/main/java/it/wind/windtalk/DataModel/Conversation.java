@@ -237,19 +237,11 @@ public class Conversation extends Thread {
     }
 
     /**
-     * Deletes the conversation's messages from the database and stops observing the chat.
+     * Deletes the conversation's messages from the database. The thread stays, and so does the
+     * observing of the chat: the contact's next message opens it again.
      */
     @Override
     public void remove() {
-        if (messageService != null) {
-            try {
-                messageService.stop();
-            } catch (Exception e) {
-                ErrorManager.exception(e);
-            }
-            messageService.removeEventListener(messageListener);
-            messageService = null;
-        }
         getDatabase().removeConversation(threadId);
     }
 
