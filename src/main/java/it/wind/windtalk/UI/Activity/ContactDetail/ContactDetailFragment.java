@@ -393,6 +393,8 @@ public class ContactDetailFragment extends BaseFragment {
         @Override
         public void onAvatarChanged(Contact contact) {
             setImageAvatar(contact);
+            // The full avatar may have arrived since the views were bound: a tap now opens it.
+            avatarImageViewSetOnClickListener(contact.getAvatarFile());
         }
 
         @Override
