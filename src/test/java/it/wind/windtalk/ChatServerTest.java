@@ -29,7 +29,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.ping.PingManager;
-import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -75,19 +74,12 @@ public class ChatServerTest {
         if (peer == null) {
             String token = StandIns.register(ME);
             peer = StandIns.client(PEER);
-            DeliveryReceiptManager.getInstanceFor(peer).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
             peer.addAsyncStanzaListener(s -> peerInbox.add((org.jivesoftware.smack.packet.Message) s),
                     MessageTypeFilter.NORMAL_OR_CHAT_OR_HEADLINE);
             peer.sendStanza(chat("sent while you were away"));
             // The server has taken the text once it answers a later request on the same stream.
             PingManager.getInstanceFor(peer).pingMyServer();
-
-            StandIns.Result registered = new StandIns.Result();
-            User.registerUser(ME, token, registered);
-            assertTrue(registered.ok);
-            StandIns.Result connected = new StandIns.Result();
-            User.getRegisteredUser().authenticate(connected);
-            assertTrue("not logged in", StandIns.await(() -> connected.ok));
+            StandIns.logIn(ME, token);
         }
         return User.getRegisteredUser().getThreadManager();
     }

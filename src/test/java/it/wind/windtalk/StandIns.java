@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpsServer;
 
+import it.wind.windtalk.DataModel.User;
 import it.wind.windtalk.Foundations.Process.Async.AsyncOperation;
 import it.wind.windtalk.Foundations.Process.Async.OperationResult;
 import it.wind.windtalk.Services.Server.ServerOperationsFactory;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -29,6 +31,7 @@ import java.util.stream.Stream;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,17 +81,21 @@ public final class StandIns {
             }
     }
 
-    /** Runs the main looper until the condition holds or 20 s have passed. */
+    /**
+     * Runs the main looper until the condition holds or 20 s have passed, its clock moving as the
+     * real one does: work the app's libraries schedule on their own loopers with a delay (Picasso
+     * hands its loaded images back that way) runs on the host's clock.
+     */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
     }
 
-    static Result run(AsyncOperation operation) throws InterruptedException {
+    public static Result run(AsyncOperation operation) throws InterruptedException {
         Result result = new Result();
         operation.execute(result);
         assertTrue("no reply", await(() -> result.done));
@@ -180,7 +187,7 @@ public final class StandIns {
         return XmlNode.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** A number registered and logged in on the chat server from a plain Smack client (another phone), until stop(). */
+    /** Another phone: a plain Smack client of a registered number, logged in and sending receipts, until stop(). */
     public static XMPPTCPConnection client(String msisdn) throws Exception {
         XMPPTCPConnection client = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setHost("xmpp1.chat.example").setPort(5223).setServiceName("203.0.113.10")
@@ -189,8 +196,19 @@ public final class StandIns {
                 .setUsernameAndPassword(msisdn, register(msisdn)).setResource("peer").build());
         client.connect();
         client.login();
+        DeliveryReceiptManager.getInstanceFor(client).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
         clients.add(client);
         return client;
+    }
+
+    /** The app's user, registered with the token and logged in to the chat server. */
+    public static void logIn(String msisdn, String token) throws InterruptedException {
+        Result registered = new Result();
+        User.registerUser(msisdn, token, registered);
+        assertTrue(registered.ok);
+        Result connected = new Result();
+        User.getRegisteredUser().authenticate(connected);
+        assertTrue("not logged in", await(() -> connected.ok));
     }
 
     public static class Result extends OperationResult {

@@ -26,6 +26,8 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.PhoneNumberUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -37,6 +39,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -233,11 +236,11 @@ public final class Screens {
         return dialog.getDialog().getWindow().getDecorView();
     }
 
-    /** Taps the view inside `root` that shows `text` (or the clickable view holding it). */
+    /** Taps the view inside `root` that shows `text` (or the nearest clickable view holding it). */
     static void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull("nothing shows " + text, view);
-        while (!view.hasOnClickListeners())
+        while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
         view.performClick();
         ShadowLooper.idleMainLooper();
@@ -277,6 +280,23 @@ public final class Screens {
         return open(expected, intent);
     }
 
+    /** A finger going down on (or up from) the middle of `view`, as the screen hands it to the window. */
+    static void touch(View view, int action) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger held a second on the middle of `view`. */
+    static void longPress(View view) {
+        touch(view, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(view, MotionEvent.ACTION_UP);
+    }
+
     /** Taps row `position` of the list `listId` shown by `screen`. */
     static void tapRow(Activity screen, int listId, int position) {
         tapRow(layout(screen, listId).findViewHolderForAdapterPosition(position).itemView);
@@ -285,6 +305,12 @@ public final class Screens {
     /** Taps the row of the list `listId` shown by `screen` that shows `text`. */
     static void tapRow(Activity screen, int listId, String text) {
         tapRow(row(screen, listId, text));
+    }
+
+    /** Holds a finger on the row of the list `listId` shown by `screen` that shows `text`. */
+    static void longTapRow(Activity screen, int listId, String text) {
+        row(screen, listId, text).performLongClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The row of the list `listId` (a RecyclerView or a plain container) that shows `text`. */
