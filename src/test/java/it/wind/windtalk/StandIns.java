@@ -206,6 +206,11 @@ public final class StandIns {
         Result registered = new Result();
         User.registerUser(msisdn, token, registered);
         assertTrue(registered.ok);
+        authenticate();
+    }
+
+    /** The registered user logged in to the chat server. */
+    public static void authenticate() throws InterruptedException {
         Result connected = new Result();
         User.getRegisteredUser().authenticate(connected);
         assertTrue("not logged in", await(() -> connected.ok));

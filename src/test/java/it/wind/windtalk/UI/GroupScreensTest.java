@@ -104,7 +104,7 @@ public class GroupScreensTest {
         User.registerUser(ME, token, null);
         // As the profile wizard leaves it: the group card prints the user's own status.
         UserProfile.getInstance().setStatus("Disponibile");
-        login();
+        StandIns.authenticate();
         User.getRegisteredUser().getContactBook().addContact(ANNA, "Anna", "Anna", null, true, null);
         User.getRegisteredUser().getContactBook().addContact(BRUNO, "Bruno", "Bruno", null, true, null);
     }
@@ -146,12 +146,6 @@ public class GroupScreensTest {
 
     private static Contact contact(String msisdn) {
         return User.getRegisteredUser().getContactBook().getContact(msisdn);
-    }
-
-    private static void login() throws InterruptedException {
-        StandIns.Result connected = new StandIns.Result();
-        User.getRegisteredUser().authenticate(connected);
-        assertTrue("not logged in", StandIns.await(() -> connected.ok));
     }
 
     private static void member(String msisdn) throws Exception {
@@ -245,7 +239,7 @@ public class GroupScreensTest {
         logout();
         room(ANNA).sendMessage("io porto le maglie");
         room(BRUNO).sendMessage("io il pallone");
-        login();
+        StandIns.authenticate();
         // The room's messages are handled by a pool of threads: a live text sent once the app is
         // back in the room may be stored before what it missed.
         assertTrue(StandIns.await(() -> room(BRUNO).getOccupants().contains(group + "@muc.203.0.113.10/" + ME)));

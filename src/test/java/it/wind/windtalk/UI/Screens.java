@@ -105,9 +105,7 @@ public final class Screens {
         addressBook(namesAndNumbers);
         // The session runs only while the app is in the foreground.
         Robolectric.buildActivity(Activity.class).setup();
-        StandIns.Result connected = new StandIns.Result();
-        User.getRegisteredUser().authenticate(connected);
-        assertTrue("not logged in", StandIns.await(() -> connected.ok));
+        StandIns.authenticate();
         MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ContactBook book = User.getRegisteredUser().getContactBook();
         assertTrue(StandIns.await(() -> !book.isUpdating() && book.getPersistentContacts().stream()
