@@ -176,7 +176,7 @@ public class RestServer implements HttpHandler {
                 json(ex, 200, goldenTicket(path.substring("/api/v1/gt5/".length()), parseForm(new String(body, StandardCharsets.UTF_8))));
             } else if (post && path.startsWith("/api/v1/offers/")) {
                 json(ex, 200, offer(path.substring("/api/v1/offers/".length()), parseForm(new String(body, StandardCharsets.UTF_8))));
-            } else if (path.equals("/api/v1/cases/attachment")) {
+            } else if (path.equals("/api/v1/attachments")) {
                 caseAttachment(ex, query);
             } else if (post && path.startsWith("/api/v1/attachments/")) {
                 upload(ex, path.substring("/api/v1/attachments/".length()), body);
@@ -510,7 +510,7 @@ public class RestServer implements HttpHandler {
         send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
     }
 
-    /** GET /api/v1/cases/attachment?caseid=&attachment_id=&secret=: the link of an operator's case attachment. */
+    /** GET /api/v1/attachments?caseid=&attachment_id=&secret=: the link of an operator's case attachment. */
     void caseAttachment(HttpExchange ex, Map<String, String> query) throws IOException {
         String caseId = query.get("caseid");
         String attachmentId = query.get("attachment_id");

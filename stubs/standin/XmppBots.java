@@ -172,7 +172,8 @@ public class XmppBots {
             case "support":
                 if ("get_line_data_worklight".equals(type)) {
                     XmlNode r = reply(bot, m);
-                    oob(r, "line_data_worklight").addText("html", balanceHtml(user));
+                    // the app drops a CDATA wrapper's first 9 and last 3 characters
+                    oob(r, "line_data_worklight").addText("html", "<![CDATA[" + balanceHtml(user) + "]]>");
                     send(bot, user, m, r);
                 } else if (body.equalsIgnoreCase(strings.getOrDefault("star_fattura", "*fattura"))) {
                     invoice(user, bot, m);
@@ -251,7 +252,9 @@ public class XmppBots {
 
     /**
      * A transfer_credit request (sent in the receiver's conversation): moves amount euro from the
-     * sender's line to the receiver's, plus the fee, and answers the sender from the credit service.
+     * sender's line to the receiver's, plus the fee, and answers the sender from the credit service
+     * as the outcome of the request: with its id and an archive id (the app takes a known id only
+     * with one), in the thread of the sender's chat with the receiver (where Smack files it).
      */
     void transfer(String donor, XmlNode m) {
         String bot = botFor("credit");
@@ -297,7 +300,10 @@ public class XmppBots {
             System.err.println("xmpp stand-in: cannot log transfer: " + e);
         }
         if (bot == null) return;
-        XmlNode r = reply(bot, m);
+        XmlNode r = reply(bot, m).set("id", m.attr("id"));
+        String thread = server.threads.get(donor + " " + receiver);
+        if (thread != null) r.addText("thread", thread);
+        r.add(new XmlNode("archived").set("id", server.nextId()));
         oob(r, "transfer_credit").addText("donor", donor).addText("receiver", receiver).addText("amount", amountText)
                 .addText("message_id", m.attr("id")).addText("result", ok ? "success" : "error").addText("text", text);
         send(bot, donor, m, r);
@@ -322,6 +328,8 @@ public class XmppBots {
     /**
      * The scratch card: a winning golden ticket the first time, the same ticket again until the
      * backend's gt5 accept has activated it (users/<msisdn>.properties goldenTicket), then a loser.
+     * A prepaid consumer line's ticket is of the type the app activates online (tipologia_cb); any
+     * other line's is a golden one, activated at the shops.
      */
     private void goldenTicket(String user, String bot, XmlNode m) {
         File f = file("xmpp/tickets/" + user + ".properties");
@@ -344,10 +352,13 @@ public class XmppBots {
             store(f, t);
             text = "Complimenti! Hai vinto il Golden Ticket: 1 Giga in più per 30 giorni.";
         }
+        Properties line = line(user);
+        String tipologia = "Prepagato".equals(line.getProperty("type")) && "Consumer".equals(line.getProperty("profile"))
+                ? strings.getOrDefault("tipologia_cb", "CB") : "golden";
         XmlNode r = reply(bot, m);
         XmlNode x = oob(r, "goldenTicket");
         x.addText("id", t.getProperty("id", "")).addText("msisdn", user).addText("ropzVendor", "GT5").addText("prefisso", "0039")
-                .addText("crmCode", t.getProperty("id") == null ? "" : "GT5-" + t.getProperty("id")).addText("tipologia", "golden")
+                .addText("crmCode", t.getProperty("id") == null ? "" : "GT5-" + t.getProperty("id")).addText("tipologia", tipologia)
                 .addText("pin", t.getProperty("pin", "")).addText("dataScadenza", t.getProperty("dataScadenza", ""))
                 .addText("offer", "1 Giga in più per 30 giorni").addText("text", text).addText("ticket_type", kind);
         send(bot, user, m, r);

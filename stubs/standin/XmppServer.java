@@ -50,6 +50,8 @@ public class XmppServer {
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() * 1000);
     /** Bound sessions by user number. */
     final Map<String, List<XmppSession>> online = new HashMap<>();
+    /** The last <thread> each user's client gave a chat with a correspondent, by "user correspondent". */
+    final Map<String, String> threads = new HashMap<>();
     private final Map<String, XmppAccount> accounts = new HashMap<>();
     final XmppRooms rooms;
     final XmppBots bots;
@@ -708,6 +710,7 @@ public class XmppServer {
             bots.message(session.user, user, m);
             return;
         }
+        if (m.childText("thread") != null) threads.put(session.user + " " + user, m.childText("thread"));
         XmlNode oob = m.child("x", XmppBots.OOB_NS);
         if (oob != null && "transfer_credit".equals(oob.childText("type"))) {
             // a transfer request goes to the credit service, not to the receiver

@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.text.TextUtils;
+import android.content.Intent;
 
 import it.wind.windtalk.DataModel.ContactBook.Contact;
 import it.wind.windtalk.DataModel.Group;
-import it.wind.windtalk.DataModel.Messaging.CreditTransferMessage;
 import it.wind.windtalk.DataModel.Messaging.Message;
-import it.wind.windtalk.DataModel.Messaging.SaldoMessage;
 import it.wind.windtalk.DataModel.Messaging.TextMessage;
 import it.wind.windtalk.DataModel.ThreadsManager;
 import it.wind.windtalk.DataModel.User;
 import it.wind.windtalk.Services.Server.ServerOperationsFactory;
+import it.wind.windtalk.UI.Activity.Chat.ChatActivity;
+import it.wind.windtalk.UI.Screens;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,10 +24,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.ping.PingManager;
@@ -76,13 +74,7 @@ public class ChatServerTest {
         Robolectric.buildActivity(Activity.class).setup();
         if (peer == null) {
             String token = StandIns.register(ME);
-            peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setHost("xmpp1.chat.example").setPort(5223).setServiceName("203.0.113.10")
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
-                    .setHostnameVerifier((host, session) -> true)
-                    .setUsernameAndPassword(PEER, StandIns.register(PEER)).setResource("peer").build());
-            peer.connect();
-            peer.login();
+            peer = StandIns.phone(PEER);
             DeliveryReceiptManager.getInstanceFor(peer).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
             peer.addAsyncStanzaListener(s -> peerInbox.add((org.jivesoftware.smack.packet.Message) s),
                     MessageTypeFilter.NORMAL_OR_CHAT_OR_HEADLINE);
@@ -158,34 +150,22 @@ public class ChatServerTest {
         assertTrue(StandIns.await(() -> done.done) && done.ok);
     }
 
+    /**
+     * The support chat's tab asks the balance, which shows whole in the chat; a balance the operator
+     * texts shows there too. Only the support chat has the tabs.
+     */
     @Test
-    public void creditTransferToARegisteredNumberIsAnsweredWithItsResult() throws Exception {
-        ThreadsManager threads = loggedIn();
-        it.wind.windtalk.DataModel.Thread conversation = conversation(threads, PEER);
-        conversation.sendMessage(new CreditTransferMessage(conversation, new Date(), PEER, "5", ME, null, null, null, ME,
-                null, Message.STATUS_SENDING, null), new StandIns.Result(), false);
-        // The credit service answers in its own conversation.
-        String creditService = RuntimeEnvironment.getApplication().getString(R.string.credit_service_account_identifier);
-        assertTrue(StandIns.await(() -> {
-            for (Message m : messages(threads.getConversation(creditService)))
-                if (m instanceof CreditTransferMessage && "success".equals(((CreditTransferMessage) m).getResult()))
-                    return true;
-            return false;
-        }));
-    }
+    public void supportChatShowsTheBalanceAskedAndTheOneTexted() throws Exception {
+        conversation(loggedIn(), User.getSupportAccountIdentifier());
+        ChatActivity chat = Screens.open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.IDENTIFIER_PARAM, User.getSupportAccountIdentifier()));
+        assertTrue(chat.findViewById(R.id.tabsLinearLayout).isShown());
 
-    @Test
-    public void balanceRequestIsAnswered() throws Exception {
-        ThreadsManager threads = loggedIn();
-        it.wind.windtalk.DataModel.Thread conversation = conversation(threads, User.getSupportAccountIdentifier());
-        conversation.sendMessage(new SaldoMessage(conversation, "", new Date(), "", "", "", "", "", null, "", "", null, "",
-                ME, null, Message.STATUS_SENDING, null), new StandIns.Result(), false);
-        assertTrue(StandIns.await(() -> {
-            for (Message m : messages(conversation))
-                if (m instanceof SaldoMessage && m.isIncoming() && !TextUtils.isEmpty(((SaldoMessage) m).getHtml()))
-                    return true;
-            return false;
-        }));
+        chat.findViewById(R.id.chiediSaldoRelativeLayout).performClick();
+        assertTrue(StandIns.await(() -> Screens.row(chat, R.id.chatRecyclerView, "Numero: 3470000011") != null));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(StandIns.smsReceived("Wind", "Saldo alle 10:30 del 17/12: 14,75 Euro"));
+        assertTrue(StandIns.await(() -> Screens.row(chat, R.id.chatRecyclerView, "Saldo alle 10:30 del 17/12: 14,75 Euro") != null));
     }
 
     private static org.jivesoftware.smack.packet.Message chat(String text) {

@@ -1003,6 +1003,10 @@ public class Services {
                             // version, so the download is retried on the next check.
                             SharedPreferencesUtils.getInstance().setShopsWindVersion(shopsWindNewVersion);
 
+                            // The downloaded shops become contacts now, so a link to a shop's chat
+                            // finds its contact.
+                            ShopsWind.getShopsWind().getShopsWindList();
+
                         } catch (FileNotFoundException e) {
                             Logger.printStackTrace(e);
                         } catch (IOException e) {

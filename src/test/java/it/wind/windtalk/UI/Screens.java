@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -32,7 +33,7 @@ import it.wind.windtalk.Services.Device.LocalDatabaseFacade;
  * Opens screens the way the app does. Robolectric keeps static fields from one test to the next
  * while each test gets a new application, so the app's singletons are dropped first.
  */
-final class Screens {
+public final class Screens {
 
     static final String ME = "393330000001";
 
@@ -42,7 +43,7 @@ final class Screens {
     }
 
     /** A fresh install: no singleton of an earlier test survives. */
-    static void freshInstall() throws Exception {
+    public static void freshInstall() throws Exception {
         controllers.clear();
         clear(User.class, "user");
         clear(User.class, "isUserRegistered");
@@ -65,7 +66,7 @@ final class Screens {
         field.set(null, null);
     }
 
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
         controllers.put(controller.get(), controller);
         // An activity that finishes in onCreate goes no further, as on a device.
@@ -76,19 +77,25 @@ final class Screens {
     }
 
     /** Leaves `from` with the back key, coming back to `to` as the host does. */
-    static void back(Activity from, Activity to) {
+    public static void back(Activity from, Activity to) {
         from.onBackPressed();
         controllers.get(from).pause().stop().destroy();
-        controllers.get(to).pause().resume();
+        controllers.get(to).pause().stop().restart().resume();
         ShadowLooper.idleMainLooper();
     }
 
     /** Opens the screen the given activity started, checking it is the expected one. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return open(expected, intent);
+    }
+
+    /** Taps entry `position` of the main screen's drawer. */
+    public static void tapDrawer(Activity main, int position) {
+        shadowOf((ListView) main.findViewById(R.id.navdrawer)).performItemClick(position);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps row `position` of the list `listId` shown by `screen`. */
@@ -97,15 +104,22 @@ final class Screens {
     }
 
     /** Taps the row of the list `listId` shown by `screen` that shows `text`. */
-    static void tapRow(Activity screen, int listId, String text) {
+    public static void tapRow(Activity screen, int listId, String text) {
+        View row = row(screen, listId, text);
+        if (row == null)
+            throw new AssertionError("no row shows " + text);
+        tapRow(row);
+    }
+
+    /** The last row of the list `listId` shown by `screen` that shows `text` (a chat's newest), or null. */
+    public static View row(Activity screen, int listId, String text) {
         RecyclerView list = layout(screen, listId);
+        View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                tapRow(list.getChildAt(i));
-                return;
-            }
+            if (texts(list.getChildAt(i)).contains(text))
+                row = list.getChildAt(i);
         }
-        throw new AssertionError("no row shows " + text);
+        return row;
     }
 
     private static RecyclerView layout(Activity screen, int listId) {
@@ -125,11 +139,11 @@ final class Screens {
         return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    static String texts(Activity activity) {
+    public static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();

@@ -65,6 +65,12 @@ public class SettingsScreensTest {
         InfoActivity info = Screens.next(privacy, InfoActivity.class);
         assertTrue(info.findViewById(R.id.textInfo).isShown());
         assertTrue(info.findViewById(R.id.disclaimerInfoTextView).isShown());
+        // The version line shows the version; the build line shows only after seven taps on it.
+        assertTrue(Screens.texts(info.findViewById(R.id.versionTextView)).equals(info.getString(R.string.app_version) + "\n"));
+        assertTrue(Screens.texts(info.findViewById(R.id.buildTextView)).isEmpty());
+        for (int tap = 0; tap < 7; tap++)
+            info.findViewById(R.id.versionTextView).performClick();
+        assertTrue(Screens.texts(info.findViewById(R.id.buildTextView)).equals(info.getString(R.string.app_version_build) + "\n"));
     }
 
     @Test
