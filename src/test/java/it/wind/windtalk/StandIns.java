@@ -12,18 +12,25 @@ import com.sun.net.httpserver.HttpsServer;
 import it.wind.windtalk.DataModel.User;
 import it.wind.windtalk.Foundations.Process.Async.AsyncOperation;
 import it.wind.windtalk.Foundations.Process.Async.OperationResult;
+import it.wind.windtalk.Foundations.Utils.SharedPreferencesUtils;
+import it.wind.windtalk.Services.Device.LocalDatabaseFacade;
 import it.wind.windtalk.Services.Server.ServerOperationsFactory;
+import it.wind.windtalk.UI.Activity.Main.MainActivity;
+import it.wind.windtalk.UI.Screens;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -42,9 +49,9 @@ import standin.XmppServer;
 /**
  * For the server-backed tests: the stand-in servers on the ports the app calls (443, 5223) with
  * a fresh state folder, an operation's result awaited while the main looper runs (Retrofit and
- * the app deliver results there), a number registered through the app's HTTP operations, another
- * phone's chat client, what the chat server keeps for a user, an SMS the radio delivers and
- * the services the host runs.
+ * the app deliver results there), a number registered through the app's HTTP operations, the app
+ * started on it, another phone's chat client, what the chat server keeps for a user, and what the
+ * device, the host or the operator gives (an incoming SMS, the services it runs, a line).
  */
 public final class StandIns {
 
@@ -214,6 +221,35 @@ public final class StandIns {
         Result connected = new Result();
         User.getRegisteredUser().authenticate(connected);
         assertTrue("not logged in", await(() -> connected.ok));
+    }
+
+    /**
+     * The app of a line registered on the stand-ins, started at its main screen as the host starts
+     * it: it logs in and downloads the ticket catalogue and the shops.
+     */
+    public static MainActivity startApp(String msisdn) throws Exception {
+        start();
+        String token = register(msisdn);
+        Screens.freshInstall();
+        User.registerUser(msisdn, token, null);
+        LocalDatabaseFacade.getInstance().updateHasUserDoneProfileUpdate(true);
+        MainActivity main = Screens.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue("not started", await(() -> SharedPreferencesUtils.getInstance().getTicketVersion() > 0
+                && SharedPreferencesUtils.getInstance().getShopsWindVersion() > 0));
+        return main;
+    }
+
+    /** Gives the number its line on the operator's side (xmpp/lines of the chat stand-in). */
+    public static void line(String msisdn, String type, String profile) throws IOException {
+        Properties line = new Properties();
+        line.setProperty("type", type);
+        line.setProperty("profile", profile);
+        line.setProperty("credit", "20.00");
+        File file = new File(state, "xmpp/lines/" + msisdn + ".properties");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            line.store(out, null);
+        }
     }
 
     public static class Result extends OperationResult {

@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -130,7 +131,7 @@ public final class Screens {
     }
 
     /** Leaves `from` with the back key, coming back to `to` as the host does. */
-    static void back(Activity from, Activity to) {
+    public static void back(Activity from, Activity to) {
         from.onBackPressed();
         closed(from, to);
     }
@@ -150,7 +151,7 @@ public final class Screens {
     /** `from` has finished: the host destroys it and brings `to` back. */
     static void closed(Activity from, Activity to) {
         close(from);
-        controllers.get(to).pause().resume();
+        controllers.get(to).pause().stop().restart().resume();
         ShadowLooper.idleMainLooper();
     }
 
@@ -295,32 +296,48 @@ public final class Screens {
         touch(view, MotionEvent.ACTION_UP);
     }
 
+    /** Taps entry `position` of the main screen's drawer. */
+    public static void tapDrawer(Activity main, int position) {
+        shadowOf((ListView) main.findViewById(R.id.navdrawer)).performItemClick(position);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Taps row `position` of the list `listId` shown by `screen`. */
     static void tapRow(Activity screen, int listId, int position) {
         tapRow(layout(screen, listId).findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** Taps the row of the list `listId` shown by `screen` that shows `text`. */
-    static void tapRow(Activity screen, int listId, String text) {
-        tapRow(row(screen, listId, text));
+    public static void tapRow(Activity screen, int listId, String text) {
+        tapRow(rowShowing(screen, listId, text));
     }
 
     /** Holds a finger on the row of the list `listId` shown by `screen` that shows `text`. */
     static void longTapRow(Activity screen, int listId, String text) {
-        row(screen, listId, text).performLongClick();
+        rowShowing(screen, listId, text).performLongClick();
         ShadowLooper.idleMainLooper();
     }
 
-    /** The row of the list `listId` (a RecyclerView or a plain container) that shows `text`. */
-    static View row(Activity screen, int listId, String text) {
+    private static View rowShowing(Activity screen, int listId, String text) {
+        View row = row(screen, listId, text);
+        assertNotNull("no row shows " + text, row);
+        return row;
+    }
+
+    /**
+     * The last row of the list `listId` (a RecyclerView or a plain container) shown by `screen`
+     * that shows `text` (a chat's newest), or null.
+     */
+    public static View row(Activity screen, int listId, String text) {
         ViewGroup list = (ViewGroup) screen.findViewById(listId);
         if (list instanceof RecyclerView)
             layout(screen, listId);
+        View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text))
-                return list.getChildAt(i);
+                row = list.getChildAt(i);
         }
-        throw new AssertionError("no row shows " + text);
+        return row;
     }
 
     private static RecyclerView layout(Activity screen, int listId) {
