@@ -36,7 +36,6 @@ import it.wind.windtalk.Foundations.Process.Async.AsyncOperation;
 import it.wind.windtalk.Foundations.Process.Async.OperationResult;
 import it.wind.windtalk.Foundations.Utils.Logger;
 import it.wind.windtalk.Foundations.Utils.Utils;
-import it.wind.windtalk.Services.Device.LocalDatabaseFacade;
 import it.wind.windtalk.Services.Device.QueueCenter;
 import it.wind.windtalk.Services.Server.Attachment.AttachmentDownloader;
 import it.wind.windtalk.Services.Server.Events.ObservingServiceListener;
@@ -152,33 +151,7 @@ public class Conversation extends Thread {
 
     @Override
     void onMessageSending(Message message) {
-        saveSending(this, message);
-    }
-
-    /**
-     * Stores a message as its first send starts. A photo, video, voice note or link preview of
-     * the user's has no downloader: its file is on the device and the send operation uploads it,
-     * so it is stored with no URL or thumbnail yet. Any other message is stored as usual.
-     */
-    static void saveSending(Thread thread, Message message) {
-        LocalDatabaseFacade database = thread.getDatabase();
-        String sender = message.getSenderAccountIdentifier();
-        if (message.getDownloader() != null) {
-            thread.saveMessageOnDb(message);
-        } else if (message instanceof PreviewUrlMessage) {
-            PreviewUrlMessage m = (PreviewUrlMessage) message;
-            database.createPreviewUrlMessage(sender, m.getTitle(), m.getDescription(), m.getImageUrl(), m.getImageFilename(), m.getSite(), m.getTextMessage(), thread.getThreadId(), m.getServerMessageId(), m.getStatusMessage(), m.getMessageArchivedId(), m.getSendDate());
-        } else if (message instanceof AudioMessage) {
-            database.createAudioMessage(sender, ((AudioMessage) message).getFilename(), "", thread.getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
-        } else if (message instanceof ImageMessage) {
-            ImageMessage m = (ImageMessage) message;
-            database.createImageMessage(sender, m.getFilename(), m.getFilenameThumb(), m.getCaption(), "", "", thread.getThreadId(), m.getServerMessageId(), m.getStatusMessage(), m.getMessageArchivedId(), m.getSendDate());
-        } else if (message instanceof VideoMessage) {
-            VideoMessage m = (VideoMessage) message;
-            database.createVideoMessage(sender, m.getFilename(), m.getFilenameThumb(), "", "", thread.getThreadId(), m.getServerMessageId(), m.getStatusMessage(), m.getMessageArchivedId(), m.getSendDate());
-        } else {
-            thread.saveMessageOnDb(message);
-        }
+        saveSending(message);
     }
 
     @Override

@@ -965,6 +965,31 @@ public abstract class Thread implements Comparable {
     }
 
     /**
+     * Stores a message as its first send starts. A photo, video, voice note or link preview of
+     * the user's has no downloader: its file is on the device and the send operation uploads it,
+     * so it is stored with no URL or thumbnail yet. Any other message is stored as usual.
+     */
+    void saveSending(Message message) {
+        String sender = message.getSenderAccountIdentifier();
+        if (message.getDownloader() != null) {
+            saveMessageOnDb(message);
+        } else if (message instanceof PreviewUrlMessage) {
+            PreviewUrlMessage m = (PreviewUrlMessage) message;
+            database.createPreviewUrlMessage(sender, m.getTitle(), m.getDescription(), m.getImageUrl(), m.getImageFilename(), m.getSite(), m.getTextMessage(), getThreadId(), m.getServerMessageId(), m.getStatusMessage(), m.getMessageArchivedId(), m.getSendDate());
+        } else if (message instanceof AudioMessage) {
+            database.createAudioMessage(sender, ((AudioMessage) message).getFilename(), "", getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
+        } else if (message instanceof ImageMessage) {
+            ImageMessage m = (ImageMessage) message;
+            database.createImageMessage(sender, m.getFilename(), m.getFilenameThumb(), m.getCaption(), "", "", getThreadId(), m.getServerMessageId(), m.getStatusMessage(), m.getMessageArchivedId(), m.getSendDate());
+        } else if (message instanceof VideoMessage) {
+            VideoMessage m = (VideoMessage) message;
+            database.createVideoMessage(sender, m.getFilename(), m.getFilenameThumb(), "", "", getThreadId(), m.getServerMessageId(), m.getStatusMessage(), m.getMessageArchivedId(), m.getSendDate());
+        } else {
+            saveMessageOnDb(message);
+        }
+    }
+
+    /**
      * Routes an incoming message. A known server id means a duplicate, with special handling for
      * Seguimi, credit transfer and event messages. Otherwise the message is new unless its
      * archived id is already stored.
