@@ -210,12 +210,24 @@ public class Conversation extends Thread {
     }
 
     /**
-     * Deletes the conversation's messages from the database. The thread stays, and so does the
-     * observing of the chat: the contact's next message opens it again.
+     * Deletes the conversation's messages from the database. The thread stays and observes the
+     * contact's chat anew, since the archive's delete has closed it: the contact's next message
+     * opens it again.
      */
     @Override
     public void remove() {
         getDatabase().removeConversation(threadId);
+        ServerOperationsFactory.getChatServerService().createInitializeChat(contact.getAccountIdentifier());
+        if (messageService != null) {
+            try {
+                messageService.stop();
+            } catch (Exception e) {
+                ErrorManager.exception(e);
+            }
+            messageService.removeEventListener(messageListener);
+            messageService = null;
+        }
+        startObserving();
     }
 
     private void sendDeliveryReceipt(final Message message) {
