@@ -29,6 +29,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.ping.PingManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -94,8 +95,15 @@ public class ChatServerTest {
 
         it.wind.windtalk.DataModel.Thread conversation = threads.getConversation(PEER);
         TextMessage reply = new TextMessage(conversation, new Date(), "hello back", ME, null, Message.STATUS_SENDING, null);
+        // The receipt goes back once the app has stored the text as sent, as over a real network:
+        // a receipt handled before the send's own result is overwritten by it.
+        DeliveryReceiptManager.getInstanceFor(peer).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.disabled);
         conversation.sendMessage(reply, new StandIns.Result(), false);
-        assertEquals("hello back", nextText());
+        org.jivesoftware.smack.packet.Message got = nextText();
+        assertEquals("hello back", got.getBody());
+        assertTrue(StandIns.await(() -> statusOf(conversation, "hello back") == Message.STATUS_SENT));
+        peer.sendStanza(DeliveryReceiptManager.receiptMessageFor(got));
+        DeliveryReceiptManager.getInstanceFor(peer).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
         assertTrue("no receipt", StandIns.await(
                 () -> statusOf(conversation, "hello back") == Message.STATUS_DELIVERY_RECEIVED));
     }
@@ -167,11 +175,11 @@ public class ChatServerTest {
         return m;
     }
 
-    /** The body of the next text the other user's client gets from the app's user. */
-    private static String nextText() throws InterruptedException {
+    /** The next text the other user's client gets from the app's user. */
+    private static org.jivesoftware.smack.packet.Message nextText() throws InterruptedException {
         for (org.jivesoftware.smack.packet.Message m; (m = peerInbox.poll(20, TimeUnit.SECONDS)) != null; )
             if (m.getFrom() != null && m.getFrom().startsWith(ME) && m.getBody() != null && !m.getBody().isEmpty())
-                return m.getBody();
+                return m;
         return null;
     }
 
