@@ -151,7 +151,7 @@ public class Conversation extends Thread {
 
     @Override
     void onMessageSending(Message message) {
-        saveSending(message);
+        saveMessageOnDb(message);
     }
 
     @Override

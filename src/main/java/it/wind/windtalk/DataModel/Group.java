@@ -441,7 +441,7 @@ public class Group extends Thread {
 
     @Override
     void onMessageSending(Message message) {
-        saveSending(message);
+        saveMessageOnDb(message);
     }
 
     @Override

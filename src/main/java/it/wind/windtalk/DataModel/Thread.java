@@ -886,14 +886,18 @@ public abstract class Thread implements Comparable {
 
     public void saveMessageOnDb(Message message) {
         // Persists a message by its concrete type. A type that matches none of the branches is not
-        // saved. Each media branch requires the message's downloader to be the matching downloader
-        // class, or the cast throws.
+        // saved. Each media branch requires the message's downloader, if any, to be the matching
+        // downloader class, or the cast throws. A photo, video, voice note or link preview of the
+        // user's has no downloader before its first send, which uploads its file: it is stored with
+        // no URL or thumbnail yet, a link preview with its own image.
         Logger.d("Thread" + "receiveMessage message [" + message.getClass().getSimpleName() + "]status[" + message.getStatusMessage() + "]");
 
         if (message instanceof TextMessage) {
             database.createTextMessage(message.getSenderAccountIdentifier(), ((TextMessage) message).getTextMessage(), getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
         } else if (message instanceof PreviewUrlMessage) {
-            database.createPreviewUrlMessage(message.getSenderAccountIdentifier(), ((PreviewUrlMessage) message).getTitle(), ((PreviewUrlMessage) message).getDescription(), ((PreviewUrlImageDownloader) message.getDownloader()).getUrl(), message.getDownloader().getFilename(),
+            PreviewUrlImageDownloader previewDownloader = (PreviewUrlImageDownloader) message.getDownloader();
+            database.createPreviewUrlMessage(message.getSenderAccountIdentifier(), ((PreviewUrlMessage) message).getTitle(), ((PreviewUrlMessage) message).getDescription(),
+                    previewDownloader != null ? previewDownloader.getUrl() : ((PreviewUrlMessage) message).getImageUrl(), previewDownloader != null ? previewDownloader.getFilename() : ((PreviewUrlMessage) message).getImageFilename(),
                     ((PreviewUrlMessage) message).getSite(), ((PreviewUrlMessage) message).getTextMessage(), getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
         } else if (message instanceof LocationMessage) {
             // Location messages in groups whose server id starts with Utils.getNameGroupFollowMe()
@@ -902,11 +906,13 @@ public abstract class Thread implements Comparable {
                 database.createLocationMessage(message.getSenderAccountIdentifier(), ((LocationMessage) message).getLng(), ((LocationMessage) message).getLat(), ((LocationMessage) message).getText(), getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
             }
         } else if (message instanceof AudioMessage) {
-            database.createAudioMessage(message.getSenderAccountIdentifier(), ((AudioMessage) message).getFilename(), ((AudioDownloader) message.getDownloader()).getUrl(), getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
+            database.createAudioMessage(message.getSenderAccountIdentifier(), ((AudioMessage) message).getFilename(), message.getDownloader() != null ? ((AudioDownloader) message.getDownloader()).getUrl() : "", getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
         } else if (message instanceof ImageMessage) {
-            database.createImageMessage(message.getSenderAccountIdentifier(), ((ImageMessage) message).getFilename(), ((ImageMessage) message).getFilenameThumb(), ((ImageMessage) message).getCaption(), ((ImageDownloader) message.getDownloader()).getUrl(), ((ImageDownloader) message.getDownloader()).getThumb(), getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
+            ImageDownloader imageDownloader = (ImageDownloader) message.getDownloader();
+            database.createImageMessage(message.getSenderAccountIdentifier(), ((ImageMessage) message).getFilename(), ((ImageMessage) message).getFilenameThumb(), ((ImageMessage) message).getCaption(), imageDownloader != null ? imageDownloader.getUrl() : "", imageDownloader != null ? imageDownloader.getThumb() : "", getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
         } else if (message instanceof VideoMessage) {
-            database.createVideoMessage(message.getSenderAccountIdentifier(), ((VideoMessage) message).getFilename(), ((VideoMessage) message).getFilenameThumb(), ((VideoDownloader) message.getDownloader()).getUrl(), ((VideoDownloader) message.getDownloader()).getThumb(), getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
+            VideoDownloader videoDownloader = (VideoDownloader) message.getDownloader();
+            database.createVideoMessage(message.getSenderAccountIdentifier(), ((VideoMessage) message).getFilename(), ((VideoMessage) message).getFilenameThumb(), videoDownloader != null ? videoDownloader.getUrl() : "", videoDownloader != null ? videoDownloader.getThumb() : "", getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
         } else if (message instanceof SaldoMessage) {
             SaldoMessage saldoMessage=((SaldoMessage) message);
             // Saldo, credit transfer and generic messages take the thread id from the message's
@@ -961,31 +967,6 @@ public abstract class Thread implements Comparable {
             EventParticipationMessage participationMessage = (EventParticipationMessage) message;
             database.updateEventParticipation(getThreadId(), participationMessage.getEventId(), message.getSenderAccountIdentifier(), EventParticipationMessage.PARTICIPANT.equals(participationMessage.getEventChoice()));
 
-        }
-    }
-
-    /**
-     * Stores a message as its first send starts. A photo, video, voice note or link preview of
-     * the user's has no downloader: its file is on the device and the send operation uploads it,
-     * so it is stored with no URL or thumbnail yet. Any other message is stored as usual.
-     */
-    void saveSending(Message message) {
-        String sender = message.getSenderAccountIdentifier();
-        if (message.getDownloader() != null) {
-            saveMessageOnDb(message);
-        } else if (message instanceof PreviewUrlMessage) {
-            PreviewUrlMessage m = (PreviewUrlMessage) message;
-            database.createPreviewUrlMessage(sender, m.getTitle(), m.getDescription(), m.getImageUrl(), m.getImageFilename(), m.getSite(), m.getTextMessage(), getThreadId(), m.getServerMessageId(), m.getStatusMessage(), m.getMessageArchivedId(), m.getSendDate());
-        } else if (message instanceof AudioMessage) {
-            database.createAudioMessage(sender, ((AudioMessage) message).getFilename(), "", getThreadId(), message.getServerMessageId(), message.getStatusMessage(), message.getMessageArchivedId(), message.getSendDate());
-        } else if (message instanceof ImageMessage) {
-            ImageMessage m = (ImageMessage) message;
-            database.createImageMessage(sender, m.getFilename(), m.getFilenameThumb(), m.getCaption(), "", "", getThreadId(), m.getServerMessageId(), m.getStatusMessage(), m.getMessageArchivedId(), m.getSendDate());
-        } else if (message instanceof VideoMessage) {
-            VideoMessage m = (VideoMessage) message;
-            database.createVideoMessage(sender, m.getFilename(), m.getFilenameThumb(), "", "", getThreadId(), m.getServerMessageId(), m.getStatusMessage(), m.getMessageArchivedId(), m.getSendDate());
-        } else {
-            saveMessageOnDb(message);
         }
     }
 
