@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class InstalAnalyticsTracker {
 
 	private static Lock lock = new ReentrantLock();
-	private static InstalAnalyticsTracker tracker;
+	private static volatile InstalAnalyticsTracker tracker;
 	private String apiKey;
 	private ServerCallExecutor serverCallExecutor;
 	private InstalAnalyticIdHelper instalAnalyticIdHelper;
@@ -36,7 +36,9 @@ public class InstalAnalyticsTracker {
 		if (tracker == null) {
 			lock.lock();
 			try {
-				tracker = new InstalAnalyticsTracker(context.getApplicationContext());
+				if (tracker == null) {
+					tracker = new InstalAnalyticsTracker(context.getApplicationContext());
+				}
 			} finally {
 				lock.unlock();
 			}
