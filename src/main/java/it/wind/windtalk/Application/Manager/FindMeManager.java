@@ -130,16 +130,17 @@ public class FindMeManager extends BroadcastReceiver {
      * throws, an empty string is stored, which the next load reads as no entries.
      */
     private void save() {
+        final HashMap<String, Seguimi> snapshot = new HashMap<>(seguimiMessages);
         rx.Observable.create(new rx.Observable.OnSubscribe<Void>() {
             @Override
             public void call(rx.Subscriber<? super Void> subscribe) {
                 Logger.i("save*call", "START");
                 Type type = new com.google.gson.reflect.TypeToken<Map<String, Seguimi>>() {
                 }.getType();
-                Logger.i("save*call", "seguimiMessages->" + seguimiMessages.size());
+                Logger.i("save*call", "seguimiMessages->" + snapshot.size());
                 String json = "";
                 try {
-                    json = gson.toJson(seguimiMessages, type);
+                    json = gson.toJson(snapshot, type);
                 } catch (Throwable t) {
                     ErrorManager.exception(t);
                 }
@@ -280,7 +281,7 @@ public class FindMeManager extends BroadcastReceiver {
                 return seguimiMessages;
             }
             try {
-                Type type = new com.google.gson.reflect.TypeToken<Map<String, Seguimi>>() {
+                Type type = new com.google.gson.reflect.TypeToken<HashMap<String, Seguimi>>() {
                 }.getType();
                 seguimiMessages = gson.fromJson(json, type);
             } catch (Throwable t) {
