@@ -273,6 +273,7 @@ public class ContactBook
 		} else {
 			updating = true;
 		}
+		try {
 
 
 		// Any pending timer is cancelled under lock before the device and database contacts are
@@ -616,11 +617,13 @@ public class ContactBook
 															contactFound.makePersistent();
 
 															addContact(contactFound);
-															added.add(contact);
+															added.add(contactFound);
 															Logger.i("ACCOUNT IDENTIFIER", accountIdentifier);
 
 															database.updateContactPersistent(accountIdentifier, true);
 														}
+
+														final Contact storedContact = contactFound != null ? contactFound : contact;
 
 														String remoteAccountIdentifier = (String) map.get("ACCOUNT_IDENTIFIER");
 
@@ -640,7 +643,7 @@ public class ContactBook
 																			Logger.i(TAG, "createContactBookUpdateService updatePool.addElement execute UPDATE_STATUS_ADDED ONSUCCESS vCardPool.addElement execute createContactUpdateService ONSUCCESS" + Utils.getTimestamp());
 																			HashMap<String, Object> userInfo = (HashMap<String, Object>) output;
 
-																			contact.update(userInfo);
+																			storedContact.update(userInfo);
 																		}
 
 																		@Override
@@ -652,7 +655,7 @@ public class ContactBook
 															}
 														}
 
-														ContactBook.this.fireContactAdded(contact);
+														ContactBook.this.fireContactAdded(storedContact instanceof StandardContact ? (StandardContact) storedContact : contact);
 													}
 
 													@Override
@@ -777,6 +780,9 @@ public class ContactBook
 					   }
 					);
 
+						} else {
+							ContactBook.this.updating = false;
+							fireContactBookUpdated();
 						}
 					}
 
@@ -790,6 +796,10 @@ public class ContactBook
 					}
 				}
 		);
+		} catch (RuntimeException e) {
+			updating = false;
+			throw e;
+		}
 
 }
 
