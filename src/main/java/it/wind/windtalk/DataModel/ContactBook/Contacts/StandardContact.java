@@ -412,11 +412,11 @@ public class StandardContact extends Contact implements Comparable{
                     return order;
                 }
 
-            }else if(addressBookNickname!=null && anotherContact.getAddressBookNickname()!=null){
+            }else if(addressBookNickname!=null && anotherContact.addressBookNickname!=null){
 
-                order =  addressBookNickname.toLowerCase().compareTo(anotherContact.getAddressBookNickname().toLowerCase());
+                order =  addressBookNickname.toLowerCase().compareTo(anotherContact.addressBookNickname.toLowerCase());
 
-            }else if(addressBookNickname==null && anotherContact.getAddressBookNickname()==null){
+            }else if(addressBookNickname==null && anotherContact.addressBookNickname==null){
 
                 Logger.i("Contact compareTo","accountIdentifier == null && addressBookNickname == null");
 
