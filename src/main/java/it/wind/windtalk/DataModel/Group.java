@@ -254,6 +254,7 @@ public class Group extends Thread {
             @Override
             public void onSuccess(Object o) {
                 setJoined(false);
+                getDatabase().updateGroupJoined(false, serverId);
                 stopObserving();
                 if (result != null) result.succeded(o);
             }
