@@ -101,17 +101,7 @@ public class GenericMessage extends Message {
         if (items != null) {
             for (GenericMessageItem item : items) {
                 if(!item.isDownloaded()) {
-                    item.download(new OperationResult() {
-                        @Override
-                        protected void onSuccess(Object res) {
-
-                        }
-
-                        @Override
-                        protected void onFail(Object res) {
-
-                        }
-                    });
+                    item.download(result);
                 }
             }
         }
