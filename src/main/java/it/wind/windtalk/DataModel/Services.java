@@ -108,6 +108,7 @@ public class Services {
 
                     if (contact == null) {
                         User.getRegisteredUser().getContactBook().addContact(identifier, "", "", null, false, identifier);
+                        contact = User.getRegisteredUser().getContactBook().getContact(identifier);
                     }
 
                     User.getRegisteredUser().getThreadManager().createNewConversation(contact, true);
@@ -773,7 +774,7 @@ public class Services {
                     byte[] newTicketList = (byte[]) object;
 
                     if (newTicketList.length > 0) {
-                        FileOutputStream outputStream;
+                        FileOutputStream outputStream = null;
                         try {
                             outputStream = Application.getInstance().openFileOutput(Application.getInstance().getString(R.string.tickets_file), Context.MODE_PRIVATE);
                             outputStream.write(newTicketList);
@@ -790,6 +791,14 @@ public class Services {
                             Logger.printStackTrace(e);
                         } catch (Exception e) {
                             Logger.printStackTrace(e);
+                        } finally {
+                            if (outputStream != null) {
+                                try {
+                                    outputStream.close();
+                                } catch (IOException e) {
+                                    Logger.printStackTrace(e);
+                                }
+                            }
                         }
                     }
                 }
@@ -920,6 +929,7 @@ public class Services {
                                 @Override
                                 public void onFail(Object object) {
                                     Logger.i("startSeguimi**removeUsers", "onFail");
+                                    resultListener.failed(object);
                                 }
 
                             });
@@ -993,7 +1003,7 @@ public class Services {
                     byte[] newShopsWindList = (byte[]) object;
 
                     if (newShopsWindList.length > 0) {
-                        FileOutputStream outputStream;
+                        FileOutputStream outputStream = null;
                         try {
                             outputStream = Application.getInstance().openFileOutput(Application.getInstance().getString(R.string.shops_wind_file), Context.MODE_PRIVATE);
                             outputStream.write(newShopsWindList);
@@ -1013,6 +1023,14 @@ public class Services {
                             Logger.printStackTrace(e);
                         } catch (Exception e) {
                             Logger.printStackTrace(e);
+                        } finally {
+                            if (outputStream != null) {
+                                try {
+                                    outputStream.close();
+                                } catch (IOException e) {
+                                    Logger.printStackTrace(e);
+                                }
+                            }
                         }
                     }
                 }
