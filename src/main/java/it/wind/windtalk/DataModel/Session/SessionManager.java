@@ -25,6 +25,7 @@ public class SessionManager {
     private boolean isAuthenticated = false;
 
     private NetworkStatusNotifier.NetworkStatusEventsListener networkStatusEventsListener = null;
+    private boolean xmppListenerAdded = false;
     private Set<SessionEventsListener> listenerSet = new HashSet<>();
 
     private EventsDispatcher eventsDispatcher = new EventsDispatcher();
@@ -120,6 +121,8 @@ public class SessionManager {
 
         // Only onStarted maps to connected. onPaused and onStopped both map to disconnected, and
         // the in-between callbacks do nothing.
+        if (!xmppListenerAdded) {
+        xmppListenerAdded = true;
         xmppSessionManager.addEventsListener(new XMPPSessionEventsListener() {
             @Override
             public void onStarting() {
@@ -156,6 +159,7 @@ public class SessionManager {
                 fireChatDisconnected();
             }
         });
+        }
 
         xmppSessionManager.start();
     }
