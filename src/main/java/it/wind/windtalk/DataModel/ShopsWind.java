@@ -173,8 +173,8 @@ public class ShopsWind {
      */
     private void setShopsList() throws JSONException {
 
-        // When dataSource is null, shopHashMap is left as it was. A JSONException on any entry
-        // stops the loop, leaving the new map only partly filled.
+        // When dataSource is null, shopHashMap is left as it was. An entry that raises a
+        // JSONException is logged and skipped, and the loop goes on with the next entry.
         if (dataSource != null) {
 
             shopHashMap = new HashMap<>();
@@ -188,6 +188,7 @@ public class ShopsWind {
             Profiler profiler = new Profiler();
             profiler.start();
             for (int i = 0; i < dataSource.length(); i++) {
+                try {
 
                 JSONObject jObject = dataSource.getJSONObject(i);
 
@@ -235,6 +236,9 @@ public class ShopsWind {
                     // If the file repeats an accountIdentifier, the later entry replaces the
                     // earlier shop.
                     shopHashMap.put(shopAccountIdentifier, shopWind);
+                }
+                } catch (JSONException e) {
+                    Logger.printStackTrace(e);
                 }
             }
             profiler.stop();
