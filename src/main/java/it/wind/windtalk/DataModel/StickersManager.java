@@ -94,6 +94,9 @@ public class StickersManager {
                 if (is != null) {
                     jsonArray = getJsonArray(is);
                 }
+                if (jsonArray == null) {
+                    return;
+                }
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 
