@@ -607,7 +607,8 @@ public class ThreadsManager {
             if(thread.isConversation()) {
                 Contact contact = contactBook.getContact(thread.getIdentifier());
                 if(contact == null) {
-                    return;
+                    loadingThreadsCounter--;
+                    continue;
                 }
                 // An entry already in conversations is reused. It still goes through the
                 // filtered-list update and the resend below.
@@ -879,9 +880,9 @@ public class ThreadsManager {
                                 it.wind.windtalk.Foundations.Utils.Utils.showToast("Gruppo non creato");
                             }
                         });
-                        if(result != null) {
-                            result.failed(obj);
-                        }
+                    }
+                    if(result != null) {
+                        result.failed(obj);
                     }
                 }
             }
