@@ -131,8 +131,10 @@ public class User {
           database.createOrUpdateUserWithUserID(userIdentifier, password);
         }
         catch(Exception e) {
+          isUserRegistered = false;
           if( result != null )
             result.failed(null);
+          return;
         }
 
         userProfile.setAccountIdentifier(username);
