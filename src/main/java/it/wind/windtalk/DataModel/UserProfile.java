@@ -91,18 +91,21 @@ public class UserProfile {
     // Null data skips the whole update, including the database write.
     if ( ErrorManager.check(dataAvatar != null) ) {
       String oldUserAvatar = database.loadUserAvatar();
-      if (oldUserAvatar != null && !oldUserAvatar.equals(newUserAvatar) ) {
+      newUserAvatar = newUserAvatar + ".jpg";
+      if (oldUserAvatar != null && (dataAvatar.length == 0 || !oldUserAvatar.equals(newUserAvatar)) ) {
         if (dataAvatar.length == 0) {
           storageUtility.deleteAvatarFromStorage(oldUserAvatar);
           newUserAvatar = oldUserAvatar;
         } else {
-          newUserAvatar = newUserAvatar + ".jpg";
           storageUtility.saveAvatarToStorage(dataAvatar, newUserAvatar);
         }
       }
       else if (oldUserAvatar == null) {
-        newUserAvatar = newUserAvatar + ".jpg";
-        storageUtility.saveAvatarToStorage(dataAvatar, newUserAvatar);
+        if (dataAvatar.length == 0) {
+          return;
+        } else {
+          storageUtility.saveAvatarToStorage(dataAvatar, newUserAvatar);
+        }
       }
       try {
         // The cache is assigned before the database write, so a failing write leaves the cache
