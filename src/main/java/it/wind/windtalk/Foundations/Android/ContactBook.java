@@ -119,8 +119,8 @@ public class ContactBook {
                         if (normalizePhoneNumber != null) {
                             normalizePhoneNumber = normalizationPhoneNumber(normalizePhoneNumber);
 
-                            // When the number equals phoneNumber, the map stays empty. The
-                            // contains check then lets at most one empty map into the list.
+                            // When the number equals phoneNumber, the map stays empty and is
+                            // not added to the list.
                             if (!normalizePhoneNumber.equals(phoneNumber)) {
                                 Logger.i("CONTACT", nickname + "*" + normalizePhoneNumber);
                                 contact.put("ACCOUNT_IDENTIFIER", normalizePhoneNumber);
@@ -129,7 +129,7 @@ public class ContactBook {
 
                             // Maps compare by content, so the same number under the same nickname
                             // is listed once; each check scans the whole list.
-                            if (!contacts.contains(contact))
+                            if (!contact.isEmpty() && !contacts.contains(contact))
                                 contacts.add(contact);
                         }
                     }
