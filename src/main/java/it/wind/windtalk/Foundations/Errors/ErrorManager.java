@@ -259,7 +259,7 @@ public final class ErrorManager {
         msg += "TIMESTAMP\t\t: " + generateTimestamp() + "\n";
         msg += "ERROR\t\t: " + severity.toString() + "\n";
         msg += "MESSAGE\t\t: " + message + "\n";
-        msg += "STACK\t\t: " + stackTrace + "\n";
+        msg += "STACK\t\t: " + stackTrace.length + "\n";
 
         for(StackTraceElement s : stackTrace)
             msg += "\t\t\t" + s.toString() + "\n";
