@@ -67,15 +67,16 @@ public class Enqueuer {
             lock.acquire();
         } catch (InterruptedException e) {
             //if not possible re-schedule same enqueue operation
-            Timer aux = new Timer();
+            final Timer aux = new Timer();
             // When interrupted while waiting, the same enqueue is retried on a new Timer thread.
-            // schedule(task, 0, 2500) runs it at once and then every 2500 ms.
+            // schedule(task, 0) runs it once at once, and the task then ends its own Timer.
             aux.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    aux.cancel();
                     enqueue(operation, result, policy);
                 }
-            }, 0, 2500 );
+            }, 0 );
             return;
         }
 
