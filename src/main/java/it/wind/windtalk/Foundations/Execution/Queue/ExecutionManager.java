@@ -104,7 +104,12 @@ public class ExecutionManager implements ExecutionQueueCommander {
 
     @Override
     public void stop() {
-        // Only sets the flag; no queue receives stop, and a later resume clears the flag again.
+        // Forwards stop to every queue, then sets the flag; a later resume clears the flag again.
+        for(ExecutionQueueCommander queue : queues.values())
+        {
+            queue.stop();
+        }
+
         paused = true;
     }
 
