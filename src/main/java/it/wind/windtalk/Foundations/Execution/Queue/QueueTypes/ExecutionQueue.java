@@ -141,7 +141,7 @@ public class ExecutionQueue implements ExecutionQueueInterface {
 			feeder.feed();
 		}
 		
-		if(runningThread != null && runningThread.isAlive() == false) {
+		if(runningThread != null && runningThread.getState() == Thread.State.NEW) {
 			runningThread.start();
 		}
 		
@@ -207,13 +207,16 @@ public class ExecutionQueue implements ExecutionQueueInterface {
 							Logger.d("MAINTHREAD", "");
 						
 						// If the element was invalidated while running, its outcome is dropped: no
-						// event, no result and no further feeding.
+						// event and no result. The running slot is freed and feeding goes on.
 						if(runningElement == null || runningElement.isInvalidated() == false) {
 							listenersManager.fireOnOperationExecuted(ExecutionQueue.this, runningElement, true);
 							runningElement = null;
 							if(result != null)
 								result.succeded(response);
 							
+							followUp();
+						} else {
+							runningElement = null;
 							followUp();
 						}
 					}
@@ -241,6 +244,9 @@ public class ExecutionQueue implements ExecutionQueueInterface {
 								
 								followUp();
 							}
+						} else {
+							runningElement = null;
+							followUp();
 						}
 					}
 					
@@ -322,6 +328,9 @@ public class ExecutionQueue implements ExecutionQueueInterface {
 					result.failed(null);
 				followUp();
 			}
+		} else {
+			runningElement = null;
+			followUp();
 		}
 	}
 	
@@ -371,7 +380,8 @@ public class ExecutionQueue implements ExecutionQueueInterface {
 			Logger.d("QUEUE", "interruptLastOperation()");
 		}
 		
-		runningElement = null;
+		if(interruptLastOperation)
+			runningElement = null;
 		
 		listenersManager.fireOnQueuePaused(this);
 		
