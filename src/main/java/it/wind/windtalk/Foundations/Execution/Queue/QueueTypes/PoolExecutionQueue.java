@@ -27,10 +27,6 @@ public class PoolExecutionQueue implements ExecutionQueueInterface, ExecutionQue
 	private String identifier = null;
 	private ExecutionManager executionManager = null;
 	/**
-	 * Accumulator for size(). It is a field because the anonymous handler cannot assign a local.
-	 */
-	private int intResult = 0;
-	/**
 	 * Whether the pool has reported started. It makes the started event fire once until every
 	 * child pauses or stops.
 	 */
@@ -303,15 +299,15 @@ public class PoolExecutionQueue implements ExecutionQueueInterface, ExecutionQue
 	public int size() {
 
 		// Sum of the children's sizes, e.g. 2 and 3 give 5.
-		intResult = 0;
+		final int[] sizeResult = {0};
 		forEachQueue(new QueueActionHandler() {
 			@Override
 			public void processQueue(ExecutionQueueInterface queue) {
-				intResult += queue.size();
+				sizeResult[0] += queue.size();
 			}
 		});
 
-		return intResult;
+		return sizeResult[0];
 	}
 
 	@Override
