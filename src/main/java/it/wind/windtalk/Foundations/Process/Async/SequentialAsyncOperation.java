@@ -61,7 +61,9 @@ public class SequentialAsyncOperation extends AsyncOperation {
 				startExecution(or);
 			} else {
 				Utils.logMethod("SESSION");
-				failure(null);
+				if (or != null) {
+					or.onFail(null);
+				}
 			}
 		} else {
 			Utils.logMethod("SESSION");
