@@ -5,6 +5,7 @@ import it.wind.windtalk.Foundations.Errors.ErrorManager;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Stack;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Runs queued elements on a background thread, keeping at most size of them active at once.
@@ -24,10 +25,10 @@ public class ExecutionPool implements ExecutionPoolIterator {
 	private int workersCount = 0;
 	private boolean isStarted = false;
 
-	private Set<ExecutionPoolEventsListener> listeners = new HashSet<ExecutionPoolEventsListener>();
+	private Set<ExecutionPoolEventsListener> listeners = new CopyOnWriteArraySet<ExecutionPoolEventsListener>();
 
 	public ExecutionPool(int poolSize) {
-		if (ErrorManager.check(poolSize >= 0)) {
+		if (ErrorManager.check(poolSize > 0)) {
 			size = poolSize;
 		}
 	}
@@ -85,8 +86,10 @@ public class ExecutionPool implements ExecutionPoolIterator {
 	}
 
 	@Override
-	synchronized public void done(ExecutionPoolElement element) {
-		workers.remove(element);
+	public void done(ExecutionPoolElement element) {
+		synchronized (workers) {
+			workers.remove(element);
+		}
 		Logger.d("MAUROFINISHED");
 		this.fireElementExecuted(element);
 
@@ -98,7 +101,13 @@ public class ExecutionPool implements ExecutionPoolIterator {
 			public void run() {
 				// Checks every 100 ms. The loop ends once nothing is pending, even if started
 				// elements have not called done, so poolEmpty can fire before they finish.
-				while (!elements.isEmpty()) {
+				while (true) {
+					synchronized (ExecutionPool.this) {
+						if (elements.isEmpty()) {
+							isStarted = false;
+							break;
+						}
+					}
 					Logger.d("MAURO", "*** LOOP ***");
 					synchronized (workers) {
 						if (workers.size() < size) {
@@ -120,7 +129,6 @@ public class ExecutionPool implements ExecutionPoolIterator {
 				}
 				Logger.d("MAURO", "*** POOL EMPTY ***");
 				firePoolEmpty();
-				isStarted = false;
 			}
 
 		});
