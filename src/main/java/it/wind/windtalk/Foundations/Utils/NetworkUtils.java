@@ -125,21 +125,27 @@ public class NetworkUtils {
         @Override
         protected Boolean doInBackground(String... f_url) {
             Boolean ret = false;
+            java.net.HttpURLConnection urlc = null;
             try {
                 URL url = new URL("http://www.google.com");
-                java.net.HttpURLConnection urlc =
+                urlc =
                         (java.net.HttpURLConnection) url.openConnection();
                 urlc.setRequestProperty("User-Agent", "Test");
                 // Asks the server not to keep the connection alive, since it is used for a single
                 // probe.
                 urlc.setRequestProperty("Connection", "close");
-                // Fails after 1.5 s if the server cannot be reached; any exception or a response
-                // other than 200 gives false.
+                // Fails after 1.5 s if the server cannot be reached or does not respond; any
+                // exception or a response other than 200 gives false.
                 urlc.setConnectTimeout(1500);
+                urlc.setReadTimeout(1500);
                 urlc.connect();
                 ret = (urlc.getResponseCode() == 200);
             } catch (Exception e) {
                 Logger.e("Error checking internet connection", e);
+            } finally {
+                if (urlc != null) {
+                    urlc.disconnect();
+                }
             }
 
             return ret;
@@ -350,14 +356,14 @@ public class NetworkUtils {
 
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                GsmCellLocation cellLocation = new GsmCellLocation();
+                GsmCellLocation cellLocation = (GsmCellLocation) getTelephonyManager(context).getCellLocation();
                 cellId = "" + cellLocation.getCid();
             } else {
                 TelephonyManager telephonyManager = getTelephonyManager(context);
                 Parcelable o = NetworkUtils.getCellInfo(telephonyManager);
 
                 if (o == null) {
-                    GsmCellLocation cellLocation = new GsmCellLocation();
+                    GsmCellLocation cellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
                     cellId = "" + cellLocation.getCid();
                 } else {
                     // At most one of these instanceof checks matches. A NeighboringCellInfo entry
@@ -423,7 +429,7 @@ public class NetworkUtils {
 
         String cellLocation;
         try {
-            GsmCellLocation cellLoc = new GsmCellLocation();
+            GsmCellLocation cellLoc = (GsmCellLocation) getTelephonyManager(Application.getInstance()).getCellLocation();
             cellLocation = "" + cellLoc.getLac();
 
         } catch (Exception e) {
