@@ -241,9 +241,12 @@ public class StorageUtility implements Serializable {
 
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 
-            bos.write(img);
-            bos.flush();
-            bos.close();
+            try {
+                bos.write(img);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
             Utils.refreshImagesGallery(file);
 
@@ -320,15 +323,20 @@ public class StorageUtility implements Serializable {
             File file = fileInDirectory(avatarDirectory, avKey);
 
             InputStream in = new FileInputStream(pathFile);
-            OutputStream out = new FileOutputStream(file);
-
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
 
             Utils.refreshImagesGallery(file);
 
@@ -356,7 +364,12 @@ public class StorageUtility implements Serializable {
             file = fileInDirectory(imageDirectory, name);
 
             if (file_from.exists()) {
-                file_from.renameTo(file);
+                if (!file_from.renameTo(file)) {
+                    if (!copyFile(pathFile, file.getAbsolutePath())) {
+                        throw new IOException("Unable to move " + pathFile);
+                    }
+                    file_from.delete();
+                }
 
             }
 
@@ -521,7 +534,12 @@ public class StorageUtility implements Serializable {
 
             if (file_from.exists()) {
 
-                file_from.renameTo(file);
+                if (!file_from.renameTo(file)) {
+                    if (!copyFile(pathFile, file.getAbsolutePath())) {
+                        throw new IOException("Unable to move " + pathFile);
+                    }
+                    file_from.delete();
+                }
             }
 
             Utils.refreshImagesGallery(file);
@@ -809,16 +827,24 @@ public class StorageUtility implements Serializable {
                     if (null != map.get(IMAGE_MEDIA)) {
 
                         HashMap<String, Object> newMap = new HashMap<String, Object>();
-                        String path = "file://" + loadFileImageFromStorage((String) map.get(IMAGE_MEDIA));
-                        newMap.put(IMAGE_MEDIA, path);
+                        File image = loadFileImageFromStorage((String) map.get(IMAGE_MEDIA));
+                        // A missing file keeps its entry, without a path, so that positions
+                        // still match listFileName.
+                        if (null != image) {
+                            String path = "file://" + image;
+                            newMap.put(IMAGE_MEDIA, path);
+                        }
                         list.add(newMap);
                     } else if (null != map.get(VIDEO_MEDIA)) {
 
                         HashMap<String, Object> newMap = new HashMap<String, Object>();
-                        String path = "file://" + loadFileVideoFromStorage((String) map.get(VIDEO_MEDIA));
-                        String pathThumb = "file://" + loadFileThumbFromStorage((String) map.get("VIDEO_THUMB_MEDIA"));
-                        newMap.put(VIDEO_MEDIA, path);
-                        newMap.put("VIDEO_THUMB_MEDIA", pathThumb);
+                        File video = loadFileVideoFromStorage((String) map.get(VIDEO_MEDIA));
+                        if (null != video) {
+                            String path = "file://" + video;
+                            String pathThumb = "file://" + loadFileThumbFromStorage((String) map.get("VIDEO_THUMB_MEDIA"));
+                            newMap.put(VIDEO_MEDIA, path);
+                            newMap.put("VIDEO_THUMB_MEDIA", pathThumb);
+                        }
 
                         list.add(newMap);
                     }//if
@@ -1074,6 +1100,7 @@ public class StorageUtility implements Serializable {
 
         } catch (Exception e) {
             Logger.e("Unzip exception", e);
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }//try/catch
 
     }//unzip
@@ -1120,15 +1147,20 @@ public class StorageUtility implements Serializable {
             File destination = new File(destinationImagePath);
 
             InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(destination);
-
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(destination);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             result=true;
         } catch (Exception e){
             ErrorManager.exception(e);
