@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Static helpers for avatar and photo files. They locate files, write bytes, decode images, and
@@ -117,7 +118,7 @@ public class UtilsAvatar {
         if (ErrorManager.check(image != null)) {
             MyByteArrayOutputStream baos = new MyByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            data = baos.toByteArray();
+            data = Arrays.copyOf(baos.toByteArray(), baos.size());
         }
         return data;
     }
@@ -181,8 +182,8 @@ public class UtilsAvatar {
     /**
      * Reads the bounds, decodes with power-of-two subsampling, and draws the result scaled into an
      * ARGB_8888 bitmap. It then applies the EXIF rotation and overwrites filePath with a JPEG at
-     * the given quality. Returns null when the target bitmap cannot be allocated, or when the
-     * bounds are not positive (e.g. the file is not an image).
+     * the given quality. Returns null when the target bitmap cannot be allocated, when the
+     * bounds are not positive (e.g. the file is not an image), or when the full decode fails.
      */
     public static Bitmap getCompressed(String filePath, int quality, float maxWidthInPx) {
         int actualHeight;
@@ -238,7 +239,7 @@ public class UtilsAvatar {
             ErrorManager.exception(exception);
         }
         Logger.i(TAG, "Actual Width: " + actualWidth + ", Actual Height: "  + actualHeight);
-        if (ErrorManager.check(actualHeight > 0 && actualWidth > 0)) {
+        if (ErrorManager.check(actualHeight > 0 && actualWidth > 0 && bmp != null)) {
             try {
 
                 scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
@@ -297,6 +298,14 @@ public class UtilsAvatar {
             } catch (FileNotFoundException e) {
 
                 ErrorManager.exception(e);
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        ErrorManager.exception(e);
+                    }
+                }
             }
         }
         return scaledBitmap;
