@@ -64,7 +64,7 @@ public class UtilsContact {
         CREDIT_SERVICE_AI = res.getString(R.string.credit_service_account_identifier);
         LOCATION_SERVICE_AI = res.getString(R.string.location_service_account_identifier);
         LOCATION_SERVICE_N = res.getString(R.string.location_service_nickname);
-        PUSHKEEN_SERVICE_AI =  res.getString(R.string.pushkeen_nickname);
+        PUSHKEEN_SERVICE_AI =  res.getString(R.string.pushkeen_account_identifier);
 
         // userType is a bit mask, matched in specialContact(int)
         int i = 0;
