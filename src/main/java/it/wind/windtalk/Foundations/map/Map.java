@@ -97,7 +97,7 @@ public class Map {
 
     /**
      * Line mode swaps the polyline for a fresh empty one. Marker mode removes the markers from the
-     * map, but their entries stay in markerMap.
+     * map and empties markerMap.
      */
     public void removeHistoryPosition() {
 
@@ -111,6 +111,7 @@ public class Map {
                 for (java.util.Map.Entry<String, Marker> pair : markerMap.entrySet()) {
                     pair.getValue().remove();
                 }
+                markerMap.clear();
             }
         }
 
@@ -255,10 +256,13 @@ public class Map {
     }
 
     public void clearMap() {
-        // Only the markers table is cleared. markerMap, myMarker, contactMarker and polyline keep
-        // their references.
+        // The markers table and markerMap are cleared, and the own and contact markers are dropped
+        // so that they are drawn again. polyline keeps its reference.
         map.clear();
         markers.clear();
+        markerMap.clear();
+        myMarker = null;
+        contactMarker = null;
     }
 
     public HashMap<String, Object> getMarkers() {
