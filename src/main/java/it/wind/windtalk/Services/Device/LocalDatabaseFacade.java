@@ -1739,7 +1739,7 @@ public class LocalDatabaseFacade {
 
                     // An account name found among municipal entries has its tickets removed. Any
                     // other thread has its messages removed by thread id.
-                    if (loadMunicipalByName(accountIdentifier).size() != 0) {
+                    if (accountIdentifier != null && loadMunicipalByName(accountIdentifier).size() != 0) {
                         removeTicketsImmediate(realmContext, accountIdentifier);
                     } else {
                         // chat
@@ -2013,7 +2013,7 @@ public class LocalDatabaseFacade {
         AccountTable contact = getAccountByAccountIdentifier(accountIdentifier, realmContext.getRealm());
         // updateLastMessageInThread treats a null nickname as absent and falls back to the account
         // identifier.
-        return contact.getNickname();
+        return contact == null ? null : contact.getNickname();
     }
 
     public boolean createGenericMessage(final GenericMessage message, final int threadId) {
@@ -3283,7 +3283,7 @@ public class LocalDatabaseFacade {
 
                         // found is never set to true, so this condition reduces to "i is the last
                         // index and there is more than one ticket". Only then is the thread's last
-                        // message date moved to the removed ticket's send date; otherwise the
+                        // message date moved to the preceding ticket's send date; otherwise the
                         // method returns true without touching the thread. With 3 tickets, index 2
                         // updates the thread, while index 0 or 1 does not; with a single ticket,
                         // index 0 does not.
@@ -3297,7 +3297,7 @@ public class LocalDatabaseFacade {
                             ThreadsTable thread = threadsQuery.equalTo("accountId", loadedIdbyAccountIdentifier).findFirst();
 
                             if (thread != null) {
-                                thread.setLastMessageDate(tickets.get(i).getDateMsgSend());
+                                thread.setLastMessageDate(tickets.get(i - 1).getDateMsgSend());
                                 // The thread was read from the realm through a query and is
                                 // written back with copyToRealmOrUpdate.
                                 realmContext.getRealm().copyToRealmOrUpdate(thread);
@@ -4809,7 +4809,7 @@ public class LocalDatabaseFacade {
                 }
                 return success;
             }
-        }).toBoolean();
+        }).completed();
     }
 
     /**
@@ -4881,9 +4881,9 @@ public class LocalDatabaseFacade {
                     // ignoring case, and other ticket types fall back to the ticket text, or ""
                     // when it is null.
                     if (goldenTicketMessageTable != null)
-                        if (goldenTicketMessageTable.getTicketType().equalsIgnoreCase("winner") || goldenTicketMessageTable.getTicketType().equalsIgnoreCase("already_winner"))
+                        if ("winner".equalsIgnoreCase(goldenTicketMessageTable.getTicketType()) || "already_winner".equalsIgnoreCase(goldenTicketMessageTable.getTicketType()))
                             lastMessageString = Application.getInstance().getResources().getString(R.string.last_message_golden_ticket);
-                        else if (goldenTicketMessageTable.getTicketType().equalsIgnoreCase("platinum"))
+                        else if ("platinum".equalsIgnoreCase(goldenTicketMessageTable.getTicketType()))
                             lastMessageString = Application.getInstance().getResources().getString(R.string.last_message_platinum_ticket);
                         else {
                             if (goldenTicketMessageTable.getText() != null)
@@ -5721,7 +5721,7 @@ public class LocalDatabaseFacade {
                     // maximum of 41 gives 42. Any exception here, such as having no rows to take a
                     // maximum from, is logged and leaves the default of 1. The long is cast to
                     // int, so values above the int range wrap.
-                    result = (int) (realmContext.getRealm().where(InfoGroupMessagesTable.class).max("identifier").longValue() + 1);
+                    result = (int) (realmContext.getRealm().where(ThreadsTable.class).max("identifier").longValue() + 1);
                 } catch (Exception e) {
                     Logger.printStackTrace(e);
                 }
