@@ -7,6 +7,6 @@ package it.wind.windtalk.Services.Device.Realm.Database;
 public class InvioCreditoMessages {
 
     public static final String COLUMN_NAME_IDENTIFIER = "identifier";
-    public static final String COLUMN_NAME_INVIO_CREDITO_MESSAGE = "invioCreditoTextMessage";
+    public static final String COLUMN_NAME_INVIO_CREDITO_MESSAGE = "invioCreditoMessage";
 
 }
