@@ -7,7 +7,7 @@ public class LocationMessages {
 
     public static final String COLUMN_NAME_IDENTIFIER = "identifier";
     public static final String COLUMN_NAME_LAT = "lat";
-    public static final String COLUMN_NAME_LON = "lon";
+    public static final String COLUMN_NAME_LON = "lng";
     public static final String COLUMN_NAME_TEXT = "text";
 
 }
