@@ -41,8 +41,8 @@ public class Migration implements RealmMigration {
         if (oldVersion == 0) {
 
             // If any call in this try throws, the catch reports it and oldVersion stays 0. None of
-            // the later blocks then match, and the method returns without running them. Every
-            // block below behaves the same way.
+            // the later blocks then match, and the method throws at its end without running them.
+            // Every block below behaves the same way.
             try {
 
                 // set PRIMARY KEY AccountTable
@@ -714,7 +714,8 @@ public class Migration implements RealmMigration {
                     settingsSchema.addIndex("identifier");
                 }
                 for (String field : settingsSchema.getFieldNames()) {
-                    if (!settingsSchema.isNullable(field))
+                    if (!field.equalsIgnoreCase("identifier")
+                            && !settingsSchema.isNullable(field))
                         settingsSchema.setNullable(field, true);
                 }
                 // STICKER MESSAGE
@@ -953,6 +954,12 @@ public class Migration implements RealmMigration {
             catch (Exception e) {
                 ErrorManager.exception(new WindTalkException("Migrazione " + oldVersion + " Fallita " + e.getMessage(), e));
             }
+        }
+
+        // A step that did not complete leaves oldVersion below 17; throwing keeps the
+        // partial schema from being committed with the new version.
+        if (oldVersion < 17) {
+            throw new IllegalStateException("Migrazione " + oldVersion + " Fallita");
         }
     }
 }
