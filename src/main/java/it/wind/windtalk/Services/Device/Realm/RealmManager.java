@@ -24,6 +24,8 @@ public class RealmManager {
 
     private Application application = null;
 
+    private Thread thread = null;
+
     private RealmManager() {
     }
 
@@ -36,17 +38,20 @@ public class RealmManager {
 
     /**
      * The Realm of the running application; a new application instance (the host starting the app
-     * again) opens its own files directory.
+     * again) opens its own files directory, and a thread other than the one that opened the cached
+     * instance opens its own instance.
      */
     private Realm getRealm() {
 
-        if (realm == null || application != Application.getInstance()) {
+        if (realm == null || application != Application.getInstance() || thread != Thread.currentThread()) {
 
-            if (realm != null) {
+            if (realm != null && thread == Thread.currentThread()) {
                 realm.close();
             }
 
             application = Application.getInstance();
+
+            thread = Thread.currentThread();
 
             RealmConfiguration configuration = new RealmConfiguration.Builder()
                     .directory(application.getFilesDir())
