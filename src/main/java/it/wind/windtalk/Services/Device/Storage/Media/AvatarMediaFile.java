@@ -42,16 +42,21 @@ public class AvatarMediaFile extends AbstractMediaFile {
             File newFile = new File(this.getPath(), super.getFilename());
 
             InputStream in = new FileInputStream(path);
-            OutputStream out = new FileOutputStream(newFile);
-
-            byte[] buf = new byte[1024];
-            int len;
-            // Stops at end of stream, when read returns -1.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(newFile);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // Stops at end of stream, when read returns -1.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             Utils.refreshImagesGallery(newFile);
 
         } catch (Exception exception) {
