@@ -27,10 +27,10 @@ public class Timeline {
 	private static final Timeline instance = new Timeline(DEFAULT_STEP_MILLIS);
 
 	// The configured step delay
-	private long stepMillis = DEFAULT_STEP_MILLIS;
+	private volatile long stepMillis = DEFAULT_STEP_MILLIS;
 
 	// Timeline working status
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	// The timeline list access lock
 	private Object lock = new Object();
@@ -126,11 +126,11 @@ public class Timeline {
 					try {
 
 						// Expiry is checked only once per pass, so onCalled() can run up to one
-						// 10000 ms step late. Example: a 15000 ms element registered just after a
+						// step late. Example: with the default 10000 ms step, a 15000 ms element registered just after a
 						// pass is still unexpired at 10000 ms and fires at 20000 ms, 5000 ms late.
 						// While paused, passes are skipped but sleeping goes on, so resume() takes
 						// effect at the next wake-up.
-						Thread.sleep(DEFAULT_STEP_MILLIS);
+						Thread.sleep(stepMillis);
 					} catch (InterruptedException ignored) {
 					}
 				}
@@ -172,8 +172,8 @@ public class Timeline {
 	 */
 	public void setStepDelay(long delayMs) {
 
-		// Check the current value
-		if (this.stepMillis < 1L) {
+		// Check the new value
+		if (delayMs < 1L) {
 
 			// Invalid delay
 			throw new IllegalArgumentException();
