@@ -112,8 +112,8 @@ public abstract class AttachmentDownloader {
         if (!downloading) {
             ErrorManager.exception(new IllegalStateException());
         } else {
-            this.downloading = false;
             finalizeDownload();
+            this.downloading = false;
             onDownloadCanceled();
         }
     }
@@ -144,6 +144,9 @@ public abstract class AttachmentDownloader {
         if (!downloading) {
             ErrorManager.exception(new IllegalStateException());
         } else {
+            if (outputStream == null) {
+                outputStream = new FileOutputStream(filename);
+            }
             outputStream.write(data, 0, data.length);
         }
     }
@@ -154,9 +157,13 @@ public abstract class AttachmentDownloader {
      * @throws IOException Thrown in case of IO errors.
      */
     protected void finalizeDownload() throws IOException {
-        // This base version only reports a call made while no download is running.
+        // This base version reports a call made while no download is running, and otherwise
+        // closes the local file.
         if (!downloading) {
             ErrorManager.exception(new IllegalStateException());
+        } else if (outputStream != null) {
+            outputStream.close();
+            outputStream = null;
         }
     }
 
