@@ -51,6 +51,9 @@ public class DownloadFileHTTPOperation extends AsyncOperation
 
         String host = uri.getHost();
 
+        if(uri.getPort() != -1)
+            host = host + ":" + uri.getPort();
+
         String scheme = uri.getScheme();
 
         // A URL without a scheme falls back to plain http.
@@ -68,8 +71,7 @@ public class DownloadFileHTTPOperation extends AsyncOperation
             queryParam.put(current, value);
         }
 
-        // Only scheme and host form the base. getHost excludes the port, so a port in the URL is
-        // not carried over.
+        // Scheme, host and, when present, port form the base.
         it.wind.windtalk.Services.Server.HttpNetworkService.Service.ServerServices lfeRestClient = RestClient.getInstance(scheme + "://" + host);
         lfeRestClient.downloadFile(path, queryParam, downloadFileCallback);
     }
