@@ -50,7 +50,7 @@ public class GetRequestAttachmentHTTPOperation extends AsyncOperation
         for(String current : uri.getQueryParameterNames())
             queryParam.put(current, uri.getQueryParameter(current));
 
-        RestClient.getInstance(scheme + "://" + uri.getHost()).getRequestAttachment(path, queryParam, attachmentCallback);
+        RestClient.getInstance(scheme + "://" + uri.getHost() + (uri.getPort() != -1 ? ":" + uri.getPort() : "")).getRequestAttachment(path, queryParam, attachmentCallback);
     }
     public void executeSync(OperationResult result) {
         this.execute(result);
