@@ -103,15 +103,15 @@ public class RestClient {
             // The TLS socket factory comes from KeyPinStore's SSLContext.
             okHttpClient.setSslSocketFactory(KeyPinStore.getInstance().getContext().getSocketFactory());
         } catch (CertificateException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Pinned SSL context unavailable", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Pinned SSL context unavailable", e);
         } catch (KeyStoreException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Pinned SSL context unavailable", e);
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Pinned SSL context unavailable", e);
         } catch (KeyManagementException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Pinned SSL context unavailable", e);
         }
         return okHttpClient;
     }
