@@ -13,6 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
@@ -35,7 +36,7 @@ public class XMPPConnection implements it.wind.windtalk.Services.Server.Session.
      */
     public static final int CONNECTION_TIMEOUT = 20000;
 
-    private Set<ConnectionEventsListener> listeners = new HashSet<>();
+    private Set<ConnectionEventsListener> listeners = new CopyOnWriteArraySet<>();
     /**
      * One relay instance forwards every Smack callback to the wrapper's listeners. Keeping the
      * same instance lets renew detach it from the old connection.
@@ -125,6 +126,7 @@ public class XMPPConnection implements it.wind.windtalk.Services.Server.Session.
         // listeners.
         if(xmppConnection != null) {
             xmppConnection.removeConnectionListener(connectionListener);
+            xmppConnection.disconnect();
             previousXmppConnection = xmppConnection;
         }
 
