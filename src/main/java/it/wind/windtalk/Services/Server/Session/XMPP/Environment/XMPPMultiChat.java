@@ -26,9 +26,10 @@ public class XMPPMultiChat extends AbstractXMPPChat {
 	}
 
 	private void create() {
-		// Builds the room address by appending a fixed service suffix to the identifier, so the
-		// identifier must not already carry a domain.
-		xmppChat = this.getXMPPEnvironment().getMultiChatManager().getMultiUserChat(getIdentifier() + "@muc.203.0.113.10");
+		// Builds the room address by appending a fixed service suffix to the identifier, unless the
+		// identifier already carries a domain.
+		String identifier = getIdentifier();
+		xmppChat = this.getXMPPEnvironment().getMultiChatManager().getMultiUserChat(identifier.contains("@") ? identifier : identifier + "@muc.203.0.113.10");
 	}
 
 	@Override
