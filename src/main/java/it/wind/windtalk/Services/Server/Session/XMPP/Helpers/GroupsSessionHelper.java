@@ -173,10 +173,11 @@ public class GroupsSessionHelper {
 						Logger.d("JOIN", "Errore join del gruppo : " + group.getServerId());
 
 						if ( !QueueCenter.getChatManager().isPaused()) {
-							Timer timer = new Timer();
+							final Timer timer = new Timer();
 							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									timer.cancel();
 									if ( !QueueCenter.getChatManager().isPaused() ) {
 										//Try again
 										join(group, result, dateHistory);
