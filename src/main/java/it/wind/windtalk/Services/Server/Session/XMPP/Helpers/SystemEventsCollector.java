@@ -97,13 +97,13 @@ public class SystemEventsCollector {
 		flags.set(SystemStatusFlag.FOLLOW_ME_ENABLED.ordinal(), Utils.isMyServiceRunning(LocationService.class));
 	}
 
-	public void addEventsListener(SystemEventsCollectorListener listener) {
+	public synchronized void addEventsListener(SystemEventsCollectorListener listener) {
 		if (listener != null) {
 			listeners.add(listener);
 		}
 	}
 
-	public void removeEventsListener(SystemEventsCollectorListener listener) {
+	public synchronized void removeEventsListener(SystemEventsCollectorListener listener) {
 		if (listener != null) {
 			listeners.remove(listener);
 		}
@@ -116,9 +116,11 @@ public class SystemEventsCollector {
 			if ( xmppEnvironment.getConnection().getXMPPConnection() != null ) {
 				XMPPTCPConnection connection = xmppEnvironment.getConnection().getXMPPConnection();
 				if (connection != null) {
-					// Seeded from isConnected, but afterwards only authenticated sets the flag
-					// true.
-					flags.set(SystemStatusFlag.XMPP_CONNECTED.ordinal(), connection.isConnected() );
+					// Seeded true only when connected and authenticated, as the authenticated
+					// callback does afterwards.
+					synchronized (this) {
+						flags.set(SystemStatusFlag.XMPP_CONNECTED.ordinal(), connection.isConnected() && connection.isAuthenticated() );
+					}
 
 					// A new listener is added on every call, so each further call adds another set
 					// of callbacks.
@@ -206,16 +208,21 @@ public class SystemEventsCollector {
 	}
 
 	private void changeStatus(SystemStatusFlag status, boolean enabled) {
-		boolean old_status = flags.get(status.ordinal());
-		flags.set(status.ordinal(), enabled );
+		Set<SystemEventsCollectorListener> toNotify;
+		synchronized (this) {
+			boolean old_status = flags.get(status.ordinal());
+			flags.set(status.ordinal(), enabled );
+			if ( old_status == enabled ) {
+				return;
+			}
+			Logger.d("SESSION", "Listeners count : " + listeners.size() );
+			toNotify = new HashSet<>(listeners);
+		}
 
 		// Listeners get no detail of what changed and must read the flags themselves; the copy
 		// lets them unregister while being notified.
-		if ( old_status != enabled ) {
-			Logger.d("SESSION", "Listeners count : " + listeners.size() );
-			for (SystemEventsCollectorListener listener : new HashSet<>(listeners)) {
-				listener.onSystemEvent(this);
-			}
+		for (SystemEventsCollectorListener listener : toNotify) {
+			listener.onSystemEvent(this);
 		}
 	}
 
