@@ -75,8 +75,9 @@ public class Connecting extends XMPPSessionState {
 		super.exit();
 		Utils.logMethod("SESSION");
 		// Leaving the state stops the in-flight attempt.
-		if (runningOperation != null)
-			runningOperation.stop();
+		AsyncOperation operation = runningOperation;
+		if (operation != null)
+			operation.stop();
 		done = true;
 	}
 
