@@ -207,6 +207,12 @@ public class Pausing extends XMPPSessionState
                 };
 
                 queue.addEventListener(listener);
+
+                // The queue may have drained before the listener was attached.
+                if (queue.isEmpty()) {
+                    queue.removeEventListener(listener);
+                    disconnect();
+                }
             }
             else {
                 disconnect();
