@@ -43,6 +43,8 @@ public class SchedulingReconnection extends XMPPSessionState
 
                     Utils.logMethod("SESSION", "Retrying connection");
 
+                    cancelTimer();
+
                     // exit() leaves the timer running, so the task checks validity before it
                     // transits.
                     if (!getIsValid()) {
