@@ -11,6 +11,8 @@ import it.wind.windtalk.Utilities.Utils;
 
 import org.jivesoftware.smack.packet.Presence;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Shutdown path: send busy, wait for the outgoing queue to drain, send unavailable presence, drop
  * the connection, clear the queues, and end in NotStarted.
@@ -88,11 +90,11 @@ public class Stopping extends XMPPSessionState
 
         if (getIsValid()) {
 
-            // An already empty queue fires no onQueueEmpty, so this case disconnects directly.
-            if (!QueueCenter.getChatManager().getQueue("sendMessagesUpdate").isEmpty())
-            {
-                QueueCenter.getChatManager().getQueue("sendMessagesUpdate")
-                        .addEventListener(new ExecutionQueueInterface.ExecutionQueueEventListener() {
+            // The listener is registered before the emptiness check, so a drain in between is not
+            // missed. An already empty queue fires no onQueueEmpty, so this case calls it directly.
+            ExecutionQueueInterface.ExecutionQueueEventListener listener =
+                    new ExecutionQueueInterface.ExecutionQueueEventListener() {
+                    private final AtomicBoolean handled = new AtomicBoolean(false);
                     @Override
                     public void onQueueStarted(ExecutionQueueInterface queue) {
                         Utils.logMethod("SESSION");
@@ -117,12 +119,12 @@ public class Stopping extends XMPPSessionState
                     public void onQueueEmpty(ExecutionQueueInterface queue) {
 
                         Utils.logMethod("SESSION");
-                        if (getIsValid()) {
+                        // The listener removes itself first, also when the state is no longer valid,
+                        // and the flag keeps a second call from sending presence and disconnecting twice.
+                        QueueCenter.getChatManager().getQueue("sendMessagesUpdate").removeEventListener(this);
+                        if (getIsValid() && handled.compareAndSet(false, true)) {
 
                             getParameters().getManager().getDispatcher().fireEvent("XMPP_SENDING_UNAVAILABLE", null);
-                            // The listener removes itself first so that a second drain cannot send
-                            // presence and disconnect twice.
-                            QueueCenter.getChatManager().getQueue("sendMessagesUpdate").removeEventListener(this);
 
                             AsyncOperation operation = ServerOperationsFactory.getChatServerService().sendPresence(Presence.Type.unavailable, getParameters().getManager().getUserStatus());
                             operation.setCreateThread(false);
@@ -153,17 +155,14 @@ public class Stopping extends XMPPSessionState
                     @Override
                     public void onQueueStopped(ExecutionQueueInterface queue) {
 
-                        // A stopped queue will not report empty, so the listener detaches itself.
-                        if (getIsValid()) {
-
-                            QueueCenter.getChatManager().getQueue("sendMessagesUpdate").removeEventListener(this);
-                        }
+                        // A stopped queue will not report empty, so shutdown continues as if it had drained.
+                        onQueueEmpty(queue);
                     }
-                });
-            }
-            else
+                };
+            QueueCenter.getChatManager().getQueue("sendMessagesUpdate").addEventListener(listener);
+            if (QueueCenter.getChatManager().getQueue("sendMessagesUpdate").isEmpty())
             {
-                disconnect();
+                listener.onQueueEmpty(QueueCenter.getChatManager().getQueue("sendMessagesUpdate"));
             }
         }
     }
