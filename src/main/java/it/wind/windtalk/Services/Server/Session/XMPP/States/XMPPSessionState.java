@@ -93,11 +93,10 @@ public abstract class XMPPSessionState implements XMPPSessionOperations
 
     protected void transit(XMPPSessionState newState) {
 
-        if (isValid.get()) {
+        if (isValid.compareAndSet(true, false)) {
 
             // Cleared before the handover, so re-entrant calls and racing callbacks find this
             // state invalid and transit at most once.
-            isValid.set(false);
 
             this.getParameters().getManager().transit(newState);
         }
