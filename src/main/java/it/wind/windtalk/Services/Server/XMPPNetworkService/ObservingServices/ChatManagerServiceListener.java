@@ -20,6 +20,10 @@ public class ChatManagerServiceListener extends SynchronizedServiceListener impl
       
    };
    
+    private volatile boolean started;
+
+    private DefaultConnectionEventsListener connectionEventsListener;
+
     public ChatManagerServiceListener(XMPPEnvironment environment)
     {
         super(environment, 10, 4);
@@ -28,11 +32,16 @@ public class ChatManagerServiceListener extends SynchronizedServiceListener impl
     @Override
     public void start()
     {
+        started = true;
         init();
 
         OfflineMessagesServiceListener.getInstance(getEnvironment()).addOfflineCreateChatMessagesEventListener(offlineCreateChatMessagesEventsListener);
         
-        getEnvironment().getConnection().addEventsListener(new DefaultConnectionEventsListener()
+        if (connectionEventsListener != null)
+        {
+            return;
+        }
+        connectionEventsListener = new DefaultConnectionEventsListener()
         {
             public void onInvalidated(XMPPConnection element)
             {}
@@ -40,15 +49,20 @@ public class ChatManagerServiceListener extends SynchronizedServiceListener impl
 
             public void onRenewed(XMPPConnection element)
             {
-                init();
+                if (started)
+                {
+                    init();
+                }
             }
 
-        });
+        };
+        getEnvironment().getConnection().addEventsListener(connectionEventsListener);
     }
     
     @Override
     public void stop()
     {
+        started = false;
         getEnvironment().getChatManager().removeChatListener(this);
         
         OfflineMessagesServiceListener.getInstance(getEnvironment()).removeOfflineCreateChatMessagesEventListener(offlineCreateChatMessagesEventsListener);
