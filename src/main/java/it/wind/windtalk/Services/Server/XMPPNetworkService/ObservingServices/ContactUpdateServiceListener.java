@@ -34,6 +34,9 @@ import org.jivesoftware.smackx.vcardtemp.provider.VCardProvider;
 
 public class ContactUpdateServiceListener extends SynchronizedServiceListener implements RosterListener
 {
+    private DefaultConnectionEventsListener connectionListener;
+    private volatile boolean started;
+
     public ContactUpdateServiceListener(XMPPEnvironment environment)
     {
         super(environment, 10, 1);
@@ -42,9 +45,11 @@ public class ContactUpdateServiceListener extends SynchronizedServiceListener im
     @Override
     public void start()
     {
+        started = true;
         init();
 
-        getEnvironment().getConnection().addEventsListener(new DefaultConnectionEventsListener()
+        if (connectionListener == null) {
+        connectionListener = new DefaultConnectionEventsListener()
         {
             public void onInvalidated(XMPPConnection element)
             {}
@@ -52,10 +57,13 @@ public class ContactUpdateServiceListener extends SynchronizedServiceListener im
 
             public void onRenewed(XMPPConnection element)
             {
-                init();
+                if (started)
+                    init();
             }
 
-        });
+        };
+        getEnvironment().getConnection().addEventsListener(connectionListener);
+        }
     }
 
     private void init()
@@ -68,6 +76,7 @@ public class ContactUpdateServiceListener extends SynchronizedServiceListener im
     @Override
     public void stop()
     {
+        started = false;
         if(getEnvironment().getConnection().getXMPPConnection()!= null) {
             Roster.getInstanceFor(getEnvironment().getConnection().getXMPPConnection()).removeRosterListener(this);
         }
