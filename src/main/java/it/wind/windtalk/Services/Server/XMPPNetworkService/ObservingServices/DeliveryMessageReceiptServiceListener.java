@@ -26,6 +26,10 @@ public class DeliveryMessageReceiptServiceListener extends SynchronizedServiceLi
 
     };
 
+    private volatile boolean started = false;
+
+    private boolean connectionEventsListenerAdded = false;
+
     public DeliveryMessageReceiptServiceListener(XMPPEnvironment environment)
     {
         super(environment, 10, 1);
@@ -58,10 +62,16 @@ public class DeliveryMessageReceiptServiceListener extends SynchronizedServiceLi
     @Override
     public void start()
     {
+        started = true;
         init();
 
         OfflineMessagesServiceListener.getInstance(getEnvironment()).addOfflineDeliveryReceiptMessagesEventListener(offlineDeliveryReceiptMessagesEventsListener);
         
+        if(connectionEventsListenerAdded)
+        {
+            return;
+        }
+        connectionEventsListenerAdded = true;
         getEnvironment().getConnection().addEventsListener(new DefaultConnectionEventsListener()
         {
             public void onInvalidated(XMPPConnection element)
@@ -70,7 +80,10 @@ public class DeliveryMessageReceiptServiceListener extends SynchronizedServiceLi
 
             public void onRenewed(XMPPConnection element)
             {
-                init();
+                if(started)
+                {
+                    init();
+                }
             }
 
         });
@@ -79,6 +92,7 @@ public class DeliveryMessageReceiptServiceListener extends SynchronizedServiceLi
     @Override
     public void stop()
     {
+        started = false;
         if(getEnvironment().getConnection().getXMPPConnection() != null)
         {
             DeliveryReceiptManager.getInstanceFor(getEnvironment().getConnection().getXMPPConnection()).removeReceiptReceivedListener(this);
