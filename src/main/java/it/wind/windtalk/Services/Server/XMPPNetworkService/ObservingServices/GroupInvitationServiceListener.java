@@ -41,7 +41,20 @@ public class GroupInvitationServiceListener extends SynchronizedServiceListener 
     public void start() {
         init();
         OfflineMessagesServiceListener.getInstance(getEnvironment()).addOfflineGroupInvitationMessagesEventListener(offlineGroupInvitationMessagesEventsListener);
-        OldGroupsServiceListener.getInstance(getEnvironment()).getListeners().add(new ObservingServiceListener() {
+        started = true;
+        OldGroupsServiceListener.getInstance(getEnvironment()).getListeners().add(oldGroupsListener);
+        if (observedConnection != getEnvironment().getConnection()) {
+            observedConnection = getEnvironment().getConnection();
+            getEnvironment().getConnection().addEventsListener(connectionEventsListener);
+        }
+
+    }
+
+    private volatile boolean started;
+
+    private Object observedConnection;
+
+    private final ObservingServiceListener oldGroupsListener = new ObservingServiceListener() {
             @Override
             public void onEvent(String eventTag, Object data) {
                 if (eventTag.equals(ServerEventsDefinition.OLD_GROUP_INVITATION)) {
@@ -50,26 +63,30 @@ public class GroupInvitationServiceListener extends SynchronizedServiceListener 
                     invitationReceived(invitation.getConnection(), invitation.getMultiUserChat(), invitation.getOwnerJid(), invitation.getSubject(), invitation.getPassword(), invitation.getMessage());
                 }
             }
-        });
-        getEnvironment().getConnection().addEventsListener(new DefaultConnectionEventsListener() {
+        };
+
+    private final DefaultConnectionEventsListener connectionEventsListener = new DefaultConnectionEventsListener() {
             @Override
             public void onRenewed(it.wind.windtalk.Services.Server.Session.XMPP.Environment.XMPPConnection element) {
-                // A renewed connection registers this listener with the multi-chat manager again.
-                init();
+                // A renewed connection registers this listener with the multi-chat manager again
+                // while the service is started.
+                if (started) {
+                    init();
+                }
             }
 
             @Override
             public void onInvalidated(it.wind.windtalk.Services.Server.Session.XMPP.Environment.XMPPConnection element) {
 
             }
-        });
-
-    }
+        };
 
     @Override
     public void stop() {
+        started = false;
+        OldGroupsServiceListener.getInstance(getEnvironment()).getListeners().remove(oldGroupsListener);
         getEnvironment().getMultiChatManager().removeInvitationListener(this);
-        OfflineMessagesServiceListener.getInstance(getEnvironment()).addOfflineGroupInvitationMessagesEventListener(offlineGroupInvitationMessagesEventsListener);
+        OfflineMessagesServiceListener.getInstance(getEnvironment()).removeOfflineGroupInvitationMessagesEventListener(offlineGroupInvitationMessagesEventsListener);
     }
 
     OfflineMessagesServiceListener.OfflineGroupInvitationMessagesEventsListener offlineGroupInvitationMessagesEventsListener = new OfflineMessagesServiceListener.OfflineGroupInvitationMessagesEventsListener() {
