@@ -119,8 +119,10 @@ public class MessageGroupServiceListener extends SynchronizedServiceListener imp
 			chatGroup.addUserStatusListener(presenceListener);
 			chatGroup.addParticipantStatusListener(participantListener);
 			chatGroup.addParticipantListener(groupPresenceListener);
-			// Each init creates a new offline listener and overwrites the field, so stop removes
-			// only the most recent one.
+			// Each init removes the previous offline listener from the chat, then creates a new one
+			// and overwrites the field, so stop removes the one still registered.
+			if (listener != null)
+				OfflineMessagesServiceListener.getInstance(getEnvironment()).removeOfflineGroupChatMessagesEventListener(chatGroup,listener);
 			listener = new OfflineMessagesServiceListener.OfflineGroupChatMessagesEventsListener() {
 				@Override
 				public void onOfflineMessageReceived(Message message) {
@@ -230,7 +232,7 @@ public class MessageGroupServiceListener extends SynchronizedServiceListener imp
 
 								setSendDateMessage(delayInformation, state);
 
-								switch (type) {
+								switch (type == null ? "" : type) {
 									case "attachment":
 										state.put("BODY", message.getBody());
 										state.put("ATTACHMENT_TYPE", myPacketExtenstion.getValue("attachment-type"));
