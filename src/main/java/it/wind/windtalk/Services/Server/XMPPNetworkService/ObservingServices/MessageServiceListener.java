@@ -41,6 +41,7 @@ public class MessageServiceListener extends SynchronizedServiceListener implemen
 
     private String accountIdentifier;
     private OfflineMessagesServiceListener.OfflineChatMessagesEventsListener listener = null;
+    private EventsDispatcherListener pushListener = null;
 
     public MessageServiceListener(XMPPEnvironment environment, String accountIdentifier) {
         super(environment, 10, 10);
@@ -452,6 +453,8 @@ public class MessageServiceListener extends SynchronizedServiceListener implemen
         // stop receiving messages
         smackChat.removeMessageListener(this);
         OfflineMessagesServiceListener.getInstance(getEnvironment()).removeOfflineChatMessagesEventListener(smackChat, listener);
+        EventsDispatcher.getInstance().unregisterListener("ON_PUSH_MESSAGE_RECEIVED", pushListener);
+        pushListener = null;
     }
 
     @Override
@@ -483,24 +486,33 @@ public class MessageServiceListener extends SynchronizedServiceListener implemen
 
         OfflineMessagesServiceListener.getInstance(getEnvironment()).addOfflineChatMessagesEventListener(chat, listener);
 
-        EventsDispatcher.getInstance().registerListener("ON_PUSH_MESSAGE_RECEIVED", new EventsDispatcherListener() {
-            @Override
-            public void onEvent(String eventName, Object param) {
-                HashMap<String, Object> params = (HashMap<String, Object>) param;
+        if (pushListener == null) {
+            pushListener = new EventsDispatcherListener() {
+                @Override
+                public void onEvent(String eventName, Object param) {
+                    HashMap<String, Object> params = (HashMap<String, Object>) param;
 
-                Chat chatNotification = (Chat) params.get("CHAT");
-                Message message = (Message) params.get("MESSAGE");
+                    Chat chatNotification = (Chat) params.get("CHAT");
+                    Message message = (Message) params.get("MESSAGE");
 
-                String chatParticipant = chatNotification.getParticipant();
+                    String chatParticipant = chatNotification.getParticipant();
 
-                if(chatParticipant.contains("@")) {
-                    chatParticipant = chatParticipant.substring(0, chatParticipant.indexOf("@"));
+                    if(chatParticipant.contains("@")) {
+                        chatParticipant = chatParticipant.substring(0, chatParticipant.indexOf("@"));
+                    }
+
+                    String ownParticipant = chat.getParticipant();
+
+                    if(ownParticipant.contains("@")) {
+                        ownParticipant = ownParticipant.substring(0, ownParticipant.indexOf("@"));
+                    }
+
+                    if (ownParticipant.equals(chatParticipant)) {
+                        processMessage(chatNotification, message);
+                    }
                 }
-
-                if (chat.getParticipant().contains(chatParticipant)) {
-                    processMessage(chatNotification, message);
-                }
-            }
-        });
+            };
+            EventsDispatcher.getInstance().registerListener("ON_PUSH_MESSAGE_RECEIVED", pushListener);
+        }
     }
 }
