@@ -335,7 +335,7 @@ public class OfflineMessagesServiceListener extends SynchronizedServiceListener 
                             if (mucUser != null && mucUser.getInvite() != null) {
                                 MUCUser.Invite invite = mucUser.getInvite();
                                 GroupChatInvitation invitation = GroupChatInvitation.from(message);
-                                invitation.getRoomAddress();
+                                if (invitation != null) invitation.getRoomAddress();
 
                                 if (getEnvironment().getConnection().getXMPPConnection() != null) {
 
@@ -466,8 +466,11 @@ public class OfflineMessagesServiceListener extends SynchronizedServiceListener 
             part = part.substring(0, part.indexOf("@"));
         }
 
-        // Drops the whole set for this participant. eventListener only has to be non-null.
-        offlineChatMessagesEventListeners.remove(part);
+        // Removes only the given listener from the set for this participant.
+        Set<OfflineChatMessagesEventsListener> offlineEventsListenersForThisChat = offlineChatMessagesEventListeners.get(part);
+        if (offlineEventsListenersForThisChat != null) {
+            offlineEventsListenersForThisChat.remove(eventListener);
+        }
     }
 
     public void addOfflineGroupChatMessagesEventListener(MultiUserChat muc, OfflineGroupChatMessagesEventsListener eventListener) {
@@ -496,8 +499,11 @@ public class OfflineMessagesServiceListener extends SynchronizedServiceListener 
             roomId = muc.getRoom().substring(0, muc.getRoom().indexOf("/"));
         }
 
-        // Drops every listener registered for this room, not just the one passed in.
-        offlineGroupChatMessagesEventListeners.remove(roomId);
+        // Removes only the given listener from the set for this room.
+        Set<OfflineGroupChatMessagesEventsListener> offlineEventsListenersForThisChat = offlineGroupChatMessagesEventListeners.get(roomId);
+        if (offlineEventsListenersForThisChat != null) {
+            offlineEventsListenersForThisChat.remove(eventListener);
+        }
     }
 
     public void addOfflineGroupInvitationMessagesEventListener(OfflineGroupInvitationMessagesEventsListener eventListener) {
