@@ -20,6 +20,7 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
 import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
@@ -76,9 +77,9 @@ public class AddSupportXMPPOperation extends AbstractXMPPOperation {
             packetExtension.setValue("type", "check_msisdn_type");
             message.addExtension(packetExtension);
 
-            // An AndFilter with one member matches any Message stanza. Replies from other senders
-            // are sorted out by the from check in the callback.
-            StanzaFilter filter = new AndFilter(new StanzaTypeFilter(Message.class));
+            // The AndFilter matches only Message stanzas sent by the line service, with any
+            // resource. The from check in the callback is kept as well.
+            StanzaFilter filter = new AndFilter(new StanzaTypeFilter(Message.class), FromMatchesFilter.create(lineService));
 
             try {
 
@@ -100,8 +101,7 @@ public class AddSupportXMPPOperation extends AbstractXMPPOperation {
                             String from = packet.getFrom();
 
                             // startsWith accepts the service's bare address with any resource
-                            // appended. Messages from anyone else complete with success and leave
-                            // the profile untouched.
+                            // appended.
                             if (from != null && from.startsWith(lineService)) {
 
                                 ExtensionElement packetExt = packet.getExtension("jabber:x:oob");
