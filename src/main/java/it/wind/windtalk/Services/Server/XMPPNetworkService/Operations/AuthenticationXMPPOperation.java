@@ -161,15 +161,17 @@ public class AuthenticationXMPPOperation extends AbstractXMPPOperation {
                             Logger.d("XMPP", "Xmpp già autenticato.");
                             profiler.stop();
                             profiler.log("AuthenticationXMPPOperation");
+                            xmpptcpConnection.removeConnectionListener(listener);
                             if (result != null) {
                                 result.succeded(null);
                             }
                         }
                     } catch (Exception e) {
                         Logger.e("XMPP", e);
+                        xmpptcpConnection.removeConnectionListener(listener);
                         // AlreadyLoggedInException counts as success, and becomes a
-                        // ServerException only when there is no result. Any other exception is
-                        // only logged here and the result is not called.
+                        // ServerException only when there is no result. Any other exception
+                        // fails the result.
                         if (e instanceof SmackException.AlreadyLoggedInException) {
                             if (result != null) {
                                 profiler.stop();
@@ -179,6 +181,12 @@ public class AuthenticationXMPPOperation extends AbstractXMPPOperation {
                                 profiler.stop();
                                 profiler.log("AuthenticationXMPPOperation");
                                 throw new ServerException();
+                            }
+                        } else {
+                            profiler.stop();
+                            profiler.log("AuthenticationXMPPOperation");
+                            if (result != null) {
+                                result.failed(null);
                             }
                         }
                     }
