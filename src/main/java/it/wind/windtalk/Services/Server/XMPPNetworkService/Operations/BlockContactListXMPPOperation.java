@@ -72,10 +72,9 @@ public class BlockContactListXMPPOperation extends AbstractXMPPOperation {
                     existUser = existInPrivacyList(privacyList, currentContact);
 
                     // Blocking skips contacts already present, so no duplicates are added. Each
-                    // new deny item gets the contact's index as its order; for contacts [a, b] the
-                    // orders are 0 and 1.
+                    // new deny item gets an order one above the highest order already in the list.
                     if(toBlock && existUser == null){
-                        final PrivacyItem userBlocked = new PrivacyItem(PrivacyItem.Type.jid, currentContact + "@203.0.113.10", false, i);
+                        final PrivacyItem userBlocked = new PrivacyItem(PrivacyItem.Type.jid, currentContact + "@203.0.113.10", false, nextOrder(privacyList));
                         privacyList.add(userBlocked);
 
                     }else if(!toBlock && existUser != null){
@@ -142,15 +141,28 @@ public class BlockContactListXMPPOperation extends AbstractXMPPOperation {
     }
 
     /**
-     * Matching uses substring containment and returns the first hit, so "123" also matches an item
-     * whose value is "41234@…".
+     * Matching compares the part of the item's value before '@' with the whole number and returns
+     * the first hit.
      */
     private PrivacyItem existInPrivacyList(List<PrivacyItem> list, String phoneNumber){
 
         for(PrivacyItem item : list){
 
-            if(item.getValue().contains(phoneNumber)) return item;
+            String value = item.getValue();
+            int at = value.indexOf('@');
+            String local = at >= 0 ? value.substring(0, at) : value;
+            if(local.equals(phoneNumber)) return item;
         }
         return null;
+    }
+
+    private int nextOrder(List<PrivacyItem> list){
+
+        int order = 0;
+        for(PrivacyItem item : list){
+
+            if(item.getOrder() >= order) order = (int) item.getOrder() + 1;
+        }
+        return order;
     }
 }
