@@ -13,6 +13,7 @@ import org.jivesoftware.smack.ExceptionCallback;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
 import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
@@ -55,12 +56,12 @@ public class CheckMsisdnTypeXMPPOperation extends AbstractXMPPOperation {
 
 			try {
 
-				// This filter matches any Message stanza. The sender check happens inside the
-				// listener.
-				StanzaFilter messageFilter = new AndFilter(new StanzaTypeFilter(Message.class));
+				// This filter matches Message stanzas from the line service account. The listener
+				// checks the sender again.
+				StanzaFilter messageFilter = new AndFilter(new StanzaTypeFilter(Message.class), FromMatchesFilter.create(LINE_SERVICE));
 
-				if (getEnvironment().getConnection().getXMPPConnection() == null && operationResult != null) {
-					operationResult.failed(null);
+				if (getEnvironment().getConnection().getXMPPConnection() == null) {
+					if (operationResult != null) operationResult.failed(null);
 				} else {
 
 					getEnvironment().getConnection().getXMPPConnection().sendStanzaWithResponseCallback(message, messageFilter, new StanzaListener() {
@@ -71,8 +72,7 @@ public class CheckMsisdnTypeXMPPOperation extends AbstractXMPPOperation {
 							//check from
 							String fromValue = packet.getFrom();
 							// startsWith also accepts the service address with a resource
-							// appended. Replies from other senders still succeed the result,
-							// without changing any stored data.
+							// appended.
 							if (fromValue != null && fromValue.startsWith(LINE_SERVICE)) {
 								ExtensionElement packetExtension = packet.getExtension("jabber:x:oob");
 
