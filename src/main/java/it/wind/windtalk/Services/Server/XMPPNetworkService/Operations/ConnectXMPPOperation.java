@@ -37,8 +37,10 @@ public class ConnectXMPPOperation extends AbstractXMPPOperation {
         final Profiler profiler = new Profiler();
         profiler.start();
 
-		if (getEnvironment().getConnection().getXMPPConnection() == null && operationResult != null) {
-			operationResult.failed(null);
+		if (getEnvironment().getConnection().getXMPPConnection() == null) {
+			if (operationResult != null) {
+				operationResult.failed(null);
+			}
 		} else {
 			final XMPPTCPConnection xmpptcpConnection = getEnvironment().getConnection().getXMPPConnection();
 
@@ -153,6 +155,7 @@ public class ConnectXMPPOperation extends AbstractXMPPOperation {
                     profiler.stop();
                     profiler.log("ConnectXMPPOperation");
 				} catch (SmackException e) {
+					xmpptcpConnection.removeConnectionListener(listener);
 
 					if (e != null && e.getCause() != null && e.getCause().getCause() != null && e.getCause().getCause().getCause() != null
 							&& (e.getCause().getCause().getCause() instanceof CertPathValidatorException)) {
@@ -175,6 +178,7 @@ public class ConnectXMPPOperation extends AbstractXMPPOperation {
 						throw new ServerException();
 					}
 				} catch (Exception e) {
+					xmpptcpConnection.removeConnectionListener(listener);
 					Logger.e("XMPP", e);
 					if (e instanceof SmackException.AlreadyLoggedInException) {
                         profiler.stop();
