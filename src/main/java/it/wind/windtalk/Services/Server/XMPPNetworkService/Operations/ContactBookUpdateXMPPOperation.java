@@ -66,9 +66,9 @@ public class ContactBookUpdateXMPPOperation extends AbstractXMPPOperation
 
 		// Entries whose subscription is from, none or to get a subscribe request so each side can
 		// end up seeing the other's presence; entries already at both are skipped.
-		Roster roster = Roster.getInstanceFor(xmppConnection);
+		Roster roster = xmppConnection != null ? Roster.getInstanceFor(xmppConnection) : null;
 
-		for(RosterEntry rosterEntry : roster.getEntries())
+		if (roster != null) for(RosterEntry rosterEntry : roster.getEntries())
 		{
 			Logger.i("rosterEntry", rosterEntry.getUser() + " ** " + rosterEntry.getType());
 
