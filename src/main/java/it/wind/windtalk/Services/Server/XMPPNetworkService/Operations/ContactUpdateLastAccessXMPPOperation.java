@@ -62,22 +62,23 @@ public class ContactUpdateLastAccessXMPPOperation extends AbstractXMPPOperation
 	
 					// The success payload is the idle time as a long number of seconds.
 					if( result != null ) result.succeded( seconds );
+					return;
 				} 
 				catch ( final SmackException.NoResponseException e )
 				{
 					Logger.printStackTrace( e );
-					result.failed( null );
+					if( result != null ) result.failed( null );
 				}
 				catch ( final XMPPException.XMPPErrorException e )
 				{
 					Logger.printStackTrace( e );
 					Logger.e(ContactUpdateLastAccessXMPPOperation.class.getSimpleName(), "---> " + e.getMessage());			
-					result.failed( null );
+					if( result != null ) result.failed( null );
 				}
 				catch ( final SmackException.NotConnectedException e )
 				{
 					Logger.printStackTrace( e );
-					result.failed( null );
+					if( result != null ) result.failed( null );
 				}
 		
 				if( result != null ) result.failed( seconds );
