@@ -141,7 +141,10 @@ public class ContactUpdateXMPPOperation extends AbstractXMPPOperation
 							}
 		
 							if( serverFilename == null || serverFilename.isEmpty( ) )
+							{
 								result.succeded( this.getOutput( accountIdentifier, true, null, vcard.getNickName( ), presence.getStatus(), presence.isAvailable(), "default" ) );
+								return;
+							}
 		
 							final String finalServerFilename = serverFilename;
 
