@@ -37,9 +37,9 @@ public class CurrentStateXMPPOperation extends AbstractXMPPOperation {
         }
         try {
 
-            if(getEnvironment().getConnection().getXMPPConnection() == null && result != null)
+            if(getEnvironment().getConnection().getXMPPConnection() == null)
             {
-                result.failed(null);
+                if(result != null) result.failed(null);
                 return;
             }
             ChatStateManager.getInstance(getEnvironment().getConnection().getXMPPConnection()).setCurrentState(this.chatState, getEnvironment().getChat(this.accountIdentifier).getXMPPChat());
