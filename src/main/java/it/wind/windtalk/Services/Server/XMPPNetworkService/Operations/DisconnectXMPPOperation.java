@@ -22,9 +22,9 @@ public class DisconnectXMPPOperation extends AbstractXMPPOperation {
     @Override
     protected void onExecute(OperationResult result) throws ServerException {
         this.result = result;
-        if(getEnvironment().getConnection().getXMPPConnection() == null && result != null)
+        if(getEnvironment().getConnection().getXMPPConnection() == null)
         {
-            result.failed(null);
+            if(result != null) result.failed(null);
             return;
         }
 
