@@ -74,9 +74,9 @@ public class GeneralMessageSendXMPPOperation extends AbstractXMPPOperation {
 				try {
 					// Requests a delivery receipt from the recipient before sending.
 					DeliveryReceiptRequest.addTo(message);
-					if(getEnvironment().getConnection().getXMPPConnection() == null && result != null)
+					if(getEnvironment().getConnection().getXMPPConnection() == null)
 					{
-						result.failed(null);
+						if(result != null) result.failed(null);
 						return;
 					}
 					getEnvironment().getConnection().getXMPPConnection().sendStanza(message);
