@@ -44,9 +44,9 @@ public class GetBlockingListXMPPOperation extends AbstractXMPPOperation {
 
         ArrayList<String> privacyArrayList = new ArrayList<String>();
         try {
-            if(getEnvironment().getConnection().getXMPPConnection() == null && result != null)
+            if(getEnvironment().getConnection().getXMPPConnection() == null)
             {
-                result.failed(null);
+                if(result != null) result.failed(null);
                 return;
             }
 
