@@ -66,7 +66,7 @@ public class GetOldRoomsXMPPOperation extends AbstractXMPPOperation {
                                 getEnvironment().getConnection().getXMPPConnection(),
                                 muc2,
                                 admin,
-                                roomName.substring(0,roomName.indexOf("(")),
+                                roomName.indexOf("(") >= 0 ? roomName.substring(0,roomName.indexOf("(")) : roomName,
                                 "",
                                 new Message());
                     }
@@ -75,6 +75,7 @@ public class GetOldRoomsXMPPOperation extends AbstractXMPPOperation {
                 if(result != null) result.succeded(muclist);
                 return;
             }
+            if(result != null) result.succeded(muclist);
         } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
             if(result != null) result.failed(null);
         }
