@@ -93,8 +93,7 @@ public class JoinGroupOperation extends AbstractXMPPOperation {
             if(e instanceof XMPPException.XMPPErrorException && ((XMPPException.XMPPErrorException) e).getXMPPError().getType() == XMPPError.Type.AUTH) {
                 if(result != null)
                 result.failed(XMPPError.Type.AUTH);
-            }
-            if(result != null)
+            } else if(result != null)
             result.failed(null);
         } catch (SmackException.NotConnectedException e) {
             Logger.e("XMPP", e);
