@@ -23,6 +23,7 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.FromMatchesFilter;
 import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
@@ -116,7 +117,7 @@ public class LoadUserProfileXMPPOperation extends AbstractXMPPOperation {
                 });
 
             } else {
-                loadedUserProfile(result, null, vcard.getNickName(), "default");
+                loadedUserProfile(result, null, vcard.getNickName(), serverFilename);
             }
 
 
@@ -161,15 +162,13 @@ public class LoadUserProfileXMPPOperation extends AbstractXMPPOperation {
 
             try {
 
-                // Matches any Message stanza. The sender is checked inside the listener.
-                final StanzaFilter MESSAGE_FILTER = new AndFilter(new StanzaTypeFilter(Message.class));
+                // Matches Message stanzas from the line service's bare JID. The sender is also checked inside the listener.
+                final StanzaFilter MESSAGE_FILTER = new AndFilter(new StanzaTypeFilter(Message.class), FromMatchesFilter.createBare(lineService));
                 this.getEnvironment().getConnection().getXMPPConnection().sendStanzaWithResponseCallback(message, MESSAGE_FILTER, new StanzaListener() {
                     @Override
                     public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
                         Logger.d("Application processPacket**" + packet);
                         String fromJid = packet.getFrom();
-                        // A reply from any other JID still completes the operation, but leaves the
-                        // profile unchanged.
                         if (fromJid != null && fromJid.startsWith(lineService)) {
                             ExtensionElement packetExtension = packet.getExtension("jabber:x:oob");
                             if (packetExtension != null && packetExtension instanceof DefaultExtensionElement) {
