@@ -41,6 +41,7 @@ public class MessageSendXMPPOperation extends AbstractXMPPOperation {
     private HashMap<String, Object> hashMessage;
     private String accountIdentifier;
     private CountDownTimer timer;
+    private volatile Timer timeoutTimer;
 
     private StorageUtility storageUtility;
 
@@ -244,19 +245,23 @@ public class MessageSendXMPPOperation extends AbstractXMPPOperation {
 
         // If no ack has been handled within 20000 ms, the operation fails. With stream management
         // off no ack listener is registered, so this timer is what ends the operation.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
 
-                if(!invalid.get()) {
-                    invalid.set(true);
+                if(invalid.compareAndSet(false, true)) {
                     if(result != null)
                     result.failed(null);
                 }
+                t.cancel();
 
             }
         }, 20000);
+        timeoutTimer = t;
+        if(invalid.get()) {
+            t.cancel();
+        }
     }
 
     /**
@@ -274,8 +279,11 @@ public class MessageSendXMPPOperation extends AbstractXMPPOperation {
                     @Override
                     public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
 
-                        if(!invalid.get()) {
-                            invalid.set(true);
+                        if(invalid.compareAndSet(false, true)) {
+                            Timer pending = timeoutTimer;
+                            if(pending != null) {
+                                pending.cancel();
+                            }
                             if(timer != null) {
                                 timer.cancel();
                                 timer = null;
