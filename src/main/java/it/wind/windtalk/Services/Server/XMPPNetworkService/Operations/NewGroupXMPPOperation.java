@@ -112,6 +112,7 @@ public class NewGroupXMPPOperation extends AbstractXMPPOperation {
                 room.create(User.getRegisteredUser().getAccountIdentifier());
             } catch (XMPPException.XMPPErrorException | SmackException e) {
                 result.failed(new Object());
+                return;
             } catch (Exception ex) {
                 ErrorManager.exception(ex);
                 throw new ServerException();
@@ -126,7 +127,7 @@ public class NewGroupXMPPOperation extends AbstractXMPPOperation {
                 if (!FormField.Type.hidden.equals(field.getType()) && field.getVariable() != null) {
                     // Sets the default value as the answer
 
-                    Logger.i("", "field: " + field.getVariable() + "*" + field.getLabel() + "+" + field.getValues().get(0));
+                    Logger.i("", "field: " + field.getVariable() + "*" + field.getLabel() + "+" + field.getValues());
                     answerForm.setDefaultAnswer(field.getVariable());
                 }
             }
@@ -164,7 +165,8 @@ public class NewGroupXMPPOperation extends AbstractXMPPOperation {
         } catch (Exception ex) {
             Logger.printStackTrace(ex);
 
-            result.failed(new Object());
+            if (result != null)
+                result.failed(new Object());
 
             return;
         }
