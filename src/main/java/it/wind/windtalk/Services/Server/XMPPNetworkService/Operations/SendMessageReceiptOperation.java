@@ -105,6 +105,8 @@ public class SendMessageReceiptOperation extends AbstractXMPPOperation {
 
             if (result != null)
                 result.succeded(null);
+        } else if (result != null) {
+            result.failed(null);
         }
     }
 
