@@ -80,13 +80,14 @@ public class UpdateAvatarGroupXMPPOperation extends AbstractXMPPOperation {
                 room.join(User.getRegisteredUser().getAccountIdentifier());
             room.changeSubject(subject);
             Logger.i("Upload Group SUBJECT", "@@@@@@@@@@@@@@@@@@@@@@@@@___________DONE_________@@@@@@@@@@@@@@@@@@@@@@@@@@");
+            result.succeded(null);
         } catch (XMPPException.XMPPErrorException | SmackException e) {
             e.printStackTrace();
             result.failed(new Object());
         } catch (Exception e) {
             ErrorManager.exception(e);
+            result.failed(new Object());
         }
-        result.succeded(null);
     }
 
     @Override
