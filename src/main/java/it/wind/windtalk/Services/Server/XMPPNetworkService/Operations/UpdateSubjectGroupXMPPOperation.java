@@ -39,6 +39,8 @@ public class UpdateSubjectGroupXMPPOperation extends AbstractXMPPOperation {
                 room.changeSubject(subject);
             } catch (Exception ex) {
                 ErrorManager.exception(ex);
+                result.failed(null);
+                return;
             }
 
             result.succeded(null);
