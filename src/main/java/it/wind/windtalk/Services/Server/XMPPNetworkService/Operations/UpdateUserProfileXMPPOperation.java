@@ -64,10 +64,13 @@ public class UpdateUserProfileXMPPOperation extends AbstractXMPPOperation
     @Override
     protected void onExecute(final OperationResult result) throws ServerException
     {
-        // The failure branch runs only when a result exists. With a null result, execution
-        // continues into the else branch.
-        if(getEnvironment().getConnection().getXMPPConnection()==null && result!=null)
-            result.failed(null);
+        // The failure branch runs whenever the connection is absent, and reports only when a
+        // result exists.
+        if(getEnvironment().getConnection().getXMPPConnection()==null)
+        {
+            if(result!=null)
+                result.failed(null);
+        }
         else
         {
             vCardManager =  VCardManager.getInstanceFor(getEnvironment().getConnection().getXMPPConnection());
@@ -179,13 +182,13 @@ public class UpdateUserProfileXMPPOperation extends AbstractXMPPOperation
             public CharSequence toXML()
             {
                 Application application = Application.getInstance();
-                String operatorName = NetworkUtils.getNetworkOperatorName(application);
-                String networkType = NetworkUtils.getNetworkType(application);
-                String levelSignal = NetworkUtils.getNetworkLevelSignal(application);
-                String cellID = NetworkUtils.getCellId(application);
-                String cellLocation = NetworkUtils.getCellLocation(application);
-                String myWind = NetworkUtils.getMyWindVersion(application);
-                String displayLanguage = Locale.getDefault().toString();
+                String operatorName = escapeXml(NetworkUtils.getNetworkOperatorName(application));
+                String networkType = escapeXml(NetworkUtils.getNetworkType(application));
+                String levelSignal = escapeXml(NetworkUtils.getNetworkLevelSignal(application));
+                String cellID = escapeXml(NetworkUtils.getCellId(application));
+                String cellLocation = escapeXml(NetworkUtils.getCellLocation(application));
+                String myWind = escapeXml(NetworkUtils.getMyWindVersion(application));
+                String displayLanguage = escapeXml(Locale.getDefault().toString());
 
                 Logger.i("displayLanguage", displayLanguage);
 
@@ -279,5 +282,12 @@ public class UpdateUserProfileXMPPOperation extends AbstractXMPPOperation
         // Reached only when both the save and the presence send returned without an exception.
         if(result!=null)
             result.succeded(url);
+    }
+
+    private static String escapeXml(String value)
+    {
+        if(value == null)
+            return null;
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 }
