@@ -272,24 +272,30 @@ public class ThreadsArchivedAdapter extends RecyclerView.Adapter<ThreadsArchived
                                     }
                                     break;
                                 case MESSAGE_DELETE:
-                                    // The flag is cleared before the type checks, so it is cleared
-                                    // even when the group deletion below is refused.
-                                    thread.updateArchived(false);
-                                    thread.setArchived(false);
+                                    // The flag is cleared only once the deletion below succeeds.
                                     if (thread instanceof Group) {
                                         try {
                                             final String serverId = ((Group) thread).getServerId();
 
                                             // Only a group with a known owner other than this user
-                                            // is left. The exit result is ignored, and local
-                                            // removal runs at once without waiting for it. An
+                                            // is left. Local removal runs only after the exit
+                                            // succeeds on the server. An
                                             // owner who is this user gets a toast and nothing is
                                             // removed.
                                             if (((Group) thread).getOwner() != null && !((Group) thread).getOwner().getAccountIdentifier().equals(User.getRegisteredUser().getAccountIdentifier())) {
                                                 ((Group) thread).exit(new OperationResult() {
                                                     @Override
                                                     public void onSuccess(Object obj) {
-                                                        // Do nothing
+                                                        try {
+                                                            thread.updateArchived(false);
+                                                            thread.setArchived(false);
+                                                            LocalDatabaseFacade dbManager = LocalDatabaseFacade.getInstance();
+                                                            dbManager.removeGroup(serverId);
+                                                            User.getRegisteredUser().getThreadManager().removeThread(thread);
+                                                            setThreads(User.getRegisteredUser().getThreadManager().getSingleChatThreads());
+                                                        } catch (Exception e) {
+                                                            ErrorManager.exception(e);
+                                                        }
                                                     }
 
                                                     @Override
@@ -297,11 +303,6 @@ public class ThreadsArchivedAdapter extends RecyclerView.Adapter<ThreadsArchived
                                                         // Do nothing
                                                     }
                                                 });
-
-                                                LocalDatabaseFacade dbManager = LocalDatabaseFacade.getInstance();
-                                                dbManager.removeGroup(serverId);
-                                                User.getRegisteredUser().getThreadManager().removeThread(thread);
-                                                setThreads(User.getRegisteredUser().getThreadManager().getSingleChatThreads());
 
                                             } else {
                                                 Utils.showToast("Non puoi eliminare questo gruppo in quanto amministratore");
@@ -317,6 +318,8 @@ public class ThreadsArchivedAdapter extends RecyclerView.Adapter<ThreadsArchived
                                             // later steps are skipped and the error is only
                                             // logged.
                                             ServerOperationsFactory.getChatServerService().removeChat(((Conversation) thread).getContact().getAccountIdentifier());
+                                            thread.updateArchived(false);
+                                            thread.setArchived(false);
                                             ((Conversation) thread).remove();
                                             User.getRegisteredUser().getThreadManager().removeThread(thread);
                                             setThreads(User.getRegisteredUser().getThreadManager().getSingleChatThreads());
