@@ -21,6 +21,7 @@ import it.wind.windtalk.UI.Events.MediaEventsListener;
 import it.wind.windtalk.Utilities.Application;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Base fragment for taking or picking a photo or video. The result goes to mediaEventsListener,
@@ -96,11 +97,19 @@ public abstract class BaseFragment extends Fragment implements MediaEventsListen
                         isCopied = StorageUtility.getInstance().copyFile(pickedImagePath, filePath);
                     }
 
-                    if (requestCode == WindTalkCommon.PICK_VIDEO_CODE) {
+                    if (requestCode == WindTalkCommon.PICK_VIDEO_CODE && isCopied) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(filePath);
-                        // The thumbnail is the frame at time 0 of the stored copy.
-                        thumbRealVideo = retriever.getFrameAtTime(0);
+                        try {
+                            retriever.setDataSource(filePath);
+                            // The thumbnail is the frame at time 0 of the stored copy.
+                            thumbRealVideo = retriever.getFrameAtTime(0);
+                        } finally {
+                            try {
+                                retriever.release();
+                            } catch (IOException e) {
+                                ErrorManager.error(e.getMessage());
+                            }
+                        }
                     }
                     // A failed copy is reported as an error with an empty message. No listener
                     // means nothing is reported.
@@ -118,8 +127,16 @@ public abstract class BaseFragment extends Fragment implements MediaEventsListen
             // result Intent is ignored.
             if (requestCode == WindTalkCommon.TAKE_VIDEO_CODE) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(filePath);
-                thumbRealVideo = retriever.getFrameAtTime(0);
+                try {
+                    retriever.setDataSource(filePath);
+                    thumbRealVideo = retriever.getFrameAtTime(0);
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        ErrorManager.error(e.getMessage());
+                    }
+                }
             }
             if (mediaEventsListener != null) {
                 if (requestCode == WindTalkCommon.TAKE_PHOTO_CODE) mediaEventsListener.onImageRetrieved(filePath);
