@@ -276,13 +276,14 @@ public class BlockContactsFragment extends BaseFragment implements View.OnClickL
                                                     public void onSuccess(Object result) {
                                                         // Nothing is updated when the activity has gone away
                                                         // by the time the server answers.
-                                                        if (Application.getInstance().getCurrentActivity() == null || Application.getInstance().getCurrentActivity().isFinishing()) {
+                                                        final Activity activity = getActivity();
+                                                        if (activity == null || activity.isFinishing()) {
                                                             return;
                                                         }
 
                                                         // The server callback may arrive off the UI thread,
                                                         // so list and view changes are posted back to it.
-                                                        getActivity().runOnUiThread(new Runnable() {
+                                                        activity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
 
@@ -336,10 +337,13 @@ public class BlockContactsFragment extends BaseFragment implements View.OnClickL
                     vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            // The layout listener is never removed and fires on every layout pass.
+                            // The layout listener is removed once a positive row height is known.
                             // This guard keeps the first positive row height measured.
                             if (item_height <= 0) {
                                 item_height = view.getMeasuredHeight();
+                            }
+                            if (item_height > 0) {
+                                itemsContainerLinearLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         }
                     });
@@ -476,7 +480,7 @@ public class BlockContactsFragment extends BaseFragment implements View.OnClickL
             public void onFail(Object error) {
                 Utils.dismissProgressDialog();
 
-                Resources res = getActivity().getResources();
+                Resources res = Application.getInstance().getResources();
                 Utils.showToast(toBlock ? res.getString(R.string.block_user_error) : res.getString(R.string.unblock_user_error));
 
                 if (result != null) {
@@ -494,7 +498,7 @@ public class BlockContactsFragment extends BaseFragment implements View.OnClickL
                 // The chooser's selection comes back under the same "contacts_filtered" key.
                 final List<String> accountIdentifiers = data.getStringArrayListExtra("contacts_filtered");
 
-                if (accountIdentifiers == null || !accountIdentifiers.isEmpty()) {
+                if (accountIdentifiers != null && !accountIdentifiers.isEmpty()) {
 
                     if (Application.getInstance().getCurrentActivity() == null || Application.getInstance().getCurrentActivity().isFinishing()) {
                         return;
