@@ -878,12 +878,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 if (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)) {
                     is_before = cal1.get(Calendar.DAY_OF_YEAR) > cal2.get(Calendar.DAY_OF_YEAR);
+                } else {
+                    is_before = cal1.get(Calendar.YEAR) > cal2.get(Calendar.YEAR);
                 }
 
-                // A later row takes its own day only when it falls on a later day of the same year
-                // than the row before; otherwise it inherits the previous row's day. Previous on
+                // A later row takes its own day only when it falls on a later day than the row
+                // before; otherwise it inherits the previous row's day. Previous on
                 // day 120 and this on day 121 gives 121. Both on day 120 gives 120. Previous in
-                // another year gives the previous row's day.
+                // an earlier year gives this row's day.
                 result = is_before ? cal1.get(Calendar.DAY_OF_YEAR) : cal2.get(Calendar.DAY_OF_YEAR);
             }
         }
@@ -1105,7 +1107,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         try {
             for (Message m : messages) {
-                if (m.getServerMessageId().equals(message.getServerMessageId())) {
+                if (m != null && m.getServerMessageId() != null && m.getServerMessageId().equals(message.getServerMessageId())) {
                     m.setStatusMessage(message.getStatusMessage());
 
                     if (Application.getInstance().getCurrentActivity() != null) {
@@ -1164,7 +1166,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         try {
             for (Message m : messages) {
-                if (m.getServerMessageId().equals(message.getServerMessageId()) && m instanceof SeguimiMessage) {
+                if (m != null && m.getServerMessageId() != null && m.getServerMessageId().equals(message.getServerMessageId()) && m instanceof SeguimiMessage) {
 
                     ((SeguimiMessage) m).setExpiredDate(((SeguimiMessage) message).getExpiredDate());
                     ((SeguimiMessage) m).setStatus(((SeguimiMessage) message).getStatus());
@@ -1341,6 +1343,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         Utils.showInfoDialog(R.string.error_fattura);
                     }
                 });
+            } else {
+                Utils.dismissLoadingWindDialog();
+                Utils.showInfoDialog(R.string.error_fattura);
             }
         } else {
             Utils.dismissLoadingWindDialog();
@@ -1362,7 +1367,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             try {
                 Application.getInstance().getCurrentActivity().startActivity(invoiceIntent);
             } catch (ActivityNotFoundException e1) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(Application.getInstance());
+                AlertDialog.Builder builder = new AlertDialog.Builder(Application.getInstance().getCurrentActivity());
                 builder.setTitle("Nessuna applicazione trovata");
                 builder.setMessage("Desideri scaricare un'applicazione per leggere i pdf?");
                 builder.setPositiveButton("Si", new DialogInterface.OnClickListener() {
