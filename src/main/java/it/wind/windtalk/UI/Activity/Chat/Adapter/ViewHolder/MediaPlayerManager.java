@@ -56,6 +56,7 @@ public class MediaPlayerManager {
                 player.stop();
             }
             player.reset();
+            player.release();
             filePlay = null;
             player = null;
             isStop = true;
