@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Audio message row. Playback state lives in the shared MediaPlayerManager, so a recycled holder
@@ -55,6 +56,14 @@ public class ViewHolderAudio extends BaseViewHolder {
      * case.
      */
     private boolean wasPlaying;
+    /**
+     * Message last bound to this holder, so a download finishing later only builds its own row.
+     */
+    private Message boundMessage;
+    /**
+     * Background listener added by this holder's last play, replaced on the next one.
+     */
+    private Foreground.Listener backgroundListener;
 
     public ViewHolderAudio(View viewHeader) {
         super(viewHeader);
@@ -75,10 +84,11 @@ public class ViewHolderAudio extends BaseViewHolder {
         // The adapter is stored before the type check so that stopPlayer can refresh the list.
         if(ErrorManager.check(currentMessage != null) && ErrorManager.check(chatAdapter != null)) {
             this.chatAdapter = chatAdapter;
+            this.boundMessage = currentMessage;
             if (currentMessage instanceof AudioMessage) {
                 final AudioMessage audioMessage = (AudioMessage) currentMessage;
                 File fileAudio = audioMessage.load();
-                if (fileAudio != null && fileAudio.getTotalSpace() != 0) {
+                if (fileAudio != null && fileAudio.length() != 0) {
                     createAudioRow(fileAudio, chatAdapter);
                 } else {
                     // On completion the file is loaded again. If it is still missing, the row is
@@ -92,9 +102,13 @@ public class ViewHolderAudio extends BaseViewHolder {
 
                         @Override
                         public void onDownloadCompleted() {
+                            if (boundMessage != audioMessage) {
+                                return;
+                            }
+                            progressBar.setVisibility(View.GONE);
                             try {
                                 File fileAudio = audioMessage.load();
-                                if (fileAudio != null && fileAudio.getTotalSpace() != 0) {
+                                if (fileAudio != null && fileAudio.length() != 0) {
                                     createAudioRow(fileAudio, chatAdapter);
                                 }
                             } catch (Exception ex) {
@@ -132,7 +146,7 @@ public class ViewHolderAudio extends BaseViewHolder {
 
         if(ErrorManager.check(audiofile != null) && ErrorManager.check(chatAdapter != null)) {
             final Uri uriFileAudio = Uri.fromFile(audiofile);
-            if (mediaPlayerManager.getFilePlay() != null && !mediaPlayerManager.getFilePlay().equals(uriFileAudio)) {
+            if (mediaPlayerManager.getFilePlay() == null || !mediaPlayerManager.getFilePlay().equals(uriFileAudio)) {
                 playImageView.setImageDrawable(Application.getInstance().getResources().getDrawable(R.drawable.ic_media_play));
                 // Detaching the listener stops this bar from controlling the shared player.
                 // Clearing the tag stops the progress loop from moving it.
@@ -155,12 +169,18 @@ public class ViewHolderAudio extends BaseViewHolder {
             // The duration comes from metadata in milliseconds. A failure or a missing value falls
             // back to "0".
             String time = "0";
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(Application.getInstance().getCurrentActivity(), uriFileAudio);
                 time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             } catch (Exception e) {
                 ErrorManager.exception(e);
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    ErrorManager.exception(e);
+                }
             }
 
 
@@ -173,9 +193,10 @@ public class ViewHolderAudio extends BaseViewHolder {
 
             // Formatted as mm:ss from a Calendar set to that many milliseconds, so 95000 shows
             // 01:35. Minutes wrap past an hour: 3700000 shows 01:40.
-            final Calendar calendar = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             calendar.setTimeInMillis(total);
             simpleDateFormat = new SimpleDateFormat("mm:ss");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             audioSeekBar.setMax(total);
             durationTextView.setText(simpleDateFormat.format(calendar.getTime()));
 
@@ -271,8 +292,11 @@ public class ViewHolderAudio extends BaseViewHolder {
             initPlayerListener();
 
             // Stops playback when the app goes to the background. Each listener removes itself
-            // after firing once, and every call adds a new one.
-            Foreground.get().addListener(new Foreground.Listener() {
+            // after firing once, and every call replaces the one this holder added before.
+            if (backgroundListener != null) {
+                Foreground.get().removeListener(backgroundListener);
+            }
+            backgroundListener = new Foreground.Listener() {
                 @Override
                 public void onBecameForeground() {
                 }
@@ -283,7 +307,8 @@ public class ViewHolderAudio extends BaseViewHolder {
                     Foreground.get().removeListener(this);
                 }
 
-            });
+            };
+            Foreground.get().addListener(backgroundListener);
         }
     }
 
@@ -322,6 +347,7 @@ public class ViewHolderAudio extends BaseViewHolder {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(mediaPlayerManager.getPlayer().getDuration());
                     simpleDateFormat = new SimpleDateFormat("mm:ss");
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     durationTextView.setText(simpleDateFormat.format(calendar.getTime()));
                     seekBar.setProgress(0);
                     playImageView.setImageDrawable(Application.getInstance().getResources().getDrawable(R.drawable.ic_media_play));
