@@ -2,10 +2,12 @@ package it.wind.windtalk.UI.Activity.Chat.Adapter.ViewHolder;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,6 +50,7 @@ public class ViewHolderGeneric extends RecyclerView.ViewHolder {
     private Activity activity;
     private InfoDialog infoDialog;
     private boolean showDialog = false;
+    private GenericMessageItem boundItem;
 
 
     private final View view;
@@ -69,6 +72,7 @@ public class ViewHolderGeneric extends RecyclerView.ViewHolder {
         messageTextView = (TextView) view.findViewById(R.id.messageTextView);
 
         final GenericMessageItem genericMessageItem = message.getItems().get(message.getGenericMessageStatus());
+        boundItem = genericMessageItem;
         messageTextView.setText(genericMessageItem.getValue());
 
         setTrigger(message, genericMessageItem);
@@ -93,6 +97,8 @@ public class ViewHolderGeneric extends RecyclerView.ViewHolder {
 
         String caption = genericMessageItem.getCaption();
 
+        checkAndAddCaption(caption);
+
         checkAndShowImage(genericMessageItem);
 
         setTrigger(message, genericMessageItem);
@@ -103,6 +109,8 @@ public class ViewHolderGeneric extends RecyclerView.ViewHolder {
      * item is downloaded, or after a download if not.
      */
     private void checkAndShowImage(final GenericMessageItem genericMessageItem) {
+
+        boundItem = genericMessageItem;
 
         gifImageView.setVisibility(View.VISIBLE);
 
@@ -173,6 +181,10 @@ public class ViewHolderGeneric extends RecyclerView.ViewHolder {
                 @Override
                 public void run() {
 
+                    if (genericMessageItem != boundItem) {
+                        return;
+                    }
+
                     Picasso.with(messageImageView.getContext())
                             .load(genericMessageItem.load())
                             .placeholder(R.drawable.place_older_img)
@@ -195,19 +207,19 @@ public class ViewHolderGeneric extends RecyclerView.ViewHolder {
 
     /**
      * Wires only the gesture named by the item's trigger. With a null trigger, listeners from an
-     * earlier bind are left in place.
+     * earlier bind are cleared and none is wired.
      */
     private void setTrigger(final GenericMessage message, final GenericMessageItem genericMessageItem) {
 
         final GenericMessageItem.ActionTrigger trigger = genericMessageItem.getTrigger();
         final GenericMessageItem.Action action = genericMessageItem.getAction();
 
-        if (trigger != null) {
+        // Both listeners are cleared first, so a holder rebound to an item with a different
+        // trigger keeps no stale gesture.
+        view.setOnLongClickListener(null);
+        view.setOnClickListener(null);
 
-            // Both listeners are cleared first, so a holder rebound to an item with a different
-            // trigger keeps no stale gesture.
-            view.setOnLongClickListener(null);
-            view.setOnClickListener(null);
+        if (trigger != null) {
 
             switch (trigger) {
                 case TAP:
@@ -232,7 +244,22 @@ public class ViewHolderGeneric extends RecyclerView.ViewHolder {
                     });
                     break;
                 case DOUBLE_TAP:
-                    executeAction(message, action);
+
+                    view.setOnClickListener(new View.OnClickListener() {
+
+                        private long lastClick;
+
+                        @Override
+                        public void onClick(View view) {
+                            long now = SystemClock.uptimeMillis();
+                            if (lastClick != 0 && now - lastClick <= ViewConfiguration.getDoubleTapTimeout()) {
+                                lastClick = 0;
+                                executeAction(message, action);
+                            } else {
+                                lastClick = now;
+                            }
+                        }
+                    });
                     break;
                 default:
                     break;
@@ -247,11 +274,10 @@ public class ViewHolderGeneric extends RecyclerView.ViewHolder {
 
         switch (action) {
             case TEXT_CHANGE:
-                message.nextStatus();
-                int status = message.getGenericMessageStatus();
-                // Past the last item nothing changes, even though the status has already been
-                // advanced.
+                int status = message.getGenericMessageStatus() + 1;
+                // Past the last item nothing changes and the status is not advanced.
                 if (status < message.getItems().size()) {
+                    message.nextStatus();
                     GenericMessageItem genericMessageItem = message.getItems().get(status);
                     messageTextView.setText(genericMessageItem.getValue());
                     setTrigger(message, genericMessageItem);
