@@ -69,7 +69,7 @@ public class ViewHolderHeader extends BaseViewHolder {
 												ErrorManager.exception(e);
 											}
 											chatAdapter.notifyItemRemoved(0);
-											chatAdapter.notifyItemRangeRemoved(0, chatAdapter.getItemCount());
+											chatAdapter.notifyItemRangeChanged(0, chatAdapter.getItemCount());
 											chatAdapter.setRemoved(true);
 										}
 									});
