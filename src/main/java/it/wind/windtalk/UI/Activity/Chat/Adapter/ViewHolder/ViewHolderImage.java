@@ -36,6 +36,7 @@ public class ViewHolderImage extends BaseViewHolder{
     public ImageView messageImageView;
     public GifImageView gifImageView;
     public View resendView;
+    private Message boundMessage;
 
 
     public ViewHolderImage(View viewHeader) {
@@ -54,6 +55,7 @@ public class ViewHolderImage extends BaseViewHolder{
 
         if(ErrorManager.check(message != null)){
 
+            boundMessage = message;
             // The holder is reused across rows, so the resend view and the spinner are hidden
             // before this message's state decides what shows.
             resendView.setVisibility(View.INVISIBLE);
@@ -118,7 +120,7 @@ public class ViewHolderImage extends BaseViewHolder{
                             }
 
                             StorageUtility storageUtility = StorageUtility.getInstance();
-                            String title = activity.getResources().getString(R.string.media);
+                            String title = v.getContext().getResources().getString(R.string.media);
                             List<HashMap<String, Object>> image = storageUtility.loadPathsByFileNameList(Application.getInstance(),listMedia);
 
                             Utils.goTo(activity, MediaPagerActivity.class,
@@ -164,13 +166,16 @@ public class ViewHolderImage extends BaseViewHolder{
                         @Override
                         public void onDownloadProgress(int done, int total) {
                             // Every progress callback shows the spinner again.
-                            gifImageView.setVisibility(View.VISIBLE);
+                            if (boundMessage == message)
+                                gifImageView.setVisibility(View.VISIBLE);
                             Logger.hardLong("Download in corso...");
                             Logger.d("MESSAGE_RECEIVED imageMessage Download in corso...");
                         }
 
                         @Override
                         public void onDownloadCompleted() {
+                            if (boundMessage != message)
+                                return;
                             try {
                                 // The thumbnail is read from storage again after the download. If
                                 // it is still missing, the row keeps its placeholder and gets no
@@ -216,7 +221,7 @@ public class ViewHolderImage extends BaseViewHolder{
                                                     }
                                                 }
                                                 StorageUtility storageUtility = StorageUtility.getInstance();
-                                                String title = activity.getResources().getString(R.string.media);
+                                                String title = v.getContext().getResources().getString(R.string.media);
                                                 List<HashMap<String, Object>> image = storageUtility.loadPathsByFileNameList(Application.getInstance(),listMedia);
 
                                                 Utils.goTo(activity, MediaPagerActivity.class,
@@ -242,7 +247,8 @@ public class ViewHolderImage extends BaseViewHolder{
                         @Override
                         public void onDownloadFailed() {
                             Logger.d("MESSAGE_RECEIVED imageMessage onDownloadFailed");
-                            gifImageView.setVisibility(View.INVISIBLE);
+                            if (boundMessage == message)
+                                gifImageView.setVisibility(View.INVISIBLE);
                             Utils.showToast("Errore durante il download dell'immagine");
                             Logger.hardLong("Errore durante il download");
                         }
