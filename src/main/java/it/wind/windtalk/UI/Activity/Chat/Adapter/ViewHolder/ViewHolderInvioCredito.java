@@ -121,6 +121,7 @@ public class ViewHolderInvioCredito extends BaseViewHolder {
                         creditRelativeLeft.setVisibility(View.VISIBLE);
                         credit.setText(invioCreditoMessage.getInvioCreditoMessage());
                         credit.setVisibility(View.VISIBLE);
+                        transactionId.setVisibility(View.GONE);
                         left.setVisibility(View.VISIBLE);
                         right.setVisibility(View.GONE);
                     }
