@@ -61,6 +61,8 @@ public class ViewHolderLocation extends BaseViewHolder{
                 });
                 if (locationMessage.getText() != null) {
                     textTextView.setText(locationMessage.getText());
+                } else {
+                    textTextView.setText("");
                 }
             }
 
