@@ -54,6 +54,8 @@ public class ViewHolderPreviewUrl extends BaseViewHolder {
      */
     public void init(final Message message, final Activity activity) {
 
+        imageViewImage.setTag(R.id.imageViewImage, message);
+
         if (ErrorManager.check(message != null))
             if (ErrorManager.check(activity != null))
                 if (message instanceof PreviewUrlMessage) {
@@ -97,7 +99,7 @@ public class ViewHolderPreviewUrl extends BaseViewHolder {
 
 
                     // Only the first link found in the text becomes the tap target. When there is
-                    // no link, no listener is set here.
+                    // no link, any earlier listener is cleared.
                     List<String> links = Utils.extractLinks(textMessage);
                     if (!links.isEmpty()) {
                         String url = links.get(0);
@@ -119,6 +121,8 @@ public class ViewHolderPreviewUrl extends BaseViewHolder {
                                     }
                                 }
                         );
+                    } else {
+                        linearLayoutPreviewContainer.setOnClickListener(null);
                     }
 
                     // Mostro l'immagine della preview se presente, altrimenti la scarico dal server
@@ -183,6 +187,9 @@ public class ViewHolderPreviewUrl extends BaseViewHolder {
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (imageViewImage.getTag(R.id.imageViewImage) != message)
+                                                            return;
+
                                                         // Reverses the GONE that was set when the image was
                                                         // missing.
                                                         imageViewImage.setVisibility(View.VISIBLE);
