@@ -35,12 +35,13 @@ public class ViewHolderSticker extends BaseViewHolder {
                 StickerMessage stickerMessage = (StickerMessage) message;
 
                 try {
-                    // An empty sticker text throws here. The catch below logs it and nothing is
-                    // loaded.
-                    int emojicon = Character.codePointAt(stickerMessage.getStickerText(), 0);
+                    // Without a sticker text there is no emoji error image, but the sticker is
+                    // still loaded.
+                    String stickerText = stickerMessage.getStickerText();
 
                     Context context = messageImageView.getContext();
-                    int errorImageId = EmojiconHandler.getEmojiResource(context, emojicon);
+                    int errorImageId = (stickerText != null && stickerText.length() > 0)
+                            ? EmojiconHandler.getEmojiResource(context, Character.codePointAt(stickerText, 0)) : 0;
 
                     // Stickers are PNGs bundled in assets under stickers/<setId>/<stickerId>.png.
                     RequestCreator requestCreator = Picasso.with(context).load("file:///android_asset/stickers/" + stickerMessage.getStickerSetId() + "/" + stickerMessage.getStickerId() + ".png");
