@@ -31,6 +31,8 @@ import java.util.List;
 public class ViewHolderVideo extends BaseViewHolder {
     public ProgressBar progressBar;
     public ImageView messageVideoImageView;
+    // Message this holder currently shows; download callbacks for any other message are ignored.
+    private Message boundMessage;
 
     public ViewHolderVideo(View view) {
         super(view);
@@ -43,6 +45,8 @@ public class ViewHolderVideo extends BaseViewHolder {
      * throws ClassCastException.
      */
     public void init(final Message message) {
+        boundMessage = message;
+        progressBar.setVisibility(View.GONE);
         if (ErrorManager.check(message != null)) {
             VideoMessage videoMessage= (VideoMessage)message;
             // The thumbnail is shown whenever it exists, whether or not the video itself has been
@@ -98,12 +102,14 @@ public class ViewHolderVideo extends BaseViewHolder {
                         videoMessage.getDownloader().setListener(new AttachmentDownloader.EventsListener() {
                             @Override
                             public void onDownloadProgress(int read, int total) {
+                                if (boundMessage != message) return;
                                 progressBar.setVisibility(View.VISIBLE);
                                 Logger.hardLong("Download in corso...");
                             }
 
                             @Override
                             public void onDownloadCompleted() {
+                                if (boundMessage != message) return;
                                 try {
                                     // The thumbnail is loaded again because the call at bind time
                                     // may have returned null before the download.
@@ -172,7 +178,7 @@ public class ViewHolderVideo extends BaseViewHolder {
 
                             @Override
                             public void onDownloadFailed() {
-                                progressBar.setVisibility(View.GONE);
+                                if (boundMessage == message) progressBar.setVisibility(View.GONE);
                                 Utils.showToast("Errore durante il download dell'immagine");
                                 Logger.hardLong("Errore durante il download");
                             }
