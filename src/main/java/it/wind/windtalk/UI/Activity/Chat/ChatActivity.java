@@ -227,21 +227,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // The fragment, avatar and conversation checks all need a non-null identifier.
                 // With a null identifier only the toolbar title is shown.
                 if (identifier != null) {
-                    QueueCenter.auxQueue.enqueue(new DefaultAsyncOperation() {
-                        @Override
-                        public void execute(OperationResult operationResult) {
-                            if (identifier.equals(getResources().getString(R.string.feedback_account_identifier))) {
-                                TrackerHelper.sendScreen(TrackerHelper.ScreenName.FEEDBACK.getScreenName(),ChatActivity.this);
-                            } else if (identifier.equals(getResources().getString(R.string.gamification_account_identifier))) {
-                                TrackerHelper.sendScreen(TrackerHelper.ScreenName.GIOCA_E_VINCI.getScreenName(), ChatActivity.this);
-                            } else {
-                                TrackerHelper.sendScreen(TrackerHelper.ScreenName.APERTURA_CONVERSAZIONE_SINGOLA.getScreenName(), ChatActivity.this);
-                            }
-                            if (operationResult != null) {
-                                operationResult.succeded(null);
-                            }
-                        }
-                    });
 
 
                     try {
@@ -377,9 +362,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 final boolean isSupport = UtilsContact.isSupport(identifier);
                 // Support chats dial a fixed number chosen by User.isBusiness(). Other chats dial
-                // the identifier, and if it contains "0039" its first four characters are dropped.
+                // the identifier, and if it starts with "0039" its first four characters are dropped.
                 // Example: "00393471234567" dials "3471234567".
-                intent.setData(Uri.parse("tel:" + (isSupport ? (User.isBusiness() ? "1928" : "155") : (identifier.contains("0039") ? identifier.substring(4) : identifier)) ));
+                intent.setData(Uri.parse("tel:" + (isSupport ? (User.isBusiness() ? "1928" : "155") : (identifier.startsWith("0039") ? identifier.substring(4) : identifier)) ));
                 startActivity(intent);
                 TrackerHelper.sendTracker("", TrackerHelper.CategoryName.SHARE.getCategoryName(), TrackerHelper.ActionName.CHIAMATA.getActionName(), ChatActivity.this);
             }
