@@ -1349,6 +1349,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
 
+        if (thread == null) {
+            return;
+        }
+
         // Listeners are added here and removed in onPause, so events only reach the fragment while
         // it is resumed.
         thread.addEventsListener(threadEventsListener);
@@ -1391,7 +1395,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             contact.removeEventsListener(listener);
         }
 
-        thread.removeEventsListener(threadEventsListener);
+        if (thread != null) {
+            thread.removeEventsListener(threadEventsListener);
+        }
         User.getRegisteredUser().getThreadManager().removeEventsListener(threadsManagerEventListener);
     }
 
@@ -1419,6 +1425,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             ErrorManager.exception(e);
         }
 
+        if (thread == null) {
+            return;
+        }
         String draft = thread.loadDraft();
         setDraftMessage(draft);
 
@@ -1703,6 +1712,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onVideoRetrieved(final String path, Bitmap thumbRealVideo) {
+        this.thumbRealVideo = thumbRealVideo;
          // creo la barra di progresso
         compressProgressDialog = Utils.showCompressVideoProgressDialog(String.format(getResources().getString(R.string.compressing), "0"));
 
@@ -1714,9 +1724,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
                 if (ErrorManager.check(path != null)) {
 
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(path);
+                    } catch (Exception e) {
+                        ErrorManager.exception(e);
+                    }
+                    try {
+                        retriever.release();
                     } catch (Exception e) {
                         ErrorManager.exception(e);
                     }
@@ -1724,11 +1739,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     UtilsVideo.EncodeVideoObserver encodeVideoObserver = new UtilsVideo.EncodeVideoObserver() {
                         @Override
                         public void onProgress(final int progress) {
-
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(compressProgressDialog != null) {
+                                    if(compressProgressDialog != null && isAdded()) {
                                         String compressing = String.format(getResources().getString(R.string.compressing), "" + progress);
                                         compressProgressDialog.setMessage(compressing);
                                     }
@@ -1769,8 +1787,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         @Override
                         public void onError() {
                             // errore
-
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                             try {
