@@ -112,11 +112,14 @@ public class AudioManager {
 
         try {
             mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
             success = true;
         } catch (Exception ex) {
             ErrorManager.exception(ex);
+        } finally {
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
         return success;
     }
@@ -204,8 +207,8 @@ public class AudioManager {
             Uri uriPathAudio = Uri.fromFile(audioFileSender);
             String duration = null;
 
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
                 retriever.setDataSource(Application.getInstance().getCurrentActivity(), uriPathAudio);
                 duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -213,6 +216,12 @@ public class AudioManager {
             } catch (Exception ex) {
 
                 ErrorManager.exception(ex);
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ex) {
+                    ErrorManager.exception(ex);
+                }
             }
 
             // The duration read from file metadata is preferred. The timer value is used only when
