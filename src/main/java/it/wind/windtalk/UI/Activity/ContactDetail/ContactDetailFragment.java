@@ -117,6 +117,8 @@ public class ContactDetailFragment extends BaseFragment {
         // the views to it.
         if (contact == null)
             contact = User.getRegisteredUser().getContactBook().getContact(accountIdentifier);
+        if (contact == null)
+            return;
         initializeElements();
         updateLastAccess();
 
@@ -251,7 +253,8 @@ public class ContactDetailFragment extends BaseFragment {
                         Utils.dismissProgressDialog();
 
                         if (Application.getInstance().getCurrentActivity() != null
-                                && !Application.getInstance().getCurrentActivity().isFinishing())
+                                && !Application.getInstance().getCurrentActivity().isFinishing()
+                                && getActivity() != null)
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -273,7 +276,7 @@ public class ContactDetailFragment extends BaseFragment {
                     public void onFail(Object object) {
                         Utils.dismissProgressDialog();
 
-                        Resources res = getActivity().getResources();
+                        Resources res = Application.getInstance().getResources();
                         Utils.showToast(toBlock ? res.getString(R.string.block_user_error) : res.getString(R.string.unblock_user_error));
                     }
                 });
