@@ -207,6 +207,8 @@ public class EventDescFragment extends BaseFragment implements View.OnClickListe
             // The current text is returned even when it is empty.
             descriptionString = descEditText.getText().toString();
 
+            if (popup.isShowing())
+                popup.dismiss();
             Intent returnIntent = new Intent();
             returnIntent.putExtra(DESCRIPTION,descriptionString);
             getActivity().setResult(Activity.RESULT_OK,returnIntent);
@@ -219,6 +221,8 @@ public class EventDescFragment extends BaseFragment implements View.OnClickListe
 
             // Cancel returns an intent with no extras, so callers should check the result code
             // before reading DESCRIPTION.
+            if (popup.isShowing())
+                popup.dismiss();
             Intent returnIntent = new Intent();
             getActivity().setResult(Activity.RESULT_CANCELED,returnIntent);
             getActivity().finish();
