@@ -490,6 +490,8 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                                     // Only the first positive measurement is kept.
                                     if(item_height<=0)
                                         item_height = view.getMeasuredHeight();
+                                    if(item_height>0)
+                                        itemsContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 }
                             });
                         }
