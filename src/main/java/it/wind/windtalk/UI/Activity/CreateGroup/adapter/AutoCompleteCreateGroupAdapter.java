@@ -60,7 +60,7 @@ public class AutoCompleteCreateGroupAdapter extends ArrayAdapter<Contact> implem
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(resource, null);
-        Contact contact = getItem(position);
+        final Contact contact = getItem(position);
         if (contact != null) {
             final TextView nicknameTextView = (TextView) view.findViewById(R.id.nicknameTextView);
             final ImageView avatarImageView = (ImageView) view.findViewById(R.id.avatarImageView);
@@ -72,7 +72,7 @@ public class AutoCompleteCreateGroupAdapter extends ArrayAdapter<Contact> implem
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    fileAvatar = getItem(position).getThumbAvatarFile();
+                    fileAvatar = contact.getThumbAvatarFile();
                     return null;
                 }
 
@@ -108,17 +108,17 @@ public class AutoCompleteCreateGroupAdapter extends ArrayAdapter<Contact> implem
                 // A null constraint leaves suggestions untouched and returns an empty result with
                 // count 0.
                 if (constraint != null) {
-                    suggestions.clear();
+                    ArrayList<Contact> matches = new ArrayList<>();
                     for (Contact contact : itemsAll) {
                         // Matching is a case-insensitive substring test on the nickname.
                         if (contact.getAddressBookNickname().toLowerCase().contains((constraint.toString()).toLowerCase())) {
-                            suggestions.add(contact);
+                            matches.add(contact);
                         }
                     }
 
-                    // The result points at the live suggestions list, not a copy.
-                    filterResults.values = suggestions;
-                    filterResults.count = suggestions.size();
+                    // The result holds a new list; suggestions is updated on the main thread.
+                    filterResults.values = matches;
+                    filterResults.count = matches.size();
 
                 }
             }
@@ -129,8 +129,10 @@ public class AutoCompleteCreateGroupAdapter extends ArrayAdapter<Contact> implem
         @Override
         protected void publishResults(CharSequence constraint, final FilterResults results) {
             ArrayList<Contact> filteredList = (ArrayList<Contact>) results.values;
-            // Zero matches leave the adapter as it is, with no refresh notification.
-            if (results != null && results.count > 0) {
+            // A null constraint leaves the adapter as it is; any other result, even empty, replaces suggestions.
+            if (results != null && results.values != null) {
+                suggestions.clear();
+                suggestions.addAll(filteredList);
                 clear();
                 for (Contact c : filteredList) {
                     add(c);
