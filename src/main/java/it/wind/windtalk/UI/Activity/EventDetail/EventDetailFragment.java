@@ -358,8 +358,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 				{
 					participant = contactBook.getContact(identifier);
 				}
-				// A null entry here is still counted by the counters, but addContacts stops
-				// building rows when it reaches it.
+				// A null entry here is still counted by the counters, but addContacts builds no
+				// row for it.
 				contactsConf.add(participant);
 
 			}
@@ -445,7 +445,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 		{
 			for (final Contact contact : _contacts)
 			{
-				// A null contact stops the iteration on the contact list
+				// A null contact is skipped and the iteration goes on
 				if(contact != null)
 				{
 					final View view = LayoutInflater.from(getActivity()).inflate(R.layout.row_group_detail_list, null, false);
@@ -589,7 +589,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 				}
 				else
 				{
-					return;
+					continue;
 				}
 			}
 		}
@@ -628,7 +628,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 								final int position = i;
 								if (contactsContainer.getChildAt(i) != null && contactsContainer.getChildAt(i).getTag() != null && contactsContainer.getChildAt(i).getTag() instanceof Contact)
 								{
-									Contact contact = (Contact)contactsContainer.getChildAt(i).getTag();
+									final Contact contact = (Contact)contactsContainer.getChildAt(i).getTag();
 									if(_ToBeRemoved.equalsIgnoreCase(contact.getAccountIdentifier()))
 									{
 										Handler handler = new Handler();
@@ -642,10 +642,12 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 												layout.invalidate();
 												if (_participants)
 												{
+													contactsConf.remove(contact);
 													setParticipantsConfNumber();
 												}
 												else
 												{
+													contactsNotConf.remove(contact);
 													setParticipantsNotConfNumber();
 												}
 											}
@@ -726,6 +728,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 		}, false);
 
 		updateEventDetail(eventMessageNew);
+		eventMessage = eventMessageNew;
 	}
 
 	/**
