@@ -90,12 +90,16 @@ public class EventPositionAdapter extends RecyclerView.Adapter<EventPositionAdap
             // Every row shows the same fixed icon.
             holder.poiImageView.setImageResource(R.drawable.ic_posizione_allegati);
 
-            // A null name or vicinity leaves whatever text the recycled holder already shows.
+            // A null name or vicinity is shown as empty text.
             if (singlePoi.getName() != null)
                 holder.nameTextView.setText(singlePoi.getName());
+            else
+                holder.nameTextView.setText("");
 
             if (singlePoi.getVicinity() != null)
                 holder.viaTextView.setText(singlePoi.getVicinity());
+            else
+                holder.viaTextView.setText("");
 
         }
 
