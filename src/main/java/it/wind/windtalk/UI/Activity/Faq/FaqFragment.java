@@ -44,6 +44,7 @@ public class FaqFragment extends BaseFragment {
     private int[] itemsListId;
     private String[] itemsListName;
     private View view;
+    private TypedArray iconsList;
 
 
     public static FaqFragment newInstance() {
@@ -88,7 +89,7 @@ public class FaqFragment extends BaseFragment {
      */
     private void initializeElements() {
         // icon list
-        TypedArray iconsList = getResources().obtainTypedArray(R.array.faq_icons);
+        iconsList = getResources().obtainTypedArray(R.array.faq_icons);
         // text list
         getItemsList();
         // recycle list
@@ -102,6 +103,15 @@ public class FaqFragment extends BaseFragment {
         RecyclerView.Adapter faqAdapter = new FaqAdapter(itemsListName, itemsListId, iconsList, faqModelsListFilter);
         faqRecyclerView.setAdapter(faqAdapter);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (iconsList != null) {
+            iconsList.recycle();
+            iconsList = null;
+        }
+        super.onDestroyView();
     }
 
 
