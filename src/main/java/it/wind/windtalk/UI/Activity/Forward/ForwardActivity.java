@@ -201,6 +201,18 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
     }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // These keys must match the ones read in onRestoreInstanceState.
+        outState.putInt("threadId", threadId);
+        outState.putString("serverMessageId", serverMessageId);
+        outState.putString("externalMessage", externalMessage);
+        outState.putString("externalMessageType", externalMessageType);
+        outState.putString("externalMessageMediaText", externalMessageMediaText);
+    }
+
     /**
      * Conservo le informazioni relative al messaggio da inoltrare
      */
