@@ -860,7 +860,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
             } else {
                 // The server is called only when the text differs from the stored subject. The
                 // local database is updated only after the server confirms.
-                if (!subjectEditText.getText().toString().equals(group.getSubject().toString())) {
+                if (!subjectEditText.getText().toString().equals(group.getSubject())) {
                     Utils.showProgressDialog(R.string.loading, getActivity());
                     QueueCenter.auxQueue.enqueue(ServerOperationsFactory.getChatServerService().updateSubjectGroupOperation(subjectEditText.getText().toString(), group.getServerId()), new OperationResult() {
                         @Override
@@ -1326,7 +1326,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
             int answered = isExpired ? ANSWERED_EXPIRED : ANSWERED_NOT_SET;
             textSubjectEvent.setText(eventMessage.getName());
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM");
-            textDateEvent.setText(sdf.format(eventMessage.getStartDate()) + " - " + sdf.format(eventMessage.getEndDate()));
+            textDateEvent.setText(sdf.format(eventMessage.getStartDate()) + (eventMessage.getEndDate() != null ? " - " + sdf.format(eventMessage.getEndDate()) : ""));
 
             sdf = new SimpleDateFormat("d");
             textDayEvent.setText(sdf.format(eventMessage.getStartDate()));
