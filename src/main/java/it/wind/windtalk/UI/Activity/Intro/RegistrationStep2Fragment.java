@@ -11,6 +11,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsMessage;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -73,6 +74,7 @@ public class RegistrationStep2Fragment extends BaseFragment implements View.OnCl
      */
     private String mPhoneNumber;
     private CountDownTimer countDownTimer;
+    private final Handler authorizationHandler = new Handler(Looper.getMainLooper());
 
 
     public static RegistrationStep2Fragment newInstance(String phoneNumber) {
@@ -124,6 +126,7 @@ public class RegistrationStep2Fragment extends BaseFragment implements View.OnCl
         codeNotReceived = (TextView) view.findViewById(R.id.codeNotReceivedTextView);
         TextView backText = (TextView) view.findViewById(R.id.backText);
         smsCodeEditText = (CustomEditText) view.findViewById(R.id.smsCodeEditText);
+        smsCodeEditText.removeTextChangedListener(this);
         smsCodeEditText.addTextChangedListener(this);
         backgroundRegistrationStep2ImageView = (ImageView) view.findViewById(R.id.backgroundRegistrationStep2ImageView);
 
@@ -231,6 +234,7 @@ public class RegistrationStep2Fragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        authorizationHandler.removeCallbacksAndMessages(null);
         ((IntroActivity) getActivity()).setOnBackPressedListener(null);
     }
 
@@ -301,10 +305,10 @@ public class RegistrationStep2Fragment extends BaseFragment implements View.OnCl
         final String codeInserted = smsCodeEditText.getText().toString();
 
         // Exactly 5 non-blank characters trigger authorization 1000 ms later. Each edit that
-        // leaves 5 characters schedules its own call with the text as it was at that moment.
+        // leaves 5 characters replaces any pending call with one using the text as it was at that moment.
         if (codeInserted.trim().length() == 5) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            authorizationHandler.removeCallbacksAndMessages(null);
+            authorizationHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(ErrorManager.check(mPhoneNumber != null)) {
