@@ -358,8 +358,8 @@ public class WizardAccountFragment extends BaseFragment implements View.OnClickL
         }
 
         // setText fires this listener again. The new text has no surrogates, so nextCandidate
-        // stays null and the loop ends. If stripping leaves nothing, the text is not replaced.
-        if (nextCandidate != null && nextCandidate.length() > 0)
+        // stays null and the loop ends. If stripping leaves nothing, the text is cleared.
+        if (nextCandidate != null)
         {
             nameEditText.setText(nextCandidate);
             try
