@@ -101,6 +101,8 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Avatar
             // Check if contact avatar file exists and set it
+            final Contact contact = appContacts.get(position);
+            viewHolderInviteFriends.avatarImageView.setTag(contact);
             new AsyncTask<Void, Void, Void>() {
                 // Looking up the avatar file can touch storage, so it runs on the thread pool and
                 // only the result is applied on the main thread.
@@ -109,15 +111,17 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 protected Void doInBackground(Void... params) {
                     // The list may have been filtered or replaced before this runs, so the
-                    // captured position is checked against the current size.
-                    if ((position >= 0) && (position < appContacts.size()))
-                        fileAvatar = appContacts.get(position).getThumbAvatarFile();
+                    // contact captured at bind time is used.
+                    fileAvatar = contact.getThumbAvatarFile();
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
+
+                    if (viewHolderInviteFriends.avatarImageView.getTag() != contact)
+                        return;
 
                     if (fileAvatar != null) {
                         // Show the avatar
