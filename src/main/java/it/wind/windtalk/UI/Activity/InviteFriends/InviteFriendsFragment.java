@@ -191,7 +191,7 @@ public class InviteFriendsFragment extends BaseFragment {
                     phoneNumber += s + ";";
                 }
                 // Drops the trailing ';': chosen "111" and "222" give "111;222". With none chosen,
-                // substring(0, -1) throws, the catch below swallows it, and no SMS opens.
+                // substring(0, -1) throws, the catch below logs it, and no SMS opens.
                 phoneNumber = phoneNumber.substring(0, phoneNumber.length() - 1);
 
                 String message = Application.getInstance().getResources().getString(R.string.invite_friends_sms);
@@ -206,7 +206,7 @@ public class InviteFriendsFragment extends BaseFragment {
                 TrackerHelper.sendTracker("", TrackerHelper.CategoryName.INVITI.getCategoryName(), TrackerHelper.ActionName.INVITA_AMICI.getActionName(), "" + inviteFriendsAdapter.getChosenContacts().size(), getActivity());
 
             } catch (Exception ex) {
-
+                ErrorManager.exception(ex);
             }
         }
     };
