@@ -349,10 +349,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                                                                     // onProgress fills in the integer progress value.
                                                                     final ProgressDialog compressProgressDialog = Utils.showCompressVideoProgressDialog(text);
                                                                     //Getting the thumbnail
+                                                                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                                                     try {
                                                                         // The first frame of the source is grabbed before
                                                                         // compression. Failures are only logged.
-                                                                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                                                         retriever.setDataSource(realPath);
                                                                         // The parsed duration is discarded. parseLong throws
                                                                         // when the duration metadata is missing or not
@@ -362,6 +362,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                                                                         thumbRealVideo = retriever.getFrameAtTime(0);
                                                                     } catch (Exception ex) {
                                                                         Logger.printStackTrace(ex);
+                                                                    } finally {
+                                                                        try {
+                                                                            retriever.release();
+                                                                        } catch (Exception ex) {
+                                                                            Logger.printStackTrace(ex);
+                                                                        }
                                                                     }
 
                                                                     final String sourcePath = realPath;
