@@ -459,11 +459,11 @@ public class ThreadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             }
                                             final String compressingMessage = activity.getResources().getString(R.string.compressing);
                                             final ProgressDialog compressProgressDialog = Utils.showCompressVideoProgressDialog(compressingMessage);
+                                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                             try {
                                                 // The duration is parsed only as a check. A missing
                                                 // or non-numeric value throws before the frame is
                                                 // taken, which leaves thumbRealVideo unset.
-                                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                                 retriever.setDataSource(mediaFilePath);
 
                                                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -474,6 +474,14 @@ public class ThreadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             }
                                             catch (Exception e) {
                                                 Logger.printStackTrace(e);
+                                            }
+                                            finally {
+                                                try {
+                                                    retriever.release();
+                                                }
+                                                catch (Exception e) {
+                                                    Logger.printStackTrace(e);
+                                                }
                                             }
                                             final String path = mediaFilePath;
                                             // Transcoding runs off the UI thread. The observer
@@ -1029,6 +1037,7 @@ public class ThreadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         charText = charText.toLowerCase(Locale.getDefault());
         // appThreads is refilled in place instead of replaced, so the lock used by getItemCount
         // stays on the same object.
+        synchronized (appThreads) {
         appThreads.clear();
         List<Thread> changeThreads = Collections.synchronizedList(this.appThreads);
         if (charText.length() == 0) {
@@ -1047,10 +1056,11 @@ public class ThreadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // A thread that is neither a Conversation nor a Group has an empty name and never
                 // matches a non-empty search.
-                if (threadName.toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (threadName != null && threadName.toLowerCase(Locale.getDefault()).contains(charText)) {
                     changeThreads.add(wp);
                 }
             }
+        }
         }
         // A refresh is posted on the UI thread and skipped once the activity is finishing.
         notifyChanged();
