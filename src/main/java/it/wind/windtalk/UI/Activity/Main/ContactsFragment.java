@@ -277,9 +277,10 @@ public class ContactsFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Paired with removal in onDetach. Per-contact listeners exist only after an update or add
-        // event.
+        // Paired with removal in onDetach. Per-contact listeners are also registered here for
+        // contacts already in the book.
         User.getRegisteredUser().getContactBook().addUpdateEventsListener(contactBookEventsListener);
+        registerContactListeners(User.getRegisteredUser().getContactBook());
     }
 
     @Override
