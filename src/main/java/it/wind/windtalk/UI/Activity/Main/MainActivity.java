@@ -77,6 +77,7 @@ import it.wind.windtalk.Utilities.Application;
 import it.wind.windtalk.Utilities.CustomTypefaceSpan;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -266,7 +267,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,S
 
             /** Resetta lo shop esterno e apre la chat */
             SharedPreferencesUtils.getInstance().setExternalTalkShop(null);
-            Utils.goTo(activity, ChatActivity.class, "IDENTIFIER_PARAM", contact.getAccountIdentifier());
+            if (contact != null) {
+                Utils.goTo(activity, ChatActivity.class, "IDENTIFIER_PARAM", contact.getAccountIdentifier());
+            }
         }
     }
 
@@ -1222,6 +1225,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,S
                             } catch (Exception e) {
                                 ErrorManager.exception(e);
                                 rootContentUri = true;
+                            } finally {
+                                if (stream != null) {
+                                    try {
+                                        stream.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                         }
                     }
