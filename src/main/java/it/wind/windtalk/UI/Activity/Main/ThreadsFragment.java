@@ -240,6 +240,7 @@ public class ThreadsFragment extends BaseFragment {
         // Registrations here are undone in onPause. The reload below picks up changes made while
         // paused, since no callbacks arrived then.
         User.getRegisteredUser().getContactBook().addUpdateEventsListener(contactBookEventsListener);
+        registerContactListeners(User.getRegisteredUser().getContactBook());
         GlobalEventsDispatcher.getInstance().registerListener("ON_REFRESH_VIEW", eventsDispatcherListener);
         if (threadManager != null) {
 
@@ -256,8 +257,7 @@ public class ThreadsFragment extends BaseFragment {
         if (threadManager != null) {
             threadManager.removeEventsListener(threadsManagerEventListener);
         }
-        // Per-contact listeners are dropped on every pause. They return only when the contact book
-        // reports an update or an added contact.
+        // Per-contact listeners are dropped on every pause. They are registered again in onResume.
         unregisterContactListeners();
         User.getRegisteredUser().getContactBook().removeUpdateEventsListener(contactBookEventsListener);
         GlobalEventsDispatcher.getInstance().unregisterListener("ON_REFRESH_VIEW", eventsDispatcherListener);
