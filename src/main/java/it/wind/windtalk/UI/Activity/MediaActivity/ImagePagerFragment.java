@@ -46,10 +46,9 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class ImagePagerFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * Static, so all instances share one list. Each onCreate with arguments replaces it, and each
-     * onDestroy clears it.
+     * Each instance holds its own list. onCreate with arguments sets it, and onDestroy clears it.
      */
-    private static ArrayList<HashMap<String, Object>> mediaList;
+    private ArrayList<HashMap<String, Object>> mediaList;
     private static final String ARG_LIST = "MEDIA_LIST";
     private static final String ARG_LIST_POSITION = "MEDIA_LIST_POSITION";
     private TextView counterTextView;
@@ -95,7 +94,7 @@ public class ImagePagerFragment extends BaseFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // Without arguments, the static list keeps its previous value and mediaPosition stays 0.
+        // Without arguments, the list stays null and mediaPosition stays 0.
         if (getArguments() != null) {
             mediaList = (ArrayList<HashMap<String, Object>>) getArguments().getSerializable(ARG_LIST);
             // A missing list becomes empty, so the pager shows no pages.
