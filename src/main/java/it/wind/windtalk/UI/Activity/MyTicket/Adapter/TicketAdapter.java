@@ -151,18 +151,9 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 @Override
                                 public void run() {
                                     try {
-                                        if (TicketFragment.mList != null) {
-                                            TicketFragment.mList.removeViewAt(0);
-                                        }
-                                    } catch (Exception e) {
-                                        ErrorManager.exception(e);
-                                    }
-
-                                    try {
-                                        notifyItemRemoved(0);
-                                        // If the range no longer matches the adapter's state, the
+                                        // If the position no longer matches the adapter's state, the
                                         // IndexOutOfBoundsException falls back to a full refresh.
-                                        notifyItemRangeRemoved(0, getItemCount());
+                                        notifyItemChanged(0);
                                     } catch (IndexOutOfBoundsException e) {
                                         notifyDataSetChanged();
                                         Logger.printStackTrace(e);
@@ -281,6 +272,8 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String note = tickets.get(position).getNote();
             if (note != null && note.length() > 0) {
                 holder.noteView.setText(note);
+            } else {
+                holder.noteView.setText("");
             }
 
             // An empty colour falls back to "bianco". A drawable id of 0 leaves the container
@@ -296,6 +289,8 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String name = tickets.get(position).getNome();
             if (name != null && !name.isEmpty()) {
                 holder.nameView.setText(name);
+            } else {
+                holder.nameView.setText("");
             }
 
             String price = tickets.get(position).getPrezzo();
@@ -314,6 +309,8 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The delivery line is hidden when either the date or the time is empty.
             if (txtDate.isEmpty() || deliverTime.isEmpty()) {
                 holder.dateView.setVisibility(View.GONE);
+            } else {
+                holder.dateView.setVisibility(View.VISIBLE);
             }
 
             String va = tickets.get(position).getValiditaValore();
@@ -342,6 +339,13 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ErrorManager.exception(e);
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                Logger.printStackTrace(e);
+            }
+        }
 
         return bitmap;
     }
