@@ -26,10 +26,9 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
     private String mWhat;
     private final ArrayList<Municipals> listTicketsAll;
     /**
-     * This is static so the static ViewHolder can reach it. Each new adapter replaces the listener
-     * for every row.
+     * Each adapter keeps its own listener, which the inner ViewHolder reaches for its rows.
      */
-    private static TicketsListFragment.OnTicketSelectedListener mListener = null;
+    private TicketsListFragment.OnTicketSelectedListener mListener = null;
 
     public TicketsListAdapter(Context context, ArrayList<Municipals> listTickets, int flags, TicketsListFragment.OnTicketSelectedListener mListener) {
         mInflater = LayoutInflater.from(context);
@@ -135,7 +134,7 @@ public class TicketsListAdapter extends RecyclerView.Adapter<TicketsListAdapter.
         }
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public String id;
         TextView title;
