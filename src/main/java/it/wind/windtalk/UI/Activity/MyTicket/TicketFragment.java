@@ -46,9 +46,10 @@ public class TicketFragment extends BaseFragment implements RecyclerView.OnItemT
 
     /**
      * This field is static, so every instance shares it. Each onCreateView overwrites it, and
-     * onDestroy of any instance sets it to null.
+     * onDestroy of an instance sets it to null only while it still holds that instance's list.
      */
     public static RecyclerView mList;
+    private RecyclerView mOwnList;
     private RelativeLayout mBuyButton;
     private LinearLayout mTicketType;
     private CustomTextView mTicketName;
@@ -77,7 +78,10 @@ public class TicketFragment extends BaseFragment implements RecyclerView.OnItemT
     public void onDestroy() {
         super.onDestroy();
 
-        mList = null;
+        if (mList == mOwnList) {
+            mList = null;
+        }
+        mOwnList = null;
         mAdapter = null;
         mBuyButton = null;
         mTicketType = null;
@@ -94,6 +98,7 @@ public class TicketFragment extends BaseFragment implements RecyclerView.OnItemT
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_ticket, container, false);
         mList = (RecyclerView) rootView.findViewById(R.id.chatTicketRecyclerView);
+        mOwnList = mList;
         mBuyButton = (RelativeLayout) rootView.findViewById(R.id.buyButton);
         mTicketType = (LinearLayout) rootView.findViewById(R.id.ticketType);
         mTicketName = (CustomTextView) rootView.findViewById(R.id.ticket_name);
@@ -308,9 +313,9 @@ public class TicketFragment extends BaseFragment implements RecyclerView.OnItemT
 
         @Override
         public void onLongPress(MotionEvent e) {
-            View view = mList.findChildViewUnder(e.getX(), e.getY());
+            View view = mOwnList.findChildViewUnder(e.getX(), e.getY());
             if(view != null) {
-                int idx = mList.getChildPosition(view);
+                int idx = mOwnList.getChildPosition(view);
                 // The row is toggled before the dialog opens. Dismissing the dialog clears the
                 // selection again.
                 mAdapter.toggleSelection(idx);
