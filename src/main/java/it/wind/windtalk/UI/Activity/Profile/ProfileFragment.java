@@ -237,7 +237,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                             // The activity closes only on success. On failure it
                                             // stays open with the edits intact, so the save can be
                                             // retried.
-                                            getActivity().finish();
+                                            if (getActivity() != null)
+                                            {
+                                                getActivity().finish();
+                                            }
                                         }
 
                                         @Override
@@ -557,7 +560,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         // setText runs this watcher again over the whole text. The text now has no surrogates, so
         // that second pass changes nothing. The cursor is moved to the end.
-        if (stringBuilder != null && stringBuilder.length() > 0)
+        if (stringBuilder != null)
         {
             nicknameEditText.setText(stringBuilder);
             nicknameEditText.setSelection(stringBuilder.length());
