@@ -215,6 +215,9 @@ public class SeguimiFragment extends BaseFragment implements View.OnClickListene
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(100);
 
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         ReactiveLocationProvider locationProvider = new ReactiveLocationProvider(getActivity());
         subscription = locationProvider.getUpdatedLocation(request)
                 .subscribe(new Action1<Location>() {
