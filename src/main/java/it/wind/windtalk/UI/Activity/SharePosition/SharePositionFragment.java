@@ -206,7 +206,8 @@ public class SharePositionFragment extends BaseFragment implements View.OnClickL
                             com.google.android.gms.maps.model.Marker marker = map.addMarker(lat, lng, title, desc);
                             PoiTarget target = new PoiTarget(marker);
 
-                            poiTargets.add(target);
+                            if (result.getIcon() != null)
+                                poiTargets.add(target);
                             // Picasso holds targets weakly, and poiTargets keeps each one
                             // reachable until its load ends.
                             Picasso.with(getActivity()).load(result.getIcon()).into(target);
