@@ -126,9 +126,7 @@ public class ShopsWindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Copies the entries into the adapter's own list, so later changes to the caller's list
         // don't show until the next call.
-        shops.clear();
-
-        shops.addAll(shopsWind);
+        final List<Shop> newShops = new ArrayList<>(shopsWind);
 
 
         // Notification is posted to the UI thread, so callers may run on any thread; with no
@@ -137,9 +135,12 @@ public class ShopsWindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Application.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    shops = newShops;
                     notifyDataSetChanged();
                 }
             });
+        else
+            shops = newShops;
     }
 
 }
