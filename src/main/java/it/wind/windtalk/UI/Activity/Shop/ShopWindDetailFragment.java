@@ -179,7 +179,7 @@ public class ShopWindDetailFragment extends BaseFragment implements View.OnClick
 
                     case 2:
 
-                        if (shop.getPhone() != null && !shop.getPhone().isEmpty()) {
+                        if (shop.getLocation() != null) {
 
                             Intent routeIntent = new Intent(Intent.ACTION_VIEW);
 
