@@ -395,7 +395,7 @@ public class AddContactDialog extends BaseDialogFragment {
 
                     }
 
-                    for (int i = 0; i < this.contactMails.size(); i++) {
+                    for (int i = 0; i < mailSize; i++) {
                         final View row = LayoutInflater.from(getActivity()).inflate(R.layout.list_contact_dialog_item_row, null, false);
 
                         final TextView operationLabel = (TextView) row.findViewById(R.id.operationLabel);
@@ -521,7 +521,7 @@ public class AddContactDialog extends BaseDialogFragment {
 
                     }
 
-                    for (int i = 0; i < this.contactMails.size(); i++) {
+                    for (int i = 0; i < mailSize; i++) {
                         final View row = LayoutInflater.from(getActivity()).inflate(R.layout.list_contact_dialog_item_row, null, false);
 
                         final TextView operationLabel = (TextView) row.findViewById(R.id.operationLabel);
