@@ -69,9 +69,9 @@ public class BarcodeDialog extends BaseDialogFragment {
         if (ErrorManager.check(dialog != null)) {
             ImageView barcodeImageView = (ImageView) dialog.findViewById(R.id.barcodeImageView);
             TextView ticketIdTextView = (TextView) dialog.findViewById(R.id.ticket_id);
-            // dialogType must not be null here, because a switch on a null enum throws
-            // NullPointerException. The no-argument constructor leaves it null.
-            switch (dialogType) {
+            // A switch on a null enum throws NullPointerException, and the no-argument
+            // constructor leaves dialogType null, so the switch is skipped in that case.
+            if (dialogType != null) switch (dialogType) {
 
 
                 case SHOW_BARCODE:
