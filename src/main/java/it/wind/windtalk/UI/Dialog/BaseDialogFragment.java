@@ -57,17 +57,19 @@ public class BaseDialogFragment extends DialogFragment {
                     ft.remove(prevLoginDialog)
                             .commitAllowingStateLoss();
                     fragmentManager.executePendingTransactions();
+                    ft = fragmentManager.beginTransaction();
                 }
 
                 // The add runs only while ft holds no operations. Any exception from the
-                // transactions is caught and ignored.
+                // transactions is caught and reported, and the showing flag is cleared.
                 if(ft.isEmpty()){
                     showing = true;
                     ft.add(this, tag);
                     ft.commitAllowingStateLoss();
                 }
             }catch (Exception ex){
-
+                ErrorManager.exception(ex);
+                showing = false;
             }
     }
 }
