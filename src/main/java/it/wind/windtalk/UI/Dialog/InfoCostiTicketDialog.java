@@ -102,9 +102,9 @@ public class InfoCostiTicketDialog extends BaseDialogFragment {
 			HtmlTextView infoCostiTextView  = (HtmlTextView)dialog.findViewById(R.id.infoCostiTextView);
 			LinearLayout closeLinearLayout = (LinearLayout)dialog.findViewById(R.id.closeLinearLayout) ;
 
-			// dialogType must be non-null, because a switch on a null enum throws
-			// NullPointerException. Only SHOW_INFO_E_COSTI fills the text.
-			switch (dialogType) {
+			// dialogType is null after a system re-creation, and a switch on a null enum throws
+			// NullPointerException, so it is checked first. Only SHOW_INFO_E_COSTI fills the text.
+			if (dialogType != null) switch (dialogType) {
 			
 			case SHOW_INFO_E_COSTI:
 				infoCostiTextView.setHtmlFromString(infoECosti, false);
