@@ -88,7 +88,7 @@ public class ListChoiceDialog extends BaseDialogFragment {
             // Clears the container so it holds only the rows built in this pass.
             operationsContainer.removeAllViews();
 
-            for (int i=0; i<operations.length; i++)
+            for (int i=0; operations != null && i<operations.length; i++)
             {
                 // Final so each row's click listener captures its own operation.
                 final DIALOG_OPERATIONS operation = operations[i];
