@@ -207,6 +207,8 @@ public class LoadingDialog extends BaseDialogFragment {
                     Logger.d(TAG, "removeCallbacks timeout");
 
                     dismiss = true;
+
+                    loadingDialog.onDismiss(dialog);
                 }
             });
 
