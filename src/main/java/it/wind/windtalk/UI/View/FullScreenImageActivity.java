@@ -119,7 +119,7 @@ public class FullScreenImageActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if(item.getItemId() != R.id.home) {
+        if(item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
