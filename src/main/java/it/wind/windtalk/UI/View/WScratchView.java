@@ -49,6 +49,7 @@ public class WScratchView extends View {
     public void setScratchDrawable(Drawable drawable) {
         scratchDrawable = drawable;
         cover = null;
+        path.reset();
         invalidate();
     }
 
