@@ -522,10 +522,10 @@ public class Application extends android.app.Application
             }
         }
 
-        it.wind.windtalk.DataModel.Thread conversation = User.getRegisteredUser().getThreadManager().getConversation(municipalContact.getAccountIdentifier());
+        it.wind.windtalk.DataModel.Thread conversation = municipalContact == null ? null : User.getRegisteredUser().getThreadManager().getConversation(municipalContact.getAccountIdentifier());
 
         //TODO CONVERSATION NON SO SE E' UNA PRATICA CORRETTA ...
-        if (conversation == null) {
+        if (conversation == null && municipalContact != null) {
             // A conversation is created only when none exists for the contact's account
             // identifier.
             conversation = User.getRegisteredUser().getThreadManager().createNewConversation(municipalContact, true);
@@ -567,8 +567,8 @@ public class Application extends android.app.Application
                         Name of municipal
                          */
             if (fragment != null) {
-                fragment.getArguments().getString("MUNICIPAL_NAME");
-                Municipals municipal = Services.getInstance().loadMunicipalByName(nameMunicipal);
+                String shownMunicipalName = fragment.getArguments().getString("MUNICIPAL_NAME");
+                Municipals municipal = Services.getInstance().loadMunicipalByName(shownMunicipalName);
                 // The list is refreshed only when the ticket belongs to the municipal shown.
                 if (municipal != null && municipal.getNome().equals(ticket.getMunicipal())) {
                     if (received) {
