@@ -259,7 +259,7 @@ public class GcmListener extends GcmListenerService {
 
                     } else {
 
-                        Date date = (Date) hashMessage.get("DATE_SEND_MESSAGE");
+                        Date date = (Date) hashMessage.get("SEND_DATE");
                         localDatabaseFacade.createConversation(senderIdentifier, date);
                         threadDetails = localDatabaseFacade.getConversation(senderIdentifier);
                         // Re-read to obtain the id assigned by createConversation. This assumes
