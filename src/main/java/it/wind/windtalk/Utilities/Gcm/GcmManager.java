@@ -246,8 +246,8 @@ public class GcmManager {
     public void unsubscribeFromNotificationsChannel(final String groupServerId) {
         final Context context = Application.getInstance().getBaseContext();
         final String registrationToken = getRegistrationId(context);
-        // getRegistrationId never returns null, so only the id length gates this call.
-        if (registrationToken != null && groupServerId.length() > 0) {
+        // Nothing is sent without a non-empty stored token and a non-empty id.
+        if (registrationToken != null && !registrationToken.isEmpty() && groupServerId.length() > 0) {
             final String topic = "/topics/" + groupServerId;
             new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -353,7 +353,7 @@ public class GcmManager {
 
     /**
      * This deletes the instance id on a new thread because the call blocks. The token in
-     * SharedPreferences is left in place.
+     * SharedPreferences is removed once the instance id is deleted.
      */
     public void deleteToken(final Context context) {
 
@@ -365,6 +365,7 @@ public class GcmManager {
                 public void run() {
                     try {
                         instanceID.deleteInstanceID();
+                        removeRegistrationId(context);
                     } catch (Exception e) {
                         // Errors from the background thread are only printed, and the caller is
                         // never told.
