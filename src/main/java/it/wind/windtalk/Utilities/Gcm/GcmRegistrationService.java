@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
@@ -100,16 +102,15 @@ public class GcmRegistrationService extends IntentService {
                 // Retries happen only while connected and stop after RETRY_NUMBER (5) failed
                 // retries, six attempts in all.
                 if (NetworkUtils.isConnected() && retryNumber <= RETRY_NUMBER) {
-                    // wait n seconds
-                    try {
-                        wait(retryNumber * 1000);
-                    } catch (Throwable e1) {
-                        Logger.printStackTrace(e1);
-                    }
-
-                    // retry
-                    String buildVersion = getApplicationContext().getString(R.string.app_version);
-                    sendRegistrationIdToBackend(context, accountIdentifier, regid, buildVersion);
+                    // wait n seconds, then retry; this callback runs on the main thread, so the
+                    // wait is posted rather than slept
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            String buildVersion = getApplicationContext().getString(R.string.app_version);
+                            sendRegistrationIdToBackend(context, accountIdentifier, regid, buildVersion);
+                        }
+                    }, retryNumber * 1000);
                 }
 
             }
