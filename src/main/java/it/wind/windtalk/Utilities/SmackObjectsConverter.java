@@ -142,7 +142,7 @@ public class SmackObjectsConverter {
                                 xml.append("<type>image</type>\n");
                                 xml.append("<url>").append(escapeXml(urlImage)).append("</url>\n");
                                 xml.append("<thumb>").append(escapeXml(thumbImage)).append("</thumb>\n");
-                                xml.append("<caption>").append(escapeXml(caption)).append("</caption>\n");
+                                xml.append("<caption>").append(caption != null ? escapeXml(caption) : "").append("</caption>\n");
                                 xml.append("</x>");
                                 return xml.toString();
                             }
@@ -715,9 +715,8 @@ public class SmackObjectsConverter {
         // INFO_APP step and the log line.
         if (ableReceiptRequest)
             DeliveryReceiptRequest.addTo(message);
-        // This logs the whole stanza, including every extension value, such as the PIN of type 15
-        // and the secret of type 18.
-        Logger.hardLong("message"+message.toString());
+        // This logs only the stanza id, not the extension values.
+        Logger.hardLong("message"+message.getStanzaId());
 
         // INFO_APP must hold a Boolean when the key is present. A key mapped to null throws
         // NullPointerException on unboxing, and a missing key skips the block.
@@ -752,7 +751,7 @@ public class SmackObjectsConverter {
      * Replaces the five XML special characters with entities and copies every other character
      * unchanged. For example, a<b & 'c' becomes a&lt;b &amp; &apos;c&apos;. A null value returns
      * null, and StringBuilder.append then writes the four letters null between the tags, so a
-     * missing CAPTION or NAME shows up as the text null on the wire.
+     * missing NAME shows up as the text null on the wire.
      */
     private static String escapeXml(String value) {
         if (value == null) {
