@@ -47,24 +47,28 @@ public class SoundMeter {
 				Crashlytics.logException(e1);
 				Logger.d(TAG, "mRecorder IllegalStateException"); 
 				Logger.printStackTrace(e1); 
+				if (mRecorder != null) mRecorder.release();
 				mRecorder = null;
 				start = false;
 			} catch (IOException e1) { 
 				Crashlytics.logException(e1);
 				Logger.d(TAG, "mRecorder IOException");
 				Logger.printStackTrace(e1);
+				if (mRecorder != null) mRecorder.release();
 				mRecorder = null;
 				start = false;
 			} catch (RuntimeException e) { 
 				Crashlytics.logException(e);
 				Logger.d(TAG, "mRecorder RuntimeException"); 
 				Logger.printStackTrace(e); 
+				if (mRecorder != null) mRecorder.release();
 				mRecorder = null;
 				start = false;
 			} catch (Throwable e) { 
 				Crashlytics.logException(e);
 				Logger.d(TAG, "mRecorder Throwable"); 
 				Logger.printStackTrace(e); 
+				if (mRecorder != null) mRecorder.release();
 				mRecorder = null;
 				start = false;
 			} 
@@ -90,6 +94,7 @@ public class SoundMeter {
 				Logger.e(TAG, "mRecorder Throwable"); 
 				
 				e.printStackTrace();
+				mRecorder.release();
 				mRecorder = null;
 			}
 		}
