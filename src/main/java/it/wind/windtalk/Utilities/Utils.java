@@ -736,7 +736,7 @@ public class Utils {
         ArrayList<ContentValues> data = new ArrayList<>();
 
         // Nome
-        intent.putExtra(ContactsContract.Intents.Insert.NAME, "");
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
 
         // Telefono
         if (phone != null && phone.contains(";")) {
@@ -803,6 +803,8 @@ public class Utils {
         }
 
         intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Application.getInstance().startActivity(intent);
     }
 
     public static void openBrowserLink(Context context, String link) {
@@ -842,8 +844,11 @@ public class Utils {
             // Returns null if creating or writing the file fails.
             avatar = File.createTempFile("avatar", ".jpg", outputDir);
             FileOutputStream fos = new FileOutputStream(avatar);
-            fos.write(bytesArray);
-            fos.close();
+            try {
+                fos.write(bytesArray);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
             avatar = null;
@@ -864,8 +869,8 @@ public class Utils {
 
     public static ProgressDialog showCompressVideoProgressDialog(Context contextParam, String message) {
 
-        // This builds the dialog on the application base context; contextParam is not used.
-        compressVideoProgressDialog = new ProgressDialog(Application.getInstance().getBaseContext());
+        // This builds the dialog on contextParam.
+        compressVideoProgressDialog = new ProgressDialog(contextParam);
         showDialog(message, compressVideoProgressDialog);
         return compressVideoProgressDialog;
     }
@@ -921,9 +926,9 @@ public class Utils {
 
     public static void showProgressDialogCancelable(Context contextParam, int message) {
 
-        // This dialog also uses the application base context and ignores contextParam. It shares
+        // This dialog is built on contextParam. It shares
         // the slot with showProgressDialog.
-        progressDialog = new ProgressDialog(Application.getInstance().getBaseContext());
+        progressDialog = new ProgressDialog(contextParam);
 
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         try {
