@@ -519,7 +519,7 @@ public class UtilsNotification {
 
             if(receiverIdentifier != null || groupServerIdentifier != null){
 
-                if(!receiverIdentifier.equals(senderIdentifier)){
+                if(!senderIdentifier.equals(receiverIdentifier)){
 
                     res = true;
                     FragmentActivity activity = Application.getInstance().getCurrentActivity();
