@@ -135,6 +135,7 @@ public class XMPPConnection implements it.wind.windtalk.Services.Server.Session.
             customSSLContext = KeyPinStore.getInstance().getContext();
         } catch (CertificateException | IOException | KeyStoreException | NoSuchAlgorithmException | KeyManagementException e) {
             Logger.e("customSSLContext", e);
+            throw new IllegalStateException("Pinned SSL context unavailable", e);
         }
 
         // The host is read once here. Later changes to the stored IP apply only to the next renew.
