@@ -290,7 +290,8 @@ public final class Utils {
     }
 
     public static ProgressDialog showCompressVideoProgressDialog(String message) {
-        return it.wind.windtalk.Utilities.Utils.showCompressVideoProgressDialog(Application.getInstance(), message);
+        Activity activity = getCurrentActivity();
+        return it.wind.windtalk.Utilities.Utils.showCompressVideoProgressDialog(activity != null ? activity : Application.getInstance(), message);
     }
 
     public static void dismissCompressVideoProgressDialog() {
