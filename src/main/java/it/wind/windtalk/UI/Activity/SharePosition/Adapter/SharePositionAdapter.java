@@ -90,10 +90,18 @@ public class SharePositionAdapter extends RecyclerView.Adapter<SharePositionAdap
 
             holder.nameTextView.setText(singlePoi.getName());
         }
+        else {
+
+            holder.nameTextView.setText("");
+        }
 
         if (singlePoi.getVicinity() != null) {
 
             holder.viaTextView.setText(singlePoi.getVicinity());
+        }
+        else {
+
+            holder.viaTextView.setText("");
         }
     }
 
