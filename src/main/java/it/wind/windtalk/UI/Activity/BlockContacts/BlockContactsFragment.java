@@ -411,11 +411,12 @@ public class BlockContactsFragment extends BaseFragment implements View.OnClickL
                         blockUserList(contactList, true, new OperationResult() {
                             @Override
                             public void onSuccess(Object result) {
-                                if (Application.getInstance().getCurrentActivity() == null || Application.getInstance().getCurrentActivity().isFinishing()) {
+                                final Activity activity = getActivity();
+                                if (activity == null || activity.isFinishing()) {
                                     return;
                                 }
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Appends with needFilter true, so the existing rows stay
@@ -535,11 +536,12 @@ public class BlockContactsFragment extends BaseFragment implements View.OnClickL
                                         @Override
                                         public void onSuccess(Object result) {
 
-                                            if (Application.getInstance().getCurrentActivity() == null || Application.getInstance().getCurrentActivity().isFinishing()) {
+                                            final Activity activity = getActivity();
+                                            if (activity == null || activity.isFinishing()) {
                                                 return;
                                             }
 
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // needFilter false, so the rows are rebuilt from
