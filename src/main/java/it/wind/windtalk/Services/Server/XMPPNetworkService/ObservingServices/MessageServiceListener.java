@@ -477,6 +477,8 @@ public class MessageServiceListener extends SynchronizedServiceListener implemen
         // start receiving messages
         sessionInfo.getXMPPChat().addMessageListener(this);
 
+        if (listener != null)
+            OfflineMessagesServiceListener.getInstance(getEnvironment()).removeOfflineChatMessagesEventListener(chat, listener);
         listener = new OfflineMessagesServiceListener.OfflineChatMessagesEventsListener() {
             @Override
             public void onOfflineMessageReceived(Message message) {
