@@ -43,6 +43,7 @@ public class MessageGroupServiceListener extends SynchronizedServiceListener imp
 	private GroupPresenceListener groupPresenceListener;
 	private ParticipantListener participantListener;
 	private OfflineMessagesServiceListener.OfflineGroupChatMessagesEventsListener listener = null;
+	private EventsDispatcherListener pushListener = null;
 
 	public static final String NAMESPACE = "http://jabber.org/protocol/chatstates";
 
@@ -97,6 +98,8 @@ public class MessageGroupServiceListener extends SynchronizedServiceListener imp
 			chatGroup.removeParticipantListener(groupPresenceListener);
 			groupPresenceListener= null;
 			OfflineMessagesServiceListener.getInstance(getEnvironment()).removeOfflineGroupChatMessagesEventListener(chatGroup,listener);
+			EventsDispatcher.getInstance().unregisterListener("ON_PUSH_GROUP_MESSAGE_RECEIVED", pushListener);
+			pushListener = null;
 		}
 	}
 
@@ -136,7 +139,9 @@ public class MessageGroupServiceListener extends SynchronizedServiceListener imp
 			// not scoped to a group. Only events whose CHAT room equals this group's room are
 			// handled. The context must be a HashMap with a non-null "CHAT" entry, or getRoom
 			// below throws.
-			EventsDispatcher.getInstance().registerListener("ON_PUSH_GROUP_MESSAGE_RECEIVED", new EventsDispatcherListener() {
+			if (pushListener != null)
+				EventsDispatcher.getInstance().unregisterListener("ON_PUSH_GROUP_MESSAGE_RECEIVED", pushListener);
+			pushListener = new EventsDispatcherListener() {
 				@Override
 				public void onEvent(String eventName, Object context) {
 					HashMap<String, Object> map =  (HashMap<String, Object>) context;
@@ -150,7 +155,8 @@ public class MessageGroupServiceListener extends SynchronizedServiceListener imp
 						processMessage(message);
 					}
 				}
-			});
+			};
+			EventsDispatcher.getInstance().registerListener("ON_PUSH_GROUP_MESSAGE_RECEIVED", pushListener);
 		}
 	}
 
