@@ -1,17 +1,28 @@
 package it.wind.windtalk.Application.Services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import it.wind.windtalk.Application.Manager.FindMeManager;
+import it.wind.windtalk.DataModel.ContactBook.Contact;
+import it.wind.windtalk.DataModel.Conversation;
+import it.wind.windtalk.DataModel.Messaging.SeguimiMessage;
+import it.wind.windtalk.DataModel.User;
 import it.wind.windtalk.Services.Device.LocalDatabaseFacade;
 import it.wind.windtalk.Services.Device.Tables.DBLocation;
+import it.wind.windtalk.StandIns;
+import it.wind.windtalk.UI.Screens;
 
+import java.lang.reflect.Constructor;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,7 +34,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * While location monitoring is on (privacy screen), each position fix is stored for the upload
- * that Services sends later; once it is off, fixes are no longer stored.
+ * that Services sends later; once it is off, fixes are no longer stored. A follow-me (Seguimi)
+ * the user started is still active after the app is started again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
@@ -55,5 +67,30 @@ public class LocationServiceTest {
         shadowOf(locationManager).simulateLocation(fix(41.9, 12.5));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, LocalDatabaseFacade.getInstance().loadLocations().size());
+    }
+
+    /** The follow-me manager a newly started process builds on first use. */
+    private static FindMeManager startedFindMeManager() throws Exception {
+        Constructor<FindMeManager> constructor = FindMeManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+
+    @Test
+    public void followMeStartedBeforeARestartIsStillActive() throws Exception {
+        String anna = "00393331112222";
+        Screens.freshInstall();
+        User.registerUser("00393330000001", "secret", null);
+        User.getRegisteredUser().getContactBook().addContact(anna, "Anna", "Anna", null, true, null);
+        Contact contact = User.getRegisteredUser().getContactBook().getContact(anna);
+        User.getRegisteredUser().getThreadManager().createNewConversation(contact, true);
+        Conversation conversation = (Conversation) User.getRegisteredUser().getThreadManager().getConversation(anna);
+        Date expires = new Date(System.currentTimeMillis() + 3600000L);
+        startedFindMeManager().execute(new SeguimiMessage(conversation, new Date(), 45.4642, 9.19, "", "00393330000001", "seguimi-1", 1, null, 3600000L, "NEW", expires));
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("FIND_ME", Context.MODE_PRIVATE);
+        assertTrue(StandIns.await(() -> prefs.getString("FIND_ME", "").contains("seguimi-1")));
+
+        FindMeManager restarted = startedFindMeManager();
+        assertTrue(restarted.isActiveFollowMeForThisContact(anna));
     }
 }
