@@ -35,7 +35,7 @@ import standin.XmppServer;
 /**
  * Against the chat server stand-in: a new group invites its first member, a member added later is
  * invited too, and a removed member loses the membership; the members the group and the database
- * hold follow each answer of the server.
+ * hold follow each answer of the server. A group the user has left is stored as no longer joined.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -117,6 +117,11 @@ public class GroupTest {
             assertFalse(group.hasUser(anna));
             assertTrue(group.hasUser(bruno));
             assertFalse(storedMembers(group).contains(ANNA));
+
+            assertTrue(LocalDatabaseFacade.getInstance().loadGroupByServerIdentifier(group.getServerId()).isJoined());
+            group.exit(into(outcome));
+            assertEquals("ok", await(outcome));
+            assertFalse(LocalDatabaseFacade.getInstance().loadGroupByServerIdentifier(group.getServerId()).isJoined());
         } finally {
             // The session ends before its server, so it does not keep reconnecting after the test.
             User.getRegisteredUser().getSession().logout("test", "test");
