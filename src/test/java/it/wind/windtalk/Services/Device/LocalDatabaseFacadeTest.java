@@ -205,6 +205,19 @@ public class LocalDatabaseFacadeTest {
         assertEquals(Arrays.asList(BRUNO), db.loadGroupUsers(group.getIdentifier()));
     }
 
+    @Test
+    public void groupChatMessagesAreDeleted() {
+        register();
+        addContacts(ANNA, BRUNO);
+        int thread = db.createGroup("amici@muc", "Amici", null, ME, null, Arrays.asList(ANNA, BRUNO), true);
+        assertTrue(db.createTextMessage(ANNA, "ciao a tutti", thread, "g1", 1, null, new Date(1000)));
+        assertEquals(1, db.getMessagesCount(thread));
+
+        assertTrue(db.removeConversation(thread));
+        assertEquals(0, db.getMessagesCount(thread));
+        assertFalse(db.messageExist("g1"));
+    }
+
     /** The classes a version 0 file holds, and the fields Migration adds to them later. */
     private static final List<Class<?>> V0_CLASSES = Arrays.<Class<?>>asList(AccountTable.class,
         AudioMessagesTable.class, ContactsMessagesTable.class, GroupsTable.class, GroupsUsersTable.class,
