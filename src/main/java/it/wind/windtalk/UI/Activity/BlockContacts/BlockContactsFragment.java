@@ -399,7 +399,7 @@ public class BlockContactsFragment extends BaseFragment implements View.OnClickL
                             // suggestion list. If the lookup throws, the exception is reported,
                             // contact stays null, and blockUserList returns without calling the
                             // server.
-                            contact = (Contact) autoCompleteBlockContactsAdapter.getSuggestList().get(position);
+                            contact = autoCompleteBlockContactsAdapter.getSuggestList().get(position);
 
                         } catch (Exception e) {
                             ErrorManager.exception(e);

@@ -2071,7 +2071,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             if (position < 0 || position >= chatAdapter.getMessages().size()) {
                 return;
             } else {
-                final Message message = (Message) chatAdapter.getMessages().get(position);
+                final Message message = chatAdapter.getMessages().get(position);
 
                 // Generic messages get no context menu.
                 if (message instanceof GenericMessage) {

@@ -247,7 +247,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                 try {
                     // position indexes the adapter's current suggestion list. A failed lookup is
                     // logged and nothing is added.
-                    contact = (Contact) autoCompleteCreateGroupAdapter.getSuggestList().get(position);
+                    contact = autoCompleteCreateGroupAdapter.getSuggestList().get(position);
                 } catch (Exception e) {
                     ErrorManager.exception(e);
                 }

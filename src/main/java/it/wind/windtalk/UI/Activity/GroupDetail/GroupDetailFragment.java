@@ -242,7 +242,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                     // position indexes the adapter's current suggestion list, not the contacts
                     // list above. If the lookup throws, contact stays null and the user gets the
                     // "already in group" toast.
-                    contact = (Contact) autoCompleteCreateGroupAdapter.getSuggestList().get(position);
+                    contact = autoCompleteCreateGroupAdapter.getSuggestList().get(position);
                 } catch (Exception e) {
                     ErrorManager.exception(e);
                 }

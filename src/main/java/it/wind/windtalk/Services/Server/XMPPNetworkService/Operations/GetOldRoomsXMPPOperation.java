@@ -13,7 +13,6 @@ import java.util.List;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.HostedRoom;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -50,7 +49,7 @@ public class GetOldRoomsXMPPOperation extends AbstractXMPPOperation {
                         // A room with no owner, or whose owners cannot be read, is skipped instead
                         // of failing the whole run.
                         try {
-                            admin = ((Affiliate) muc2.getOwners().get(0)).getJid();
+                            admin = muc2.getOwners().get(0).getJid();
                         } catch (Exception e) {
                             continue;
                         }

@@ -201,7 +201,7 @@ public class MessageSendXMPPOperation extends AbstractXMPPOperation {
 
             // The recipient is put into the map under ACCOUNT_IDENTIFIER before conversion.
             this.hashMessage.put("ACCOUNT_IDENTIFIER", this.accountIdentifier);
-            message = (Message) SmackObjectsConverter.getSmackObject(this.hashMessage, true);
+            message = SmackObjectsConverter.getSmackObject(this.hashMessage, true);
 
         } catch (Exception e) {
             Crashlytics.logException(e);

@@ -164,7 +164,7 @@ public class TicketSelectorWindow {
                     Toolbar mToolbar = (Toolbar) act.findViewById(R.id.toolbar);
 
                     //spazio visibile sopra l'anchor, tolti toolbar, status bar e un margine di 20px
-                    int minActivityHeight = (int)(location[1] - mToolbar.getHeight() - getStatusBarHeight() - 20);
+                    int minActivityHeight = location[1] - mToolbar.getHeight() - getStatusBarHeight() - 20;
 
                     if(mRootView2.getHeight() < minActivityHeight) {//se tutto si vede entro l'activity
                         yPos[0] = location[1] - mRootView2.getHeight();
@@ -204,7 +204,7 @@ public class TicketSelectorWindow {
 
         for(int i = 0; i < mRootView.getChildCount(); i++){
 
-            flagToClean = (View) mRootView.getChildAt(i).findViewById(R.id.ticket_popup_window_row_flag);
+            flagToClean = mRootView.getChildAt(i).findViewById(R.id.ticket_popup_window_row_flag);
             if (flagToClean.getVisibility() == View.VISIBLE)
                 flagToClean.setVisibility(View.INVISIBLE);
         }
