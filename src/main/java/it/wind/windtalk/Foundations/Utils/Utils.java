@@ -42,6 +42,7 @@ import it.wind.windtalk.Foundations.ContractFoundation;
 import it.wind.windtalk.Foundations.Errors.ErrorManager;
 import it.wind.windtalk.R;
 import it.wind.windtalk.Services.Server.HttpNetworkService.NetConfig;
+import it.wind.windtalk.UI.Activity.Seguimi.SeguimiMapActivity;
 import it.wind.windtalk.UI.Dialog.InfoDialog;
 import it.wind.windtalk.UI.Dialog.LoadingDialog;
 import it.wind.windtalk.Utilities.Application;
@@ -86,11 +87,6 @@ public final class Utils {
     private static final String DATETIME_FORMAT = ContractFoundation.DATE_FORMAT_DATE_TIME;
     private static final String DATE_GGMMYYYY_FORMAT = "dd/MM/yyyy";
     private static final String DATETIME_STRING_FORMAT = "dd/MM/yyyy HH:mm";
-
-    /**
-     * SeguimiMapActivity.REQUEST_CODE: ChatFragment reads the map's result under this code.
-     */
-    private static final int SEGUIMI_MAP_REQUEST_CODE = 88;
 
     private static final int PERMISSION_LOCATION = 1;
     private static final int PERMISSION_CALL_PHONE = 2;
@@ -218,7 +214,7 @@ public final class Utils {
             bundle.putSerializable(sendDateKey, sendDate);
             bundle.putString(serverMessageIdKey, serverMessageId);
             i.putExtras(bundle);
-            activity.startActivityForResult(i, SEGUIMI_MAP_REQUEST_CODE);
+            activity.startActivityForResult(i, SeguimiMapActivity.REQUEST_CODE);
         }
     }
 
