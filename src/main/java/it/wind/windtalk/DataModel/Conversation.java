@@ -37,6 +37,7 @@ import it.wind.windtalk.Foundations.Process.Async.OperationResult;
 import it.wind.windtalk.Foundations.Utils.Logger;
 import it.wind.windtalk.Foundations.Utils.Utils;
 import it.wind.windtalk.Services.Device.QueueCenter;
+import it.wind.windtalk.Services.Device.Realm.Database.Messages;
 import it.wind.windtalk.Services.Server.Attachment.AttachmentDownloader;
 import it.wind.windtalk.Services.Server.Events.ObservingServiceListener;
 import it.wind.windtalk.Services.Server.Events.ServerObservingServiceInterface;
@@ -403,28 +404,28 @@ public class Conversation extends Thread {
         String filename = string(m, "FILENAME");
         String filenameThumb = string(m, "FILENAME_THUMB");
         switch ((Integer) m.get("TYPE")) {
-            case 0:
+            case Messages.TYPE_TEXT:
                 return new TextMessage(thread, sendDate, string(m, "TEXT_MESSAGE"), sender, serverId, status, null);
-            case 1:
+            case Messages.TYPE_LOCATION:
                 return new LocationMessage(thread, sendDate, number(m, "LATITUDE"), number(m, "LONGITUDE"), string(m, "TEXT"), sender, serverId, status, null);
-            case 2: {
+            case Messages.TYPE_AUDIO: {
                 AudioMessage message = new AudioMessage(thread, sendDate, filename, sender, new AudioDownloader(filename, string(m, "URL")), serverId, status, null);
                 message.setUrl(string(m, "URL"));
                 return message;
             }
-            case 3: {
+            case Messages.TYPE_IMAGE: {
                 ImageMessage message = new ImageMessage(thread, sendDate, filename, filenameThumb, string(m, "CAPTION"), sender, new ImageDownloader(filename, filenameThumb, string(m, "URL"), string(m, "THUMB")), serverId, status, null);
                 message.setUrl(string(m, "URL"));
                 message.setThumb(string(m, "THUMB"));
                 return message;
             }
-            case 4: {
+            case Messages.TYPE_VIDEO: {
                 VideoMessage message = new VideoMessage(thread, sendDate, filename, filenameThumb, sender, new VideoDownloader(filename, filenameThumb, string(m, "URL"), string(m, "THUMB")), serverId, status, null);
                 message.setUrl(string(m, "URL"));
                 message.setThumb(string(m, "THUMB"));
                 return message;
             }
-            case 6: {
+            case Messages.TYPE_SALDO: {
                 List<String> dates = new ArrayList<>();
                 dates.add(new Date().toString());
                 dates.add(new Date().toString());
@@ -432,29 +433,29 @@ public class Conversation extends Thread {
                 dates.add(string(m, "DATE_PROMOZIONE"));
                 return new SaldoMessage(thread, string(m, "INTERO_SMS"), sendDate, string(m, "MINUTI"), string(m, "SMS"), string(m, "CREDITO"), string(m, "PIANO_TARIFFARIO"), string(m, "PERCENTUALE_DATI"), dates, string(m, "OFFERTA"), string(m, "LINE"), (List<OptionBalance>) m.get("OPTIONS"), string(m, "HTML"), sender, serverId, status, null);
             }
-            case 7:
+            case Messages.TYPE_CONTACTS:
                 return new ContactsMessage(thread, sendDate, string(m, "NAME"), string(m, "PHONE"), string(m, "EMAIL"), sender, serverId, status, null);
-            case 8:
+            case Messages.TYPE_INVIO_CREDITO:
                 return new InvioCreditoMessage(thread, sendDate, string(m, "INVIO_CREDITO_MESSAGE"), string(m, "INVIO_CREDITO_ID_TRANSAZIONE"), sender, serverId, status, null);
-            case 9:
+            case Messages.TYPE_GROUP_INFO:
                 return thread instanceof Group ? new InfoGroupMessage((Group) thread, sendDate, string(m, "TEXT_MESSAGE"), sender, serverId, status, null) : null;
-            case 12:
+            case Messages.TYPE_SEGUIMI:
                 return new SeguimiMessage(thread, sendDate, number(m, "LATITUDE"), number(m, "LONGITUDE"), string(m, "TEXT"), sender, serverId, status, null, (long) number(m, "DURATION"), string(m, "STATUS_SEGUIMI"), (Date) m.get("EXPIRED_DATE"));
-            case 14:
+            case Messages.TYPE_STICKER:
                 return new StickerMessage(thread, sendDate, string(m, "STICKER_SET_ID"), string(m, "STICKER_ID"), string(m, "STICKER_TEXT"), sender, serverId, status, null);
-            case 15:
+            case Messages.TYPE_GOLDEN_TICKET:
                 return new GoldenTicketMessage(thread, sendDate, sender, serverId, status, null, string(m, "ID"), string(m, "MSISDN"), string(m, "ROPZ_VENDOR"), string(m, "CRM_CODE"), string(m, "TIPOLOGIA"), string(m, "PREFISSO"), string(m, "PIN"), (Date) m.get("EXPIRED_DATE"), string(m, OutputParameters.OFFER), string(m, "TEXT"), string(m, "TICKET_TYPE"));
-            case 16:
+            case Messages.TYPE_EVENT:
                 return new EventMessage(thread, sendDate, string(m, "IMAGE_FILENAME"), string(m, "IMAGE_URL"), string(m, "NAME"), (Date) m.get("START_DATE"), (Date) m.get("END_DATE"), string(m, "LOCATION"), string(m, "DESCRIPTION"), sender, serverId, status, null, (Set<String>) m.get("PARTICIPANTS"), (Set<String>) m.get("NOT_PARTICIPANTS"));
-            case 18: {
+            case Messages.TYPE_ATTACHMENT: {
                 AttachmentDownloader downloader = new ImageDownloader("", Utils.getFileName(string(m, "ATTACHMENT_THUMB")), "", string(m, "ATTACHMENT_THUMB"));
                 return new AttachmentMessage(thread, sendDate, string(m, "BODY"), string(m, "ATTACHMENT_TYPE"), string(m, "ATTACHMENT_THUMB"), string(m, "ATTACHMENT_ID"), string(m, "CASE_ID"), string(m, "SECRET"), filename, string(m, "MIMETYPE"), downloader, sender, serverId, status, null);
             }
-            case 19:
+            case Messages.TYPE_CREDIT:
                 return new CreditTransferMessage(thread, sendDate, string(m, "CREDIT_RECEIVER"), string(m, "CREDIT_AMOUNT"), string(m, "CREDIT_DONOR"), string(m, "CREDIT_MESSAGE_ID"), string(m, "CREDIT_RESULT"), string(m, "CREDIT_TEXT"), sender, serverId, status, null);
-            case 21:
+            case Messages.TYPE_PREVIEW_URL:
                 return new PreviewUrlMessage(thread, sendDate, string(m, "TITLE"), string(m, "DESCRIPTION"), string(m, "IMAGE_URL"), string(m, "IMAGE_FILENAME"), string(m, "SITE"), string(m, "TEXT_MESSAGE"), sender, new PreviewUrlImageDownloader(string(m, "IMAGE_FILENAME"), string(m, "IMAGE_URL")), serverId, status, null);
-            case 22: {
+            case Messages.TYPE_WIND_GENERIC: {
                 List<GenericMessageItem> items = new ArrayList<>();
                 List<Map<String, Object>> rows = (List<Map<String, Object>>) m.get("ITEMS");
                 for (int i = 0; rows != null && i < rows.size(); i++) {
