@@ -153,8 +153,8 @@ public class XMPPConnection implements it.wind.windtalk.Services.Server.Session.
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         Logger.i("HostnameVerifier", "HostnameVerifier" + hostname + "***" + session);
-                        AbstractVerifier asd = new org.apache.http.conn.ssl.StrictHostnameVerifier();
-                        return asd.verify(ipFromCluster, session);
+                        AbstractVerifier verifier = new org.apache.http.conn.ssl.StrictHostnameVerifier();
+                        return verifier.verify(ipFromCluster, session);
                     }
                 })
                 .setSendPresence(false)
