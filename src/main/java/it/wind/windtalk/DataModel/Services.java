@@ -320,15 +320,15 @@ public class Services {
     /**
      * A null name or a negative index gives null.
      */
-    public List<Tickets> getTicketsFilter(String municipalName, int fromIndex, int toIndex) {
+    public List<Tickets> getTicketsFilter(String municipalName, int toIndex, int fromIndex) {
 
         if (!ErrorManager.check(municipalName != null)) {
             return null;
         }
-        if (!ErrorManager.check(fromIndex >= 0)) {
+        if (!ErrorManager.check(toIndex >= 0)) {
             return null;
         }
-        if (!ErrorManager.check(toIndex >= 0)) {
+        if (!ErrorManager.check(fromIndex >= 0)) {
             return null;
         }
 
@@ -336,7 +336,7 @@ public class Services {
         List<HashMap<String, Object>> dBloadTickets = getDatabase().loadTickets(municipalName);
 
         List<HashMap<String, Object>> dBloadTicketsFilter = new ArrayList<>();
-        for (int i = toIndex; i < fromIndex; i++) {
+        for (int i = fromIndex; i < toIndex; i++) {
             if (i < dBloadTickets.size()) {
                 dBloadTicketsFilter.add(dBloadTickets.get(i));
             }
