@@ -101,9 +101,11 @@ import it.wind.windtalk.UI.Activity.Chat.Helper.AudioManager;
 import it.wind.windtalk.UI.Activity.ContactDetail.ContactDetailActivity;
 import it.wind.windtalk.UI.Activity.CreditTransfer.CreditTransferActivity;
 import it.wind.windtalk.UI.Activity.Forward.ForwardActivity;
+import it.wind.windtalk.UI.Activity.Seguimi.SeguimiMapActivity;
 import it.wind.windtalk.UI.Activity.SendPosition.SendPositionActivity;
 import it.wind.windtalk.UI.Activity.SharePosition.SharePositionActivity;
 import it.wind.windtalk.UI.Activity.Shop.ShopLocationActivity;
+import it.wind.windtalk.UI.Activity.WindTalkCommon;
 import it.wind.windtalk.UI.Dialog.AddContactDialog;
 import it.wind.windtalk.UI.Dialog.GoldenTicketScratch;
 import it.wind.windtalk.UI.Dialog.HookedListChoiceDialog;
@@ -848,7 +850,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 5) {
+        if (resultCode == Activity.RESULT_OK && requestCode == WindTalkCommon.PREVIEW_CODE) {
 
             String caption = result.getStringExtra("CaptionKey");
             String path = result.getStringExtra("PATH");
@@ -862,7 +864,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
             sendImageMessage(caption);
 
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 6) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == WindTalkCommon.VIDEO_PREVIEW_CODE) {
 
             byte[] inputDataThumb = null;
             try {
@@ -909,7 +911,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 Utils.showToast("Errore durante il caricamento");
             }
-        } else if(resultCode == Activity.RESULT_CANCELED && (requestCode == 5 || requestCode == 6)) {
+        } else if(resultCode == Activity.RESULT_CANCELED && (requestCode == WindTalkCommon.PREVIEW_CODE || requestCode == WindTalkCommon.VIDEO_PREVIEW_CODE)) {
             //per ripulire il path del video
             filePath = null;
             videoPath = null;
@@ -956,7 +958,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
         // invio posizione GPS / SHARE POSITION o seguimi
-        else if (resultCode == Activity.RESULT_OK && requestCode == 7) {
+        else if (resultCode == Activity.RESULT_OK && requestCode == WindTalkCommon.SEND_POSITION_CODE) {
             Utils.showProgressDialog(R.string.loading, getActivity());
 
             // Controllo se ho la chiave dei dati
@@ -1015,7 +1017,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
                 }
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 88) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == SeguimiMapActivity.REQUEST_CODE) {
             String serverMsgId = result.getStringExtra("SERVER_MESSAGE_ID");
             String status = result.getStringExtra("STATUS_SEGUIMI");
 
@@ -1187,7 +1189,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
                     //Share Position
                     Intent i = new Intent(getActivity(), !((thread instanceof Group) || UtilsContact.isSupport(identifier)) ?SendPositionActivity.class: SharePositionActivity.class);
-                    startActivityForResult(i, 7);
+                    startActivityForResult(i, WindTalkCommon.SEND_POSITION_CODE);
                 }
             } else if (v.getId() == R.id.contactRelativeLayout) {
 
@@ -1695,7 +1697,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                         bundle.putString("IdentifierKey", identifier);
                         bundle.putSerializable("StatusPreviewKey", PreviewImageActivity.StatusPreviewImage.SEND_IMAGE);
                         intent.putExtras(bundle);
-                        startActivityForResult(intent, 5);
+                        startActivityForResult(intent, WindTalkCommon.PREVIEW_CODE);
                     } catch (Exception e) {
                         ErrorManager.exception(e);
                     }
@@ -1777,7 +1779,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                                             bundle.putString("AccountIdentifierKey", thread instanceof Conversation ? identifier : null);
                                             bundle.putString("ServerIdentifierKey", thread instanceof Group ? identifier : null);
                                             intent.putExtras(bundle);
-                                            startActivityForResult(intent, 6);
+                                            startActivityForResult(intent, WindTalkCommon.VIDEO_PREVIEW_CODE);
                                         }
                                     }
                                 });
@@ -1822,7 +1824,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                                         bundle.putString("AccountIdentifierKey", thread instanceof Conversation ? identifier : null);
                                         bundle.putString("ServerIdentifierKey", thread instanceof Group ? identifier : null);
                                         intent.putExtras(bundle);
-                                        startActivityForResult(intent, 6);
+                                        startActivityForResult(intent, WindTalkCommon.VIDEO_PREVIEW_CODE);
                                     }
                                 }
                             });
