@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 /**
  * Static helpers for avatar and photo files. They locate files, write bytes, decode images, and
@@ -101,12 +100,12 @@ public class UtilsAvatar {
     }
 
     /**
-     * Exposes the internal buffer directly instead of copying it.
+     * Exposes the internal buffer directly, without copying it, when the bytes fill it.
      */
     public static class MyByteArrayOutputStream extends ByteArrayOutputStream {
         @Override
         public synchronized byte[] toByteArray() {
-            return this.buf;
+            return count == buf.length ? buf : super.toByteArray();
         }
     }
 
@@ -118,7 +117,7 @@ public class UtilsAvatar {
         if (ErrorManager.check(image != null)) {
             MyByteArrayOutputStream baos = new MyByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            data = Arrays.copyOf(baos.toByteArray(), baos.size());
+            data = baos.toByteArray();
         }
         return data;
     }
