@@ -753,7 +753,7 @@ public class SmackObjectsConverter {
      * null, and StringBuilder.append then writes the four letters null between the tags, so a
      * missing NAME shows up as the text null on the wire.
      */
-    private static String escapeXml(String value) {
+    public static String escapeXml(String value) {
         if (value == null) {
             return null;
         }

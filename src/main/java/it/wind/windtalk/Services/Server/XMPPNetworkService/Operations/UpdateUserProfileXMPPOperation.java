@@ -12,6 +12,7 @@ import it.wind.windtalk.Services.Server.ServerException;
 import it.wind.windtalk.Services.Server.ServerOperationsFactory;
 import it.wind.windtalk.Services.Server.Session.XMPP.Environment.XMPPEnvironment;
 import it.wind.windtalk.Utilities.Application;
+import it.wind.windtalk.Utilities.SmackObjectsConverter;
 
 import java.io.File;
 import java.util.Locale;
@@ -182,13 +183,13 @@ public class UpdateUserProfileXMPPOperation extends AbstractXMPPOperation
             public CharSequence toXML()
             {
                 Application application = Application.getInstance();
-                String operatorName = escapeXml(NetworkUtils.getNetworkOperatorName(application));
-                String networkType = escapeXml(NetworkUtils.getNetworkType(application));
-                String levelSignal = escapeXml(NetworkUtils.getNetworkLevelSignal(application));
-                String cellID = escapeXml(NetworkUtils.getCellId(application));
-                String cellLocation = escapeXml(NetworkUtils.getCellLocation(application));
-                String myWind = escapeXml(NetworkUtils.getMyWindVersion(application));
-                String displayLanguage = escapeXml(Locale.getDefault().toString());
+                String operatorName = SmackObjectsConverter.escapeXml(NetworkUtils.getNetworkOperatorName(application));
+                String networkType = SmackObjectsConverter.escapeXml(NetworkUtils.getNetworkType(application));
+                String levelSignal = SmackObjectsConverter.escapeXml(NetworkUtils.getNetworkLevelSignal(application));
+                String cellID = SmackObjectsConverter.escapeXml(NetworkUtils.getCellId(application));
+                String cellLocation = SmackObjectsConverter.escapeXml(NetworkUtils.getCellLocation(application));
+                String myWind = SmackObjectsConverter.escapeXml(NetworkUtils.getMyWindVersion(application));
+                String displayLanguage = SmackObjectsConverter.escapeXml(Locale.getDefault().toString());
 
                 Logger.i("displayLanguage", displayLanguage);
 
@@ -282,12 +283,5 @@ public class UpdateUserProfileXMPPOperation extends AbstractXMPPOperation
         // Reached only when both the save and the presence send returned without an exception.
         if(result!=null)
             result.succeded(url);
-    }
-
-    private static String escapeXml(String value)
-    {
-        if(value == null)
-            return null;
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 }
