@@ -322,23 +322,9 @@ public class StorageUtility implements Serializable {
 
             File file = fileInDirectory(avatarDirectory, avKey);
 
-            InputStream in = new FileInputStream(pathFile);
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
+            if (copyFile(pathFile, file.getAbsolutePath())) {
+                Utils.refreshImagesGallery(file);
             }
-
-            Utils.refreshImagesGallery(file);
 
         } catch (Exception e) {
 

@@ -4,14 +4,11 @@ import android.content.Context;
 
 import it.wind.windtalk.Foundations.Errors.ErrorManager;
 import it.wind.windtalk.Foundations.Utils.Logger;
+import it.wind.windtalk.Foundations.Utils.StorageUtility;
 import it.wind.windtalk.Foundations.Utils.Utils;
 import it.wind.windtalk.Utilities.Application;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public class AvatarMediaFile extends AbstractMediaFile {
 
@@ -41,23 +38,9 @@ public class AvatarMediaFile extends AbstractMediaFile {
         try {
             File newFile = new File(this.getPath(), super.getFilename());
 
-            InputStream in = new FileInputStream(path);
-            try {
-                OutputStream out = new FileOutputStream(newFile);
-                try {
-                    byte[] buf = new byte[1024];
-                    int len;
-                    // Stops at end of stream, when read returns -1.
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
+            if (StorageUtility.getInstance().copyFile(path, newFile.getAbsolutePath())) {
+                Utils.refreshImagesGallery(newFile);
             }
-            Utils.refreshImagesGallery(newFile);
 
         } catch (Exception exception) {
             Logger.hardLong(exception.getMessage());
