@@ -98,18 +98,8 @@ public abstract class BaseFragment extends Fragment implements MediaEventsListen
                     }
 
                     if (requestCode == WindTalkCommon.PICK_VIDEO_CODE && isCopied) {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        try {
-                            retriever.setDataSource(filePath);
-                            // The thumbnail is the frame at time 0 of the stored copy.
-                            thumbRealVideo = retriever.getFrameAtTime(0);
-                        } finally {
-                            try {
-                                retriever.release();
-                            } catch (IOException e) {
-                                ErrorManager.error(e.getMessage());
-                            }
-                        }
+                        // The thumbnail is the frame at time 0 of the stored copy.
+                        thumbRealVideo = frameAtStart(filePath);
                     }
                     // A failed copy is reported as an error with an empty message. No listener
                     // means nothing is reported.
@@ -126,21 +116,28 @@ public abstract class BaseFragment extends Fragment implements MediaEventsListen
             // Capture branch. The camera wrote straight to filePath, so no copy is made and the
             // result Intent is ignored.
             if (requestCode == WindTalkCommon.TAKE_VIDEO_CODE) {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                try {
-                    retriever.setDataSource(filePath);
-                    thumbRealVideo = retriever.getFrameAtTime(0);
-                } finally {
-                    try {
-                        retriever.release();
-                    } catch (IOException e) {
-                        ErrorManager.error(e.getMessage());
-                    }
-                }
+                thumbRealVideo = frameAtStart(filePath);
             }
             if (mediaEventsListener != null) {
                 if (requestCode == WindTalkCommon.TAKE_PHOTO_CODE) mediaEventsListener.onImageRetrieved(filePath);
                 else mediaEventsListener.onVideoRetrieved(filePath, thumbRealVideo);
+            }
+        }
+    }
+
+    /**
+     * The frame at time 0 of the video at path. The retriever is released afterwards.
+     */
+    private static Bitmap frameAtStart(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime(0);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                ErrorManager.error(e.getMessage());
             }
         }
     }
