@@ -20,9 +20,18 @@ public class ChatManagerServiceListener extends SynchronizedServiceListener impl
       
    };
    
-    private volatile boolean started;
+    private final DefaultConnectionEventsListener connectionEventsListener = new DefaultConnectionEventsListener()
+    {
+        public void onInvalidated(XMPPConnection element)
+        {}
 
-    private DefaultConnectionEventsListener connectionEventsListener;
+
+        public void onRenewed(XMPPConnection element)
+        {
+            init();
+        }
+
+    };
 
     public ChatManagerServiceListener(XMPPEnvironment environment)
     {
@@ -32,37 +41,17 @@ public class ChatManagerServiceListener extends SynchronizedServiceListener impl
     @Override
     public void start()
     {
-        started = true;
         init();
 
         OfflineMessagesServiceListener.getInstance(getEnvironment()).addOfflineCreateChatMessagesEventListener(offlineCreateChatMessagesEventsListener);
         
-        if (connectionEventsListener != null)
-        {
-            return;
-        }
-        connectionEventsListener = new DefaultConnectionEventsListener()
-        {
-            public void onInvalidated(XMPPConnection element)
-            {}
-
-
-            public void onRenewed(XMPPConnection element)
-            {
-                if (started)
-                {
-                    init();
-                }
-            }
-
-        };
         getEnvironment().getConnection().addEventsListener(connectionEventsListener);
     }
     
     @Override
     public void stop()
     {
-        started = false;
+        getEnvironment().getConnection().removeEventsListener(connectionEventsListener);
         getEnvironment().getChatManager().removeChatListener(this);
         
         OfflineMessagesServiceListener.getInstance(getEnvironment()).removeOfflineCreateChatMessagesEventListener(offlineCreateChatMessagesEventsListener);

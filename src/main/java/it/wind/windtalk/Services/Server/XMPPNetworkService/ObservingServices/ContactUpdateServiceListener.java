@@ -34,8 +34,18 @@ import org.jivesoftware.smackx.vcardtemp.provider.VCardProvider;
 
 public class ContactUpdateServiceListener extends SynchronizedServiceListener implements RosterListener
 {
-    private DefaultConnectionEventsListener connectionListener;
-    private volatile boolean started;
+    private final DefaultConnectionEventsListener connectionListener = new DefaultConnectionEventsListener()
+    {
+        public void onInvalidated(XMPPConnection element)
+        {}
+
+
+        public void onRenewed(XMPPConnection element)
+        {
+            init();
+        }
+
+    };
 
     public ContactUpdateServiceListener(XMPPEnvironment environment)
     {
@@ -45,25 +55,9 @@ public class ContactUpdateServiceListener extends SynchronizedServiceListener im
     @Override
     public void start()
     {
-        started = true;
         init();
 
-        if (connectionListener == null) {
-        connectionListener = new DefaultConnectionEventsListener()
-        {
-            public void onInvalidated(XMPPConnection element)
-            {}
-
-
-            public void onRenewed(XMPPConnection element)
-            {
-                if (started)
-                    init();
-            }
-
-        };
         getEnvironment().getConnection().addEventsListener(connectionListener);
-        }
     }
 
     private void init()
@@ -76,7 +70,7 @@ public class ContactUpdateServiceListener extends SynchronizedServiceListener im
     @Override
     public void stop()
     {
-        started = false;
+        getEnvironment().getConnection().removeEventsListener(connectionListener);
         if(getEnvironment().getConnection().getXMPPConnection()!= null) {
             Roster.getInstanceFor(getEnvironment().getConnection().getXMPPConnection()).removeRosterListener(this);
         }

@@ -26,9 +26,18 @@ public class DeliveryMessageReceiptServiceListener extends SynchronizedServiceLi
 
     };
 
-    private volatile boolean started = false;
+    private final DefaultConnectionEventsListener connectionEventsListener = new DefaultConnectionEventsListener()
+    {
+        public void onInvalidated(XMPPConnection element)
+        {}
 
-    private boolean connectionEventsListenerAdded = false;
+
+        public void onRenewed(XMPPConnection element)
+        {
+            init();
+        }
+
+    };
 
     public DeliveryMessageReceiptServiceListener(XMPPEnvironment environment)
     {
@@ -62,37 +71,17 @@ public class DeliveryMessageReceiptServiceListener extends SynchronizedServiceLi
     @Override
     public void start()
     {
-        started = true;
         init();
 
         OfflineMessagesServiceListener.getInstance(getEnvironment()).addOfflineDeliveryReceiptMessagesEventListener(offlineDeliveryReceiptMessagesEventsListener);
         
-        if(connectionEventsListenerAdded)
-        {
-            return;
-        }
-        connectionEventsListenerAdded = true;
-        getEnvironment().getConnection().addEventsListener(new DefaultConnectionEventsListener()
-        {
-            public void onInvalidated(XMPPConnection element)
-            {}
-
-
-            public void onRenewed(XMPPConnection element)
-            {
-                if(started)
-                {
-                    init();
-                }
-            }
-
-        });
+        getEnvironment().getConnection().addEventsListener(connectionEventsListener);
     }
 
     @Override
     public void stop()
     {
-        started = false;
+        getEnvironment().getConnection().removeEventsListener(connectionEventsListener);
         if(getEnvironment().getConnection().getXMPPConnection() != null)
         {
             DeliveryReceiptManager.getInstanceFor(getEnvironment().getConnection().getXMPPConnection()).removeReceiptReceivedListener(this);

@@ -41,18 +41,10 @@ public class GroupInvitationServiceListener extends SynchronizedServiceListener 
     public void start() {
         init();
         OfflineMessagesServiceListener.getInstance(getEnvironment()).addOfflineGroupInvitationMessagesEventListener(offlineGroupInvitationMessagesEventsListener);
-        started = true;
         OldGroupsServiceListener.getInstance(getEnvironment()).getListeners().add(oldGroupsListener);
-        if (observedConnection != getEnvironment().getConnection()) {
-            observedConnection = getEnvironment().getConnection();
-            getEnvironment().getConnection().addEventsListener(connectionEventsListener);
-        }
+        getEnvironment().getConnection().addEventsListener(connectionEventsListener);
 
     }
-
-    private volatile boolean started;
-
-    private Object observedConnection;
 
     private final ObservingServiceListener oldGroupsListener = new ObservingServiceListener() {
             @Override
@@ -68,11 +60,8 @@ public class GroupInvitationServiceListener extends SynchronizedServiceListener 
     private final DefaultConnectionEventsListener connectionEventsListener = new DefaultConnectionEventsListener() {
             @Override
             public void onRenewed(it.wind.windtalk.Services.Server.Session.XMPP.Environment.XMPPConnection element) {
-                // A renewed connection registers this listener with the multi-chat manager again
-                // while the service is started.
-                if (started) {
-                    init();
-                }
+                // A renewed connection registers this listener with the multi-chat manager again.
+                init();
             }
 
             @Override
@@ -83,7 +72,7 @@ public class GroupInvitationServiceListener extends SynchronizedServiceListener 
 
     @Override
     public void stop() {
-        started = false;
+        getEnvironment().getConnection().removeEventsListener(connectionEventsListener);
         OldGroupsServiceListener.getInstance(getEnvironment()).getListeners().remove(oldGroupsListener);
         getEnvironment().getMultiChatManager().removeInvitationListener(this);
         OfflineMessagesServiceListener.getInstance(getEnvironment()).removeOfflineGroupInvitationMessagesEventListener(offlineGroupInvitationMessagesEventsListener);
