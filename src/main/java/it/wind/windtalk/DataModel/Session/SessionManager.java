@@ -25,7 +25,44 @@ public class SessionManager {
     private boolean isAuthenticated = false;
 
     private NetworkStatusNotifier.NetworkStatusEventsListener networkStatusEventsListener = null;
-    private boolean xmppListenerAdded = false;
+    // Only onStarted maps to connected. onPaused and onStopped both map to disconnected, and
+    // the in-between callbacks do nothing.
+    private final XMPPSessionEventsListener xmppSessionEventsListener = new XMPPSessionEventsListener() {
+        @Override
+        public void onStarting() {
+
+        }
+
+        @Override
+        public void onStarted() {
+            fireChatConnected();
+        }
+
+        @Override
+        public void onPausing() {
+
+        }
+
+        @Override
+        public void onPaused() {
+            fireChatDisconnected();
+        }
+
+        @Override
+        public void onResuming() {
+
+        }
+
+        @Override
+        public void onStopping() {
+
+        }
+
+        @Override
+        public void onStopped() {
+            fireChatDisconnected();
+        }
+    };
     private Set<SessionEventsListener> listenerSet = new HashSet<>();
 
     private EventsDispatcher eventsDispatcher = new EventsDispatcher();
@@ -119,47 +156,8 @@ public class SessionManager {
         xmppSessionManager.setUsername(username);
         xmppSessionManager.setPassword(password);
 
-        // Only onStarted maps to connected. onPaused and onStopped both map to disconnected, and
-        // the in-between callbacks do nothing.
-        if (!xmppListenerAdded) {
-        xmppListenerAdded = true;
-        xmppSessionManager.addEventsListener(new XMPPSessionEventsListener() {
-            @Override
-            public void onStarting() {
-
-            }
-
-            @Override
-            public void onStarted() {
-                fireChatConnected();
-            }
-
-            @Override
-            public void onPausing() {
-
-            }
-
-            @Override
-            public void onPaused() {
-                fireChatDisconnected();
-            }
-
-            @Override
-            public void onResuming() {
-
-            }
-
-            @Override
-            public void onStopping() {
-
-            }
-
-            @Override
-            public void onStopped() {
-                fireChatDisconnected();
-            }
-        });
-        }
+        // The session keeps a listener added twice only once.
+        xmppSessionManager.addEventsListener(xmppSessionEventsListener);
 
         xmppSessionManager.start();
     }
