@@ -10,6 +10,8 @@ import it.wind.windtalk.Foundations.Process.Async.OperationResult;
 
 import java.util.concurrent.ExecutionException;
 
+import junit.framework.AssertionFailedError;
+
 /**
  * Unit test for the AsyncOperation class in execution queue
  */
@@ -53,7 +55,7 @@ public class ExecutionQueueTest extends AndroidTestCase{
         }, new OperationResult() {
             @Override
             protected void onSuccess(Object parameter) {
-                if ((queue.getBufferedOperationsCount() == 0) && (queue.getBufferedOperationsCount() != 0)){
+                if ((queue.getBufferedOperationsCount() == 0) && (queue.getQueuedOperationsCount() == 0)){
                     asyncTestEnd();
                 }
                 else{
@@ -77,8 +79,9 @@ public class ExecutionQueueTest extends AndroidTestCase{
     }
 
     private void asyncTestFail(){
-        fail();
-        asyncTestEnd();
+        // The failure goes to the waiting test thread through the future, which asyncTestWait
+        // turns into fail(); a fail() here would throw on the queue's thread and leave it waiting.
+        future.setException(new AssertionFailedError());
     }
 
     private void asyncTestEnd(){
