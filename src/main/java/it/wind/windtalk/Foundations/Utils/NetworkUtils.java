@@ -27,6 +27,7 @@ import it.wind.windtalk.Utilities.NetworkConnectionStatus;
 
 import java.net.URL;
 import java.util.List;
+import java.util.Observer;
 
 public class NetworkUtils {
 
@@ -112,16 +113,22 @@ public class NetworkUtils {
     /**
      * tries to reach google and checks if a connection is available
      */
-    public static void hasActiveInternetConnection() {
-        // Returns at once; the request runs off the main thread and onPostExecute gets the result
-        // on the main thread.
-        new ConnectionCheckerTask().execute();
+    public static void hasActiveInternetConnection(Observer observer) {
+        // Returns at once; the request runs off the main thread and onPostExecute hands the
+        // result to the observer on the main thread.
+        new ConnectionCheckerTask(observer).execute();
     }
 
     /**
      * check Connection asynchronously
      */
     private static class ConnectionCheckerTask extends AsyncTask<String, Void, Boolean> {
+        private final Observer observer;
+
+        ConnectionCheckerTask(Observer observer) {
+            this.observer = observer;
+        }
+
         @Override
         protected Boolean doInBackground(String... f_url) {
             Boolean ret = false;
@@ -156,13 +163,14 @@ public class NetworkUtils {
 
             Logger.d("NETWORK_CONNECTION_TYPE" + " ConnectionCheckerTask[" + status + "]");
             NetworkConnectionStatus networkConnectionStatus = new NetworkConnectionStatus();
+            networkConnectionStatus.addObserver(observer);
 
             // The false case covers both an unreachable host and a non-200 response.
             if (!status) {
                 networkConnectionStatus.setConnectionStatus(NetworkConnectionStatus.NETWORK_CONNECTION_TYPE.TYPE_NOT_CONNECTED);
             }
             else {
-                getConnectivityStatus();
+                networkConnectionStatus.setConnectionStatus(getConnectivityStatus().getConnectionStatus());
             }
         }
     }
