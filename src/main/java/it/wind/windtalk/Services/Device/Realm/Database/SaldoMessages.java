@@ -9,7 +9,7 @@ public class SaldoMessages {
     public static final String COLUMN_NAME_IDENTIFIER = "identifier";
     public static final String COLUMN_NAME_HTML = "html";
     public static final String COLUMN_NAME_LINE = "line";
-    public static final String COLUMN_NAME_DATE = "date";
+    public static final String COLUMN_NAME_DATE = "dateOfferta";
     public static final String COLUMN_NAME_CREDITO = "credito";
     public static final String COLUMN_NAME_PERCENTUALE_DATI = "percentualeDati";
     public static final String COLUMN_NAME_OFFERTA = "offerta";

@@ -12,7 +12,7 @@ public class Threads {
     public static final String COLUMN_NAME_GROUP_ID = "groupId";
     public static final String COLUMN_NAME_ARCHIVED = "archived";
     public static final String COLUMN_NAME_UN_READ_MESSAGES_COUNT = "unReadMessagesCount";
-    public static final String COLUMN_NAME_LAST_MESSAGE_ID = "lastMessageId";
+    public static final String COLUMN_NAME_LAST_MESSAGE_ID = "lastMessageServerId";
     public static final String COLUMN_NAME_LAST_MESSAGE_DATE = "lastMessageDate";
     public static final String COLUMN_NAME_LAST_MESSAGE_STRING = "lastMessageString";
     public static final String COLUMN_NAME_DRAFT = "draft";
