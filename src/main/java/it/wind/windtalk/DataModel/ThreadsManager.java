@@ -213,10 +213,11 @@ public class ThreadsManager {
                     } else if (event.equals("CREATE_LOCAL_CHAT")) {
                         // Each CREATE_LOCAL_CHAT event settles one conversation counted in
                         // loadThreads. Once the count reaches zero or below, the threads count as
-                        // loaded. Only the flag is set here; onThreadsLoaded is never fired from
-                        // this path.
+                        // loaded, and onThreadsLoaded fires if it has not fired yet.
                         ThreadsManager.this.loadingThreadsCounter--;
                         if (ThreadsManager.this.loadingThreadsCounter <= 0) {
+                            if (!ThreadsManager.this.threadsLoaded)
+                                ThreadsManager.this.fireThreadsLoadedEvent();
                             ThreadsManager.this.threadsLoaded = true;
                         }
                     }
@@ -599,8 +600,8 @@ public class ThreadsManager {
         // The counter starts at the total number of stored threads. A group counts itself down
         // inside this loop. A conversation waits for a CREATE_LOCAL_CHAT event from the
         // conversation creation service. Example: 3 conversations and 2 groups start at 5 and end
-        // the loop at 3. The loaded event is then skipped here, and the flag is set only after
-        // three more events.
+        // the loop at 3. The loaded event is then skipped here, and it fires and the flag is set
+        // only after three more events.
         loadingThreadsCounter = data.size();
         ContactBook contactBook = user.getContactBook();
         for(DBThread thread:data) {
