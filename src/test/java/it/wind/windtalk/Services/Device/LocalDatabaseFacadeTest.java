@@ -160,6 +160,7 @@ public class LocalDatabaseFacadeTest {
         reopen();
         assertEquals(Arrays.asList(ANNA, BRUNO), identifiers(db.loadThreads()));
         assertEquals("come stai?", thread(db.loadThreads(), ANNA).getLastMessageString());
+        assertEquals(new Date(3000), thread(db.loadThreads(), ANNA).getLastMessageDate());
         assertEquals(Arrays.asList("ciao", "come stai?"), texts(db.loadMessages(anna, 10, 0)));
 
         assertTrue(db.updateThreadArchived(anna, true));

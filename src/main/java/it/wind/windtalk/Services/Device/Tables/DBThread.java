@@ -43,8 +43,7 @@ public class DBThread {
 
 		// Thread info
 		this.creationDate = thread.getCreationDate();
-		// Kept in a local only to choose lastMessageDateTime below.
-		Date lastMessageDate = thread.getLastMessageDate();
+		this.lastMessageDate = thread.getLastMessageDate();
 		this.lastMessageServerId = thread.getLastMessageServerId();
 		this.lastMessageString = thread.getLastMessageString();
 		this.lastSenderGroup = thread.getLastSenderGroup();
