@@ -19,6 +19,7 @@ public class RealmQuery<E extends RealmModel> {
     private final List<String> fields = new ArrayList<String>();
     private final List<Object> values = new ArrayList<Object>();
     private final List<Boolean> notNull = new ArrayList<Boolean>();
+    private final List<Boolean> negated = new ArrayList<Boolean>();
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
@@ -29,6 +30,7 @@ public class RealmQuery<E extends RealmModel> {
         fields.add(field);
         values.add(value);
         notNull.add(isNotNull);
+        negated.add(false);
         return this;
     }
 
@@ -42,6 +44,12 @@ public class RealmQuery<E extends RealmModel> {
 
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return add(fieldName, value, false);
+    }
+
+    public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
+        equalTo(fieldName, value);
+        negated.set(negated.size() - 1, true);
+        return this;
     }
 
     public RealmQuery<E> isNotNull(String fieldName) {
@@ -78,7 +86,7 @@ public class RealmQuery<E extends RealmModel> {
                     match = stored != null;
                 } else {
                     Object value = values.get(i);
-                    match = value == null ? stored == null : value.equals(stored);
+                    match = (value == null ? stored == null : value.equals(stored)) != negated.get(i);
                 }
             }
             if (match) {

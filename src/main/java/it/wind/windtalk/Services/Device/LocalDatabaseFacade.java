@@ -6349,9 +6349,9 @@ public class LocalDatabaseFacade {
                 int userAccountId = loadIdByAccountIdentifier(realmContext.getRealm(), userAccountIdentifier);
                 ArrayList<HashMap<String, Object>> messagesReceived = new ArrayList<HashMap<String, Object>>();
                 RealmQuery<MessagesTable> realmQuery = realmContext.getRealm().where(MessagesTable.class);
-                // The newest send date among non-removed messages in the thread. With no such
-                // message, the read fails and sets no value.
-                Date result = realmQuery.equalTo("threadId", threadId).equalTo("removed", false).maximumDate("sendDate");
+                // The newest send date among non-removed messages in the thread that the user did
+                // not send. With no such message, the read fails and sets no value.
+                Date result = realmQuery.equalTo("threadId", threadId).equalTo("removed", false).notEqualTo("senderId", userAccountId).maximumDate("sendDate");
                 if (result != null) {
                     realmContext.setReturnedValue(result);
                     return true;

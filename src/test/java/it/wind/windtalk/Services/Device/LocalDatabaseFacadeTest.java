@@ -213,6 +213,8 @@ public class LocalDatabaseFacadeTest {
         int thread = db.createGroup("amici@muc", "Amici", null, ME, null, Arrays.asList(ANNA, BRUNO), true);
         assertTrue(db.createTextMessage(ANNA, "ciao a tutti", thread, "g1", 1, null, new Date(1000)));
         assertEquals(1, db.getMessagesCount(thread));
+        assertTrue(db.createTextMessage(ME, "eccomi", thread, "g2", 1, null, new Date(2000)));
+        assertEquals(new Date(1000), db.getDateLastMessageReceived(thread));
 
         assertTrue(db.removeConversation(thread));
         assertEquals(0, db.getMessagesCount(thread));
