@@ -1212,17 +1212,17 @@ public class Services {
                 Thread thread = User.getRegisteredUser().getThreadManager().getConversation(lineServiceContact.getAccountIdentifier());
                 if(thread!=null){
 
-                    for(DBLocation location: locations){
+                    for(final DBLocation location: locations){
 
                         LocationSendMessage messageLoc = new LocationSendMessage(thread, new Date(), location.getLongitude(), location.getLatitude(), location.getDate(), User.getRegisteredUser().getAccountIdentifier(), null, 4, null);
 
-                        // The first message that succeeds clears all stored locations and records
-                        // the send time. A later message that fails does not restore them.
+                        // Each message that succeeds removes its own stored location and records the
+                        // send time. A location whose message fails stays stored.
                         thread.sendMessage(messageLoc, new OperationResult() {
                             @Override
                             public void onSuccess(Object object) {
                                 Logger.i(Services.TAG, "Location: Locations XMPP SENT");
-                                getDatabase().removeAllLocations();
+                                getDatabase().removeLocation(location.getIdentifier());
                                 SharedPreferencesUtils.getInstance().setMonitorLocationDate(new Date().getTime());
                             }
 

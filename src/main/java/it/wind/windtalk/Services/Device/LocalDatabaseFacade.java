@@ -7203,8 +7203,8 @@ public class LocalDatabaseFacade {
             @Override
             protected boolean execute(RealmContext realmContext)
             {
-                // Only longitude, latitude and date are copied; the row identifier is not carried
-                // into DBLocation. An empty table gives an empty list.
+                // The row identifier, longitude, latitude and date are copied. An empty table gives
+                // an empty list.
                 RealmQuery<LocationTable> locationQuery = realmContext.getRealm().where(LocationTable.class);
 
                 RealmResults<LocationTable> locationTables = locationQuery.findAll();
@@ -7215,6 +7215,7 @@ public class LocalDatabaseFacade {
                 {
                     DBLocation dbLocation = new DBLocation();
 
+                    dbLocation.setIdentifier(locationTable.getIdentifier());
                     dbLocation.setLongitude(locationTable.getLongitude());
                     dbLocation.setLatitude(locationTable.getLatitude());
                     dbLocation.setDate(locationTable.getDate());
@@ -7249,6 +7250,25 @@ public class LocalDatabaseFacade {
                 {
                     // salvo la relazione nella classe di contexto
 
+                    realmContext.getRealmObjectList().add(locationTable);
+                }
+
+                return true;
+            }
+        }).completed();
+    }
+
+    public boolean removeLocation(final String identifier)
+    {
+        return this.manager.executeSync(new RealmDeleteOperation()
+        {
+            @Override
+            protected boolean execute(RealmContext realmContext)
+            {
+                realmContext.setDelete(true);
+
+                for (LocationTable locationTable : realmContext.getRealm().where(LocationTable.class).equalTo("identifier", identifier).findAll())
+                {
                     realmContext.getRealmObjectList().add(locationTable);
                 }
 

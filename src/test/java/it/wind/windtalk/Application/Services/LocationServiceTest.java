@@ -15,7 +15,11 @@ import it.wind.windtalk.Application.Manager.FindMeManager;
 import it.wind.windtalk.DataModel.ContactBook.Contact;
 import it.wind.windtalk.DataModel.Conversation;
 import it.wind.windtalk.DataModel.Messaging.SeguimiMessage;
+import it.wind.windtalk.DataModel.Services;
 import it.wind.windtalk.DataModel.User;
+import it.wind.windtalk.Foundations.Execution.Queue.ExecutionQueueInterface;
+import it.wind.windtalk.Foundations.Utils.UtilsContact;
+import it.wind.windtalk.Services.Device.QueueCenter;
 import it.wind.windtalk.Services.Device.LocalDatabaseFacade;
 import it.wind.windtalk.Services.Device.Tables.DBLocation;
 import it.wind.windtalk.StandIns;
@@ -23,7 +27,11 @@ import it.wind.windtalk.UI.Screens;
 
 import java.lang.reflect.Constructor;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +42,9 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * While location monitoring is on (privacy screen), each position fix is stored for the upload
- * that Services sends later; once it is off, fixes are no longer stored. A follow-me (Seguimi)
- * the user started is still active after the app is started again.
+ * that Services sends later, and stays stored until its own message is sent; once monitoring is
+ * off, fixes are no longer stored. A follow-me (Seguimi) the user started is still active after
+ * the app is started again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
@@ -67,6 +76,48 @@ public class LocationServiceTest {
         shadowOf(locationManager).simulateLocation(fix(41.9, 12.5));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, LocalDatabaseFacade.getInstance().loadLocations().size());
+    }
+
+    @Test
+    public void aStoredLocationWhoseMessageFailsIsKept() throws Exception {
+        Screens.freshInstall();
+        User.registerUser("00393330000001", "secret", null);
+        String serviceId = UtilsContact.getLOCATION_SERVICE_AI();
+        User.getRegisteredUser().getContactBook().addContact(serviceId, UtilsContact.getLOCATION_SERVICE_N(), UtilsContact.getLOCATION_SERVICE_N(), null, false, serviceId);
+        Contact service = User.getRegisteredUser().getContactBook().getContact(serviceId);
+        User.getRegisteredUser().getThreadManager().createNewConversation(service, true);
+        LocalDatabaseFacade.getInstance().createLocation("9.19", "45.4642", new Date(1000));
+        LocalDatabaseFacade.getInstance().createLocation("12.5", "41.9", new Date(2000));
+
+        // The chat server's answers are given by the test: the first message is sent, the second fails.
+        final BlockingQueue<ExecutionQueueInterface.QueueElement> sent = new ArrayBlockingQueue<>(2);
+        ExecutionQueueInterface.ExecutionQueueEventListener chatServer = new ExecutionQueueInterface.ExecutionQueueEventListener() {
+            public void onQueueStarted(ExecutionQueueInterface queue) {}
+            public void onQueueStopped(ExecutionQueueInterface queue) {}
+            public void onQueuePaused(ExecutionQueueInterface queue) {}
+            public void onOperationExecuting(ExecutionQueueInterface queue, ExecutionQueueInterface.QueueElement element) {
+                element.invalidate();
+                sent.offer(element);
+            }
+            public void onOperationExecuted(ExecutionQueueInterface queue, ExecutionQueueInterface.QueueElement element, boolean success) {}
+            public void onQueueEmpty(ExecutionQueueInterface queue) {}
+        };
+        QueueCenter.sendMessagesQueue.addEventListener(chatServer);
+        boolean paused = QueueCenter.sendMessagesQueue.isPaused();
+        Services.getInstance().sendPositionsByXmppRoute();
+        QueueCenter.sendMessagesQueue.resume();
+        ExecutionQueueInterface.QueueElement first = sent.poll(10, TimeUnit.SECONDS);
+        ExecutionQueueInterface.QueueElement second = sent.poll(10, TimeUnit.SECONDS);
+        if (paused) QueueCenter.sendMessagesQueue.pause(false);
+        QueueCenter.sendMessagesQueue.removeEventListener(chatServer);
+
+        HashMap<String, Object> acknowledged = new HashMap<>();
+        acknowledged.put("SERVER_MESSAGE_ID", "location-1");
+        first.getResult().succeded(acknowledged);
+        second.getResult().failed(null);
+        List<DBLocation> stored = LocalDatabaseFacade.getInstance().loadLocations();
+        assertEquals(1, stored.size());
+        assertEquals("41.9", stored.get(0).getLatitude());
     }
 
     /** The follow-me manager a newly started process builds on first use. */

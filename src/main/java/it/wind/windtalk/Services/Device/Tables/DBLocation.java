@@ -7,9 +7,18 @@ import java.util.Date;
  */
 public class DBLocation {
 
+	private String identifier;
 	private String longitude;
 	private String latitude;
 	private Date date;
+
+	public String getIdentifier() {
+		return identifier;
+	}
+
+	public void setIdentifier(String identifier) {
+		this.identifier = identifier;
+	}
 
 	public String getLongitude() {
 		return longitude;
