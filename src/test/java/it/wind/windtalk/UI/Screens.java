@@ -155,6 +155,16 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A rotation: the host re-creates the screen, which gets its fragments back. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T rotate(T screen) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(screen);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
     /** Closes the screen (the user leaves it). */
     static void close(Activity screen) {
         controllers.remove(screen).pause().stop().destroy();

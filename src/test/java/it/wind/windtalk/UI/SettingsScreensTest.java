@@ -1,5 +1,6 @@
 package it.wind.windtalk.UI;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import it.wind.windtalk.UI.Activity.Main.MainActivity;
 import it.wind.windtalk.UI.Activity.NotificationAndSound.NotificationAndSoundActivity;
 import it.wind.windtalk.UI.Activity.Privacy.PrivacyActivity;
 import it.wind.windtalk.UI.Activity.Profile.ProfileActivity;
+import it.wind.windtalk.UI.Dialog.DeleteAccountDialog;
 
 /**
  * The settings tab of the main screen and the screens its rows open.
@@ -71,6 +73,17 @@ public class SettingsScreensTest {
         for (int tap = 0; tap < 7; tap++)
             info.findViewById(R.id.versionTextView).performClick();
         assertTrue(Screens.texts(info.findViewById(R.id.buildTextView)).equals(info.getString(R.string.app_version_build) + "\n"));
+    }
+
+    @Test
+    public void deleteAccountDialogIsNotLeftWithoutItsButtonsByARotation() {
+        Screens.tapRow(main, R.id.settingsRecyclerView, 1);
+        PrivacyActivity privacy = Screens.next(main, PrivacyActivity.class);
+        privacy.findViewById(R.id.deleteLinearLayout).performClick();
+        Screens.dialog(privacy, DeleteAccountDialog.TAG);
+
+        PrivacyActivity rotated = Screens.rotate(privacy);
+        assertNull(rotated.getSupportFragmentManager().findFragmentByTag(DeleteAccountDialog.TAG));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class DeleteAccountDialog extends BaseDialogFragment {
 
     /**
      * On re-creation only the no-argument constructor is used, and there the listeners, flags and
-     * type keep their defaults.
+     * type keep their defaults, so buildDialog dismisses the re-created dialog.
      */
     @SuppressLint("ValidFragment")
     public DeleteAccountDialog(boolean _canceledOnTouchOutside, boolean _cancellable, View.OnClickListener _okListener, View.OnClickListener _cancelListener, Context context, DIALOG_TYPE dialogType) {
@@ -62,8 +62,8 @@ public class DeleteAccountDialog extends BaseDialogFragment {
             // bodyTextView is used without a null check, so the layout must contain it.
             TextView bodyTextView = (TextView) dialog.findViewById(R.id.bodyTextView);
 
-            // With a null dialogType, no button listeners and no dialog-level cancel flags are
-            // set. onCreateView still applies the flags.
+            // A null dialogType means the system re-created the dialog without the caller's
+            // listeners, so it is dismissed instead of being shown with buttons that do nothing.
             if (dialogType != null) {
                 switch (dialogType) {
                     case DELETE_ACCOUNT:
@@ -86,6 +86,8 @@ public class DeleteAccountDialog extends BaseDialogFragment {
                 dialog.setCanceledOnTouchOutside(this.canceledOnTouchOutside);
                 dialog.setCancelable(this.cancellable);
                 setCancelable(this.cancellable);
+            } else {
+                dismiss();
             }
         }
     }
