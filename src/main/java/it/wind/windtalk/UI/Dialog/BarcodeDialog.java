@@ -70,8 +70,11 @@ public class BarcodeDialog extends BaseDialogFragment {
             ImageView barcodeImageView = (ImageView) dialog.findViewById(R.id.barcodeImageView);
             TextView ticketIdTextView = (TextView) dialog.findViewById(R.id.ticket_id);
             // A switch on a null enum throws NullPointerException, and the no-argument
-            // constructor leaves dialogType null, so the switch is skipped in that case.
-            if (dialogType != null) switch (dialogType) {
+            // constructor leaves dialogType null, so the switch is skipped in that case and the
+            // re-created dialog, which has no barcode, is dismissed.
+            if (dialogType == null)
+                dismiss();
+            else switch (dialogType) {
 
 
                 case SHOW_BARCODE:

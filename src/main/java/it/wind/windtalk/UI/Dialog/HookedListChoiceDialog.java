@@ -125,8 +125,8 @@ public class HookedListChoiceDialog extends BaseDialogFragment {
 			// Null entries in the varargs array are not counted and get no row.
 			int operations_length=0;
 
-			// With a null array nothing is added and the cancel settings below are skipped.
-			// onCreateView still applies them.
+			// A null array means the system re-created the dialog without the caller's operations
+			// and callback, so it is dismissed instead of being shown empty.
 			if (operations != null) {
 				for(DIALOG_OPERATIONS operation:operations){
 					if(operation!=null){
@@ -321,6 +321,8 @@ public class HookedListChoiceDialog extends BaseDialogFragment {
 				// Sets the fragment flag as well, since DialogFragment re-applies its own
 				// cancelable value to the dialog.
 				setCancelable(cancellable);
+			} else {
+				dismiss();
 			}
 		}
 

@@ -103,8 +103,11 @@ public class InfoCostiTicketDialog extends BaseDialogFragment {
 			LinearLayout closeLinearLayout = (LinearLayout)dialog.findViewById(R.id.closeLinearLayout) ;
 
 			// dialogType is null after a system re-creation, and a switch on a null enum throws
-			// NullPointerException, so it is checked first. Only SHOW_INFO_E_COSTI fills the text.
-			if (dialogType != null) switch (dialogType) {
+			// NullPointerException, so it is checked first and the re-created dialog, which has no
+			// text and no close listener, is dismissed. Only SHOW_INFO_E_COSTI fills the text.
+			if (dialogType == null)
+				dismiss();
+			else switch (dialogType) {
 			
 			case SHOW_INFO_E_COSTI:
 				infoCostiTextView.setHtmlFromString(infoECosti, false);

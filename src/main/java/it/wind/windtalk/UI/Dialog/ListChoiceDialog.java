@@ -88,6 +88,11 @@ public class ListChoiceDialog extends BaseDialogFragment {
             // Clears the container so it holds only the rows built in this pass.
             operationsContainer.removeAllViews();
 
+            // Null operations mean the system re-created the dialog without the caller's values,
+            // so it is dismissed instead of being shown empty.
+            if (operations == null)
+                dismiss();
+
             for (int i=0; operations != null && i<operations.length; i++)
             {
                 // Final so each row's click listener captures its own operation.
