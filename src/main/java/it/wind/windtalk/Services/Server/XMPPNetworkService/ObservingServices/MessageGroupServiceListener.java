@@ -64,20 +64,23 @@ public class MessageGroupServiceListener extends SynchronizedServiceListener imp
 		// MultiUserChat.
 		XMPPMultiChat xmppChatGroup = getEnvironment().getMultiChat(groupIdentifier);
 		if(ErrorManager.check(xmppChatGroup!=null)){
-			xmppChatGroup.addEventsListener(new MultiChatEventsListener() {
-				@Override
-				public void onInvalidated(XMPPMultiChat element) {
-				}
-
-				@Override
-				public void onRenewed(XMPPMultiChat element){
-					init();
-				}
-			});
+			xmppChatGroup.addEventsListener(renewalListener);
 		}
 
 
 	}
+
+	// Added by start and removed by stop, so a later renewal does not re-attach a stopped service.
+	private final MultiChatEventsListener renewalListener = new MultiChatEventsListener() {
+		@Override
+		public void onInvalidated(XMPPMultiChat element) {
+		}
+
+		@Override
+		public void onRenewed(XMPPMultiChat element){
+			init();
+		}
+	};
 
 
 	@Override
@@ -85,6 +88,7 @@ public class MessageGroupServiceListener extends SynchronizedServiceListener imp
 		// Removal targets the MultiUserChat the environment returns now.
 		XMPPMultiChat xmppChatGroup = getEnvironment().getMultiChat(groupIdentifier);
 		if(ErrorManager.check(xmppChatGroup!=null)){
+			xmppChatGroup.removeEventsListener(renewalListener);
 			MultiUserChat chatGroup = xmppChatGroup.getXMPPMultiChat();
 
 			chatGroup.removeMessageListener(this);
