@@ -723,15 +723,14 @@ public class SmackObjectsConverter {
         if (hashMessage.containsKey("INFO_APP") && (boolean) hashMessage.get("INFO_APP")) {
 
             // This looks up the message's extension by namespace alone. Every type above adds
-            // exactly one jabber:x:oob element, so that element is the one found.
+            // exactly one jabber:x:oob element, so that element is the one found. It is already on
+            // the message, so it is not added again.
             ExtensionElement extension = message.getExtension("jabber:x:oob");
 
             if (extension != null && extension instanceof DefaultExtensionElement) {
 
                 ((DefaultExtensionElement) extension).setValue("app_type", "android");
                 ((DefaultExtensionElement) extension).setValue("app_version", "1.6.7.4");
-
-                message.addExtension(extension);
             }
             else {
                 // A plain DefaultExtensionElement keeps the library's own serialization, which
