@@ -10,10 +10,12 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpsServer;
 
 import it.wind.windtalk.DataModel.User;
+import it.wind.windtalk.Foundations.Execution.Queue.ExecutionQueueInterface;
 import it.wind.windtalk.Foundations.Process.Async.AsyncOperation;
 import it.wind.windtalk.Foundations.Process.Async.OperationResult;
 import it.wind.windtalk.Foundations.Utils.SharedPreferencesUtils;
 import it.wind.windtalk.Services.Device.LocalDatabaseFacade;
+import it.wind.windtalk.Services.Device.QueueCenter;
 import it.wind.windtalk.Services.Server.ServerOperationsFactory;
 import it.wind.windtalk.UI.Activity.Main.MainActivity;
 import it.wind.windtalk.UI.Screens;
@@ -31,6 +33,9 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -100,6 +105,36 @@ public final class StandIns {
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Runs `send` with the test in the chat server's place: the send queue, which otherwise runs
+     * only once the session is connected, hands over the first `count` operations it gets, which
+     * stay unanswered until the test answers them.
+     */
+    public static List<ExecutionQueueInterface.QueueElement> heldSends(int count, Runnable send) throws InterruptedException {
+        final BlockingQueue<ExecutionQueueInterface.QueueElement> sent = new ArrayBlockingQueue<>(count);
+        ExecutionQueueInterface.ExecutionQueueEventListener chatServer = new ExecutionQueueInterface.ExecutionQueueEventListener() {
+            public void onQueueStarted(ExecutionQueueInterface queue) {}
+            public void onQueueStopped(ExecutionQueueInterface queue) {}
+            public void onQueuePaused(ExecutionQueueInterface queue) {}
+            public void onOperationExecuting(ExecutionQueueInterface queue, ExecutionQueueInterface.QueueElement element) {
+                element.invalidate();
+                sent.offer(element);
+            }
+            public void onOperationExecuted(ExecutionQueueInterface queue, ExecutionQueueInterface.QueueElement element, boolean success) {}
+            public void onQueueEmpty(ExecutionQueueInterface queue) {}
+        };
+        QueueCenter.sendMessagesQueue.addEventListener(chatServer);
+        send.run();
+        boolean paused = QueueCenter.sendMessagesQueue.isPaused();
+        QueueCenter.sendMessagesQueue.resume();
+        List<ExecutionQueueInterface.QueueElement> held = new ArrayList<>();
+        for (int i = 0; i < count; i++)
+            held.add(sent.poll(10, TimeUnit.SECONDS));
+        if (paused) QueueCenter.sendMessagesQueue.pause(false);
+        QueueCenter.sendMessagesQueue.removeEventListener(chatServer);
+        return held;
     }
 
     public static Result run(AsyncOperation operation) throws InterruptedException {

@@ -8,14 +8,11 @@ import it.wind.windtalk.DataModel.Messaging.Message;
 import it.wind.windtalk.DataModel.Messaging.TextMessage;
 import it.wind.windtalk.Foundations.Execution.Queue.ExecutionQueueInterface;
 import it.wind.windtalk.Foundations.Utils.Utils;
-import it.wind.windtalk.Services.Device.QueueCenter;
 import it.wind.windtalk.Services.Server.XMPPNetworkService.Operations.MessageSendXMPPOperation;
+import it.wind.windtalk.StandIns;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,34 +40,14 @@ public class ConversationTest {
         }
         Conversation conversation = (Conversation) threads.getConversation(ANNA);
 
-        // The send queue runs only once the session is connected; here the test takes the
-        // operation instead of the chat server.
-        final BlockingQueue<ExecutionQueueInterface.QueueElement> sent = new ArrayBlockingQueue<>(1);
-        ExecutionQueueInterface.ExecutionQueueEventListener chatServer = new ExecutionQueueInterface.ExecutionQueueEventListener() {
-            public void onQueueStarted(ExecutionQueueInterface queue) {}
-            public void onQueueStopped(ExecutionQueueInterface queue) {}
-            public void onQueuePaused(ExecutionQueueInterface queue) {}
-            public void onOperationExecuting(ExecutionQueueInterface queue, ExecutionQueueInterface.QueueElement element) {
-                element.invalidate();
-                sent.offer(element);
-            }
-            public void onOperationExecuted(ExecutionQueueInterface queue, ExecutionQueueInterface.QueueElement element, boolean success) {}
-            public void onQueueEmpty(ExecutionQueueInterface queue) {}
-        };
-        QueueCenter.sendMessagesQueue.addEventListener(chatServer);
-
-        TextMessage text = new TextMessage(conversation, Utils.getDatetime(), "ci vediamo alle 8?", ME, null, Message.STATUS_SENDING, null);
-        conversation.sendMessage(text, null, false);
+        // The test takes the operation instead of the chat server.
+        final TextMessage text = new TextMessage(conversation, Utils.getDatetime(), "ci vediamo alle 8?", ME, null, Message.STATUS_SENDING, null);
+        ExecutionQueueInterface.QueueElement element = StandIns.heldSends(1, () -> conversation.sendMessage(text, null, false)).get(0);
 
         List<Message> sending = conversation.getMessages(Message.STATUS_SENDING);
         assertEquals(1, sending.size());
         assertEquals("ci vediamo alle 8?", ((TextMessage) sending.get(0)).getTextMessage());
 
-        boolean paused = QueueCenter.sendMessagesQueue.isPaused();
-        QueueCenter.sendMessagesQueue.resume();
-        ExecutionQueueInterface.QueueElement element = sent.poll(10, TimeUnit.SECONDS);
-        if (paused) QueueCenter.sendMessagesQueue.pause(false);
-        QueueCenter.sendMessagesQueue.removeEventListener(chatServer);
         assertTrue(element.getOperation() instanceof MessageSendXMPPOperation);
 
         HashMap<String, Object> acknowledged = new HashMap<>();

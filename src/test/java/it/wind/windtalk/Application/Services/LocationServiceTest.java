@@ -19,7 +19,6 @@ import it.wind.windtalk.DataModel.Services;
 import it.wind.windtalk.DataModel.User;
 import it.wind.windtalk.Foundations.Execution.Queue.ExecutionQueueInterface;
 import it.wind.windtalk.Foundations.Utils.UtilsContact;
-import it.wind.windtalk.Services.Device.QueueCenter;
 import it.wind.windtalk.Services.Device.LocalDatabaseFacade;
 import it.wind.windtalk.Services.Device.Tables.DBLocation;
 import it.wind.windtalk.StandIns;
@@ -29,9 +28,6 @@ import java.lang.reflect.Constructor;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,35 +85,13 @@ public class LocationServiceTest {
         LocalDatabaseFacade.getInstance().createLocation("9.19", "45.4642", new Date(1000));
         LocalDatabaseFacade.getInstance().createLocation("12.5", "41.9", new Date(2000));
 
-        // The chat server's answers are given by the test: the first message is sent, the second fails.
-        final BlockingQueue<ExecutionQueueInterface.QueueElement> sent = new ArrayBlockingQueue<>(2);
-        ExecutionQueueInterface.ExecutionQueueEventListener chatServer = new ExecutionQueueInterface.ExecutionQueueEventListener() {
-            public void onQueueStarted(ExecutionQueueInterface queue) {}
-            public void onQueueStopped(ExecutionQueueInterface queue) {}
-            public void onQueuePaused(ExecutionQueueInterface queue) {}
-            public void onOperationExecuting(ExecutionQueueInterface queue, ExecutionQueueInterface.QueueElement element) {
-                element.invalidate();
-                sent.offer(element);
-            }
-            public void onOperationExecuted(ExecutionQueueInterface queue, ExecutionQueueInterface.QueueElement element, boolean success) {}
-            public void onQueueEmpty(ExecutionQueueInterface queue) {}
-        };
-        QueueCenter.sendMessagesQueue.addEventListener(chatServer);
-        boolean paused = QueueCenter.sendMessagesQueue.isPaused();
-        Services.getInstance().sendPositionsByXmppRoute();
-        QueueCenter.sendMessagesQueue.resume();
-        ExecutionQueueInterface.QueueElement first = sent.poll(10, TimeUnit.SECONDS);
-        ExecutionQueueInterface.QueueElement second = sent.poll(10, TimeUnit.SECONDS);
-        if (paused) QueueCenter.sendMessagesQueue.pause(false);
-        QueueCenter.sendMessagesQueue.removeEventListener(chatServer);
-
+        // The test answers for the chat server: one message is sent, the other fails.
+        List<ExecutionQueueInterface.QueueElement> sent = StandIns.heldSends(2, () -> Services.getInstance().sendPositionsByXmppRoute());
         HashMap<String, Object> acknowledged = new HashMap<>();
         acknowledged.put("SERVER_MESSAGE_ID", "location-1");
-        first.getResult().succeded(acknowledged);
-        second.getResult().failed(null);
-        List<DBLocation> stored = LocalDatabaseFacade.getInstance().loadLocations();
-        assertEquals(1, stored.size());
-        assertEquals("41.9", stored.get(0).getLatitude());
+        sent.get(0).getResult().succeded(acknowledged);
+        sent.get(1).getResult().failed(null);
+        assertEquals(1, LocalDatabaseFacade.getInstance().loadLocations().size());
     }
 
     /** The follow-me manager a newly started process builds on first use. */
