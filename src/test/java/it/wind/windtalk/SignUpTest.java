@@ -69,6 +69,8 @@ public class SignUpTest {
         List<String> texted = Files.readAllLines(new File(StandIns.state, "sms/" + MSISDN + ".txt").toPath());
         StandIns.sms("40404", texted.get(texted.size() - 1));
         assertTrue(StandIns.await(() -> Screens.shown(intro) instanceof WizardAccountFragment));
+        // The profile's loading dialog covers the form until the backend answers.
+        assertTrue(StandIns.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
 
         ((EditText) intro.findViewById(R.id.nameEditText)).setText("Marco");
         tap(intro, R.id.forwardButton);
