@@ -20,10 +20,12 @@ import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
+import it.wind.windtalk.DataModel.ContactBook.ContactBook;
 import it.wind.windtalk.DataModel.Messaging.AudioMessage;
 import it.wind.windtalk.DataModel.Messaging.ImageMessage;
 import it.wind.windtalk.DataModel.Messaging.PreviewUrlMessage;
 import it.wind.windtalk.DataModel.Messaging.VideoMessage;
+import it.wind.windtalk.DataModel.User;
 import it.wind.windtalk.Foundations.Utils.StorageUtility;
 import it.wind.windtalk.R;
 import it.wind.windtalk.StandIns;
@@ -189,6 +191,10 @@ public class ChatMediaTest extends ChatWithPhone {
         shadowOf(chat.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream(picture(Bitmap.CompressFormat.JPEG, Color.GREEN)));
         MainActivity main = Screens.open(MainActivity.class, new Intent(Intent.ACTION_SEND).setClass(chat, MainActivity.class)
                 .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared));
+        // The main screen syncs the contact book with the address book, where Bruno is not: he is
+        // kept for his chat, but no longer persistent. The user picks the chat once that is done.
+        ContactBook book = User.getRegisteredUser().getContactBook();
+        assertTrue(StandIns.await(() -> !book.isUpdating() && book.getPersistentContacts().stream().noneMatch(c -> PEER.equals(c.getAccountIdentifier()))));
         ForwardActivity forward = Screens.next(main, ForwardActivity.class);
         ChatActivity target = forwardTo(forward);
         DefaultExtensionElement x = received("image");
