@@ -9,6 +9,8 @@ import io.realm.RealmFieldType;
 import io.realm.internal.ImplicitTransaction;
 import io.realm.internal.Table;
 import io.realm.internal.UncheckedRow;
+import it.wind.windtalk.DataModel.Shop;
+import it.wind.windtalk.DataModel.ShopsWind;
 import it.wind.windtalk.Services.Device.Realm.Database.AccountTable;
 import it.wind.windtalk.Services.Device.Realm.Database.AudioMessagesTable;
 import it.wind.windtalk.Services.Device.Realm.Database.ContactsMessagesTable;
@@ -28,6 +30,7 @@ import it.wind.windtalk.Services.Device.Realm.Database.TicketsTable;
 import it.wind.windtalk.Services.Device.Realm.Database.UserTable;
 import it.wind.windtalk.Services.Device.Realm.Database.VideoMessagesTable;
 import it.wind.windtalk.Services.Device.Realm.RealmManager;
+import it.wind.windtalk.StandIns;
 import it.wind.windtalk.Services.Device.Tables.DBGroup;
 import it.wind.windtalk.Services.Device.Tables.DBThread;
 
@@ -157,6 +160,11 @@ public class LocalDatabaseFacadeTest {
         assertTrue(db.createTextMessage(BRUNO, "hey", bruno, "m2", 1, null, new Date(2000)));
         assertEquals(Arrays.asList(BRUNO, ANNA), identifiers(db.loadThreads()));
         assertTrue(db.createTextMessage(ME, "come stai?", anna, "m3", 1, null, new Date(3000)));
+        // A new chat loads the shops, whose contacts the app saves in the background through the
+        // database it had then; the app restarts once that is done.
+        for (Shop shop : ShopsWind.getShopsWind().getShopsWindList()) {
+            assertTrue(StandIns.await(() -> db.contactExists(shop.getAccountIdentifier())));
+        }
         reopen();
         assertEquals(Arrays.asList(ANNA, BRUNO), identifiers(db.loadThreads()));
         assertEquals("come stai?", thread(db.loadThreads(), ANNA).getLastMessageString());
